@@ -1,9 +1,11 @@
 package com.torvoto.handcricket2015;
 
-import a.a.c;
-import a.a.e;
-import a.a.h;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.GL20;
@@ -60,7 +62,7 @@ public class BotModeScreen implements Screen {
     private Stage stage;
     private LayoutPositions positions;
 
-    private h tweenManager;
+    private TweenManager tweenManager;
     /**
      * Seconds left on the current countdown. resetRound sets it to 10 while extendedTimer is on
      * (the toss) and to 5 otherwise.
@@ -191,7 +193,7 @@ public class BotModeScreen implements Screen {
 
         stage = new Stage(ui.viewport);
         Gdx.input.setInputProcessor(stage);
-        Gdx.input.setCatchBackKey(true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         positions = new LayoutPositions(game);
 
@@ -241,14 +243,14 @@ public class BotModeScreen implements Screen {
 
         ballHistory = new ArrayList<Integer>();
 
-        tweenManager = new h();
+        tweenManager = new TweenManager();
 
-        c.a(Sprite.class, new SpriteAccessor());
-        c.a(TextButton.class, new TextButtonAccessor());
-        c.a(ImageButton.class, new ImageButtonAccessor());
-        c.a(Image.class, new ImagePositionAccessor());
+        Tween.registerAccessor(Sprite.class, new SpriteAccessor());
+        Tween.registerAccessor(TextButton.class, new TextButtonAccessor());
+        Tween.registerAccessor(ImageButton.class, new ImageButtonAccessor());
+        Tween.registerAccessor(Image.class, new ImagePositionAccessor());
 
-        stage.addActor(ui.titleBanner);
+        stage.addActor(ui.countdownTossImage);
 
         stage.addActor(ui.oddButton);
         stage.addActor(ui.evenButton);
@@ -295,9 +297,9 @@ public class BotModeScreen implements Screen {
         // tossCallback is attached only to the sixth number button's chain in moveButtons(...,
         // true), so it runs once per call. It brings in the countdown image and starts the clock
         // through resetRound.
-        tossCallback = new e() {
+        tossCallback = new TweenCallback() {
             @Override
-            public void a(int type) {
+            public void onEvent(int type, BaseTween<?> source) {
                 // type 8 signals that the tween has finished
                 if (type == 8) {
                     stage.addActor(ui.countdownNumberImage);
@@ -318,12 +320,12 @@ public class BotModeScreen implements Screen {
             }
         };
 
-        final e showTossButtons = new e() {
+        final TweenCallback showTossButtons = new TweenCallback() {
             @Override
-            public void a(int type) {
+            public void onEvent(int type, BaseTween<?> source) {
                 if (type == 8) {
-                    c.a(ui.oddButton, 0, 1f).c(positions.footerLeft.y).a(1f).a(tweenManager);
-                    c.a(ui.evenButton, 0, 1f).c(positions.footerRight.y).a(1f).a(tweenManager);
+                    Tween.to(ui.oddButton, 0, 1f).target(positions.footerLeft.y).delay(1f).start(tweenManager);
+                    Tween.to(ui.evenButton, 0, 1f).target(positions.footerRight.y).delay(1f).start(tweenManager);
 
                     // The toss gets the 10-second countdown; showBotShot turns this off once the
                     // toss result is in.
@@ -333,14 +335,14 @@ public class BotModeScreen implements Screen {
             }
         };
 
-        final e resetToss = new e() {
+        final TweenCallback resetToss = new TweenCallback() {
             @Override
-            public void a(int type) {
+            public void onEvent(int type, BaseTween<?> source) {
                 if (type == 8) {
-                    ui.timerLabel.setPosition(ui.titleBanner.getX() + 53f, ui.titleBanner.getY() + 80f);
+                    ui.timerLabel.setPosition(ui.countdownTossImage.getX() + 53f, ui.countdownTossImage.getY() + 80f);
 
-                    c.a(ui.oddButton, 0, 0.5f).c(positions.bottomLeft.y).a(tweenManager);
-                    c.a(ui.evenButton, 0, 0.5f).c(positions.bottomRight.y).a(tweenManager);
+                    Tween.to(ui.oddButton, 0, 0.5f).target(positions.bottomLeft.y).start(tweenManager);
+                    Tween.to(ui.evenButton, 0, 0.5f).target(positions.bottomRight.y).start(tweenManager);
 
                     ui.tossSparklesFirst.start();
                     ui.tossSparklesSecond.start();
@@ -348,22 +350,22 @@ public class BotModeScreen implements Screen {
             }
         };
 
-        final e tossSpinDone = new e() {
+        final TweenCallback tossSpinDone = new TweenCallback() {
             @Override
-            public void a(int type) {
+            public void onEvent(int type, BaseTween<?> source) {
                 if (type == 8) {
                     final Random rand = new Random(System.currentTimeMillis());
 
-                    c.a(ui.oddButton, 0).c(positions.bottomLeft.y - 10).a(tweenManager);
-                    c.a(ui.oddButton, 0, 0.08f).c(positions.bottomLeft.y + 10).d().a(tweenManager);
-                    c.a(ui.evenButton, 0).c(positions.bottomRight.y - 10).a(tweenManager);
-                    c evenBounce = c.a(ui.evenButton, 0, 0.08f).c(positions.bottomRight.y + 10).d();
-                    evenBounce.g = showTossButtons;
-                    evenBounce.a(tweenManager);
+                    Tween.set(ui.oddButton, 0).target(positions.bottomLeft.y - 10).start(tweenManager);
+                    Tween.to(ui.oddButton, 0, 0.08f).target(positions.bottomLeft.y + 10).build().start(tweenManager);
+                    Tween.set(ui.evenButton, 0).target(positions.bottomRight.y - 10).start(tweenManager);
+                    Tween evenBounce = Tween.to(ui.evenButton, 0, 0.08f).target(positions.bottomRight.y + 10).build();
+                    evenBounce.setCallback(showTossButtons);
+                    evenBounce.start(tweenManager);
 
-                    c bannerDrop = c.a(ui.titleBanner, 0, 0.2f).c(positions.headerTopCenter.y);
-                    bannerDrop.g = resetToss;
-                    bannerDrop.a(tweenManager);
+                    Tween bannerDrop = Tween.to(ui.countdownTossImage, 0, 0.2f).target(positions.headerTopCenter.y);
+                    bannerDrop.setCallback(resetToss);
+                    bannerDrop.start(tweenManager);
 
                     resetRound();
 
@@ -404,7 +406,7 @@ public class BotModeScreen implements Screen {
             }
         };
 
-        c.a(ui.backgroundSprite, 0).c(0).a(tweenManager);
+        Tween.set(ui.backgroundSprite, 0).target(0).start(tweenManager);
 
         // Intro one second in: the airhorn plays one second later, the stadium track starts at
         // volume 0, and backgroundFade's end callback runs tossSpinDone.
@@ -419,15 +421,15 @@ public class BotModeScreen implements Screen {
                 }, 1);
 
                 float finalVolume = game.volume / 2f;
-                c.a(game.currentMusic, 0, 1f).a(Music.class).c(finalVolume).a(game.frameTimer);
+                Tween.to(game.currentMusic, 0, 1f).cast(Music.class).target(finalVolume).start(game.tweenManager);
 
                 game.largeStadiumMusic.setVolume(0);
                 game.largeStadiumMusic.play();
-                c.a(game.largeStadiumMusic, 0, 1f).a(Music.class).c(game.volume).a(game.frameTimer);
+                Tween.to(game.largeStadiumMusic, 0, 1f).cast(Music.class).target(game.volume).start(game.tweenManager);
 
-                c backgroundFade = c.a(ui.backgroundSprite, 0, 3f).c(1);
-                backgroundFade.g = tossSpinDone;
-                backgroundFade.a(tweenManager);
+                Tween backgroundFade = Tween.to(ui.backgroundSprite, 0, 3f).target(1);
+                backgroundFade.setCallback(tossSpinDone);
+                backgroundFade.start(tweenManager);
             }
         }, 1);
 
@@ -504,13 +506,13 @@ public class BotModeScreen implements Screen {
                 HandCricketGame.log("Sound ON? : " + ui.soundButton.isChecked());
 
                 if (ui.soundButton.isChecked()) {
-                    game.profileHandler.showMessage("Sound is ON");
+                    game.profileHandler.accept("Sound is ON");
                     // Turning sound back on restores the volume stored under "gvm" rather than a
                     // fixed value.
                     game.volume = game.prefs.getFloat("gvm");
                     game.buttonPressSound.play(game.volume);
                 } else {
-                    game.profileHandler.showMessage("Sound is OFF");
+                    game.profileHandler.accept("Sound is OFF");
                     game.volume = 0;
                 }
 
@@ -592,7 +594,7 @@ public class BotModeScreen implements Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         ui.camera.update();
-        tweenManager.a(delta);
+        tweenManager.update(delta);
 
         game.batch.setProjectionMatrix(ui.camera.combined);
 
@@ -684,26 +686,26 @@ public class BotModeScreen implements Screen {
 
     private void showScoreLabels(boolean visible) {
         if (visible) {
-            ui.scoreTeamLabel.setPosition(positions.scoreTeamLabelPosition.x - 5f, positions.scoreTeamLabelPosition.y + 30f);
-            ui.scoreCaptionLabel.setPosition(positions.scoreCaptionPosition.x, positions.scoreCaptionPosition.y + 13f);
-            ui.scoreLabel.setPosition(positions.scoreLabelPosition.x - 10f, positions.scoreLabelPosition.y + 30f);
-            ui.overLabel.setPosition(positions.overLabelPosition.x - 5f, positions.overLabelPosition.y + 10f);
-            ui.overCaptionLabel.setPosition(positions.overCaptionPosition.x, positions.overCaptionPosition.y + 10f);
-            ui.runRateLabel.setPosition(positions.runRateLabelPosition.x, positions.runRateLabelPosition.y + 10f);
+            ui.scoreTeamLabel.setPosition(positions.baseSlotA.x - 5f, positions.baseSlotA.y + 30f);
+            ui.vsLabel.setPosition(positions.baseSlotB.x, positions.baseSlotB.y + 13f);
+            ui.scoreLabel.setPosition(positions.baseSlotC.x - 10f, positions.baseSlotC.y + 30f);
+            ui.overLabel.setPosition(positions.baseSlotD.x - 5f, positions.baseSlotD.y + 10f);
+            ui.wicketsLabel.setPosition(positions.baseSlotE.x, positions.baseSlotE.y + 10f);
+            ui.runRateLabel.setPosition(positions.baseSlotF.x, positions.baseSlotF.y + 10f);
 
             stage.addActor(ui.scoreTeamLabel);
             stage.addActor(ui.scoreTeamLabel);
-            stage.addActor(ui.scoreCaptionLabel);
+            stage.addActor(ui.vsLabel);
             stage.addActor(ui.scoreLabel);
             stage.addActor(ui.overLabel);
-            stage.addActor(ui.overCaptionLabel);
+            stage.addActor(ui.wicketsLabel);
             stage.addActor(ui.runRateLabel);
         } else {
             ui.scoreTeamLabel.remove();
-            ui.scoreCaptionLabel.remove();
+            ui.vsLabel.remove();
             ui.scoreLabel.remove();
             ui.overLabel.remove();
-            ui.overCaptionLabel.remove();
+            ui.wicketsLabel.remove();
             ui.runRateLabel.remove();
         }
     }
@@ -740,13 +742,13 @@ public class BotModeScreen implements Screen {
                             ui.batButton.setTouchable(Touchable.disabled);
                             ui.bowlButton.setTouchable(Touchable.disabled);
 
-                            c.a(ui.battingButton, 0, 1f).c(-200).a(1f).a(tweenManager);
-                            c.a(ui.bowlingButton, 0, 1f).c(1400).a(1f).a(tweenManager);
-                            c.a(ui.orButton, 0, 1f).c(-200).a(1f).a(tweenManager);
-                            c.a(ui.batButton, 0, 1f).c(-200).a(1f).a(tweenManager);
-                            c.a(ui.bowlButton, 0, 1f).c(-200).a(1f).a(tweenManager);
+                            Tween.to(ui.battingButton, 0, 1f).target(-200).delay(1f).start(tweenManager);
+                            Tween.to(ui.bowlingButton, 0, 1f).target(1400).delay(1f).start(tweenManager);
+                            Tween.to(ui.orButton, 0, 1f).target(-200).delay(1f).start(tweenManager);
+                            Tween.to(ui.batButton, 0, 1f).target(-200).delay(1f).start(tweenManager);
+                            Tween.to(ui.bowlButton, 0, 1f).target(-200).delay(1f).start(tweenManager);
 
-                            c.a(ui.ledScreenButton, 0, 1f).c(positions.helpAnchor.y).a(1f).a(tweenManager);
+                            Tween.to(ui.ledScreenButton, 0, 1f).target(positions.helpAnchor.y).delay(1f).start(tweenManager);
 
                             awaitingChoice = false;
 
@@ -806,10 +808,10 @@ public class BotModeScreen implements Screen {
                                         ballHistory.add(0);
 
                                         if (balls == 1) {
-                                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
+                                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQGg");
                                         }
                                         else if (runsSinceOut == 0) {
-                                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
+                                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQGQ");
                                         }
                                         runsSinceOut = 0;
                                         thirtyReached = false;
@@ -851,7 +853,7 @@ public class BotModeScreen implements Screen {
                     } else {
                         // During the toss, expiry withdraws the banner. If no toss number was
                         // picked, the match ends without a result.
-                        c.a(ui.titleBanner, 0, 1f).c(-200).a(tweenManager);
+                        Tween.to(ui.countdownTossImage, 0, 1f).target(-200).start(tweenManager);
                         ui.timerLabel.remove();
 
                         if (exitPending && !matchFinished) {
@@ -991,8 +993,8 @@ public class BotModeScreen implements Screen {
 
             game.batSwishSound.play(game.volume);
 
-            c.a(ui.handImageRight, 1, 0.2f).c(ui.handImageRight.getX()).a(tweenManager);
-            c.a(ui.handImageLeft, 1, 0.2f).c(ui.handImageLeft.getX()).a(tweenManager);
+            Tween.to(ui.handImageRight, 1, 0.2f).target(ui.handImageRight.getX()).start(tweenManager);
+            Tween.to(ui.handImageLeft, 1, 0.2f).target(ui.handImageLeft.getX()).start(tweenManager);
 
             shotSlots[0] = shotSlots[1] = 0;
         }
@@ -1105,37 +1107,37 @@ public class BotModeScreen implements Screen {
         stage.addActor(ui.zeroImageLeft);
         stage.addActor(ui.zeroImageRight);
 
-        c.a(ui.countdownNumberImage, 0, 0.2f).c(900).a(tweenManager);
+        Tween.to(ui.countdownNumberImage, 0, 0.2f).target(900).start(tweenManager);
 
         // Two-digit values place the two images 30 units either side of their base x.
         if (choice > 9) {
             ui.zeroImageLeft.setX(positions.baseLeft.x + 30);
             ui.zeroImageRight.setX(positions.baseLeftLow.x - 30);
 
-            c.a(ui.zeroImageRight, 0, 0.2f).c(rightTempY).a(tweenManager);
+            Tween.to(ui.zeroImageRight, 0, 0.2f).target(rightTempY).start(tweenManager);
         } else {
             ui.zeroImageLeft.setX(positions.baseLeft.x);
         }
 
-        c.a(ui.zeroImageLeft, 0, 0.2f).c(leftTempY).a(tweenManager);
+        Tween.to(ui.zeroImageLeft, 0, 0.2f).target(leftTempY).start(tweenManager);
 
         // Toss result path: no ball is counted and no runs are scored.
         if (!tossDone) {
             // currentMusic is paused only from this callback's type 8 call.
-            c musicFade = c.a(game.currentMusic, 0, 20f).a(Music.class).c(0);
-            musicFade.g = new e() {
+            Tween musicFade = Tween.to(game.currentMusic, 0, 20f).cast(Music.class).target(0);
+            musicFade.setCallback(new TweenCallback() {
                 @Override
-                public void a(int i) {
+                public void onEvent(int i, BaseTween<?> source) {
                     if(i == 8) {
                         game.currentMusic.pause();
                     }
                 }
-            };
-            musicFade.a(game.frameTimer);
+            });
+            musicFade.start(game.tweenManager);
 
             game.crowdMusic.setVolume(0);
             game.crowdMusic.play();
-            c.a(game.crowdMusic, 0, 1f).a(Music.class).c(game.volume / 2f).a(game.frameTimer);
+            Tween.to(game.crowdMusic, 0, 1f).cast(Music.class).target(game.volume / 2f).start(game.tweenManager);
 
             extendedTimer = false;
             awaitingChoice = true;
@@ -1151,14 +1153,14 @@ public class BotModeScreen implements Screen {
                     public void run() {
                         moveButtons(900, -200, -200, false);
 
-                        c.a(ui.oddButton, 0, 1f).c(900).a(1f).a(tweenManager);
-                        c.a(ui.evenButton, 0, 1f).c(900).a(1f).a(tweenManager);
+                        Tween.to(ui.oddButton, 0, 1f).target(900).delay(1f).start(tweenManager);
+                        Tween.to(ui.evenButton, 0, 1f).target(900).delay(1f).start(tweenManager);
 
-                        c.a(ui.battingButton, 0, 1f).c(positions.midRowA.x).a(1f).a(tweenManager);
-                        c.a(ui.bowlingButton, 0, 1f).c(positions.midRowB.x).a(1f).a(tweenManager);
-                        c.a(ui.orButton, 0, 1f).c(positions.midRowC.y).a(1f).a(tweenManager);
-                        c.a(ui.batButton, 0, 1f).c(positions.midRowD.y).a(1f).a(tweenManager);
-                        c.a(ui.bowlButton, 0, 1f).c(positions.midRowE.y).a(1f).a(tweenManager);
+                        Tween.to(ui.battingButton, 0, 1f).target(positions.midRowA.x).delay(1f).start(tweenManager);
+                        Tween.to(ui.bowlingButton, 0, 1f).target(positions.midRowB.x).delay(1f).start(tweenManager);
+                        Tween.to(ui.orButton, 0, 1f).target(positions.midRowC.y).delay(1f).start(tweenManager);
+                        Tween.to(ui.batButton, 0, 1f).target(positions.midRowD.y).delay(1f).start(tweenManager);
+                        Tween.to(ui.bowlButton, 0, 1f).target(positions.midRowE.y).delay(1f).start(tweenManager);
 
                         showMessage("Good Luck!");
                         // tossDone flips only in these delayed tasks, 3 s after the result. The
@@ -1176,10 +1178,10 @@ public class BotModeScreen implements Screen {
                     public void run() {
                         moveButtons(900, -200, -200, false);
 
-                        c.a(ui.oddButton, 0, 1f).c(900).a(1f).a(tweenManager);
-                        c.a(ui.evenButton, 0, 1f).c(900).a(1f).a(tweenManager);
+                        Tween.to(ui.oddButton, 0, 1f).target(900).delay(1f).start(tweenManager);
+                        Tween.to(ui.evenButton, 0, 1f).target(900).delay(1f).start(tweenManager);
 
-                        c.a(ui.ledScreenButton, 0, 1f).c(positions.helpAnchor.y).a(1f).a(tweenManager);
+                        Tween.to(ui.ledScreenButton, 0, 1f).target(positions.helpAnchor.y).delay(1f).start(tweenManager);
 
                         showMessage("Wait for Bot's decision");
 
@@ -1221,9 +1223,9 @@ public class BotModeScreen implements Screen {
             }
 
             // The toss path clears the hand and number images in its own 3 s task.
-            final e hideShotCards = new e() {
+            final TweenCallback hideShotCards = new TweenCallback() {
                 @Override
-                public void a(int type) {
+                public void onEvent(int type, BaseTween<?> source) {
                     if (type == 8) {
                         ui.handImageLeft.remove();
                         ui.handImageRight.remove();
@@ -1234,13 +1236,13 @@ public class BotModeScreen implements Screen {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    c.a(ui.handImageLeft, 1, 0.2f).c(-300).a(tweenManager);
-                    c handSlide = c.a(ui.handImageRight, 1, 0.2f).c(1300);
-                    handSlide.g = hideShotCards;
-                    handSlide.a(tweenManager);
+                    Tween.to(ui.handImageLeft, 1, 0.2f).target(-300).start(tweenManager);
+                    Tween handSlide = Tween.to(ui.handImageRight, 1, 0.2f).target(1300);
+                    handSlide.setCallback(hideShotCards);
+                    handSlide.start(tweenManager);
 
-                    c.a(ui.zeroImageLeft, 0, 0.2f).c(900).a(tweenManager);
-                    c.a(ui.zeroImageRight, 0, 0.2f).c(900).a(tweenManager);
+                    Tween.to(ui.zeroImageLeft, 0, 0.2f).target(900).start(tweenManager);
+                    Tween.to(ui.zeroImageRight, 0, 0.2f).target(900).start(tweenManager);
                 }
             }, 3);
 
@@ -1258,14 +1260,14 @@ public class BotModeScreen implements Screen {
                 if (currentChoice == UserChoice.Bowling) {
 
                     stats.T += PlayerStats.wicketPoints;
-                    game.eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQAg");
+                    game.eventHandler.showMessage("CgkIkPKTgsIcEAIQAg");
 
                     if (stats.K + stats.t >= 100) {
-                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIQ");
+                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQIQ");
                     }
 
                     if (balls == 1) {
-                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHQ");
+                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQHQ");
                     }
 
                     bowlingStreak++;
@@ -1274,11 +1276,11 @@ public class BotModeScreen implements Screen {
                     // fourth straight wicket begins a new count.
                     if (bowlingStreak == 3) {
                         stats.J++;
-                        stats.T += PlayerStats.hatrickPoints;
+                        stats.T += PlayerStats.hatTrickPoints;
 
                         bowlingStreak = 0;
                         showMessage("It's a Hatrick!");
-                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAw");
+                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQAw");
 
                         ui.rankupFireworksLeft.start();
                         ui.rankupFireworksRight.start();
@@ -1294,10 +1296,10 @@ public class BotModeScreen implements Screen {
                     // A first-ball dismissal and being out before scoring since the last wicket
                     // each unlock a different achievement; balls == 1 takes precedence.
                     if (balls == 1) {
-                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
+                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQGg");
                     }
                     else if (runsSinceOut == 0) {
-                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
+                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQGQ");
                     }
                     runsSinceOut = 0;
                     thirtyReached = false;
@@ -1323,14 +1325,14 @@ public class BotModeScreen implements Screen {
                         sixCount++;
 
                         stats.T += PlayerStats.sixPoints;
-                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQEg");
+                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQEg");
 
                         if (sixCount >= 6) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBA");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQBA");
                         }
 
                         if (balls == 1 && stats.F + stats.o > 2) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHA");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQHA");
                         }
 
                         // At the end of an over, ballHistory holds that over's six balls, and
@@ -1347,7 +1349,7 @@ public class BotModeScreen implements Screen {
                             }
 
                             if (allSixes) {
-                                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQJA");
+                                game.eventHandler.showToast("CgkIkPKTgsIcEAIQJA");
                             }
                         }
 
@@ -1368,7 +1370,7 @@ public class BotModeScreen implements Screen {
                         stats.T += PlayerStats.thirtyPoints;
 
                         if (stats.P + stats.y >= 5) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFw");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQFw");
                         }
 
                         thirtyReached = true;
@@ -1379,7 +1381,7 @@ public class BotModeScreen implements Screen {
                         stats.T += PlayerStats.fiftyPoints;
 
                         if (stats.Q + stats.z >= 3) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBQ");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQBQ");
                         }
 
                         fiftyReached = true;
@@ -1466,9 +1468,9 @@ public class BotModeScreen implements Screen {
         // resetRound, never before.
         if (!keepTimer) Timer.instance().clear();
 
-        final e hideShotCards = new e() {
+        final TweenCallback hideShotCards = new TweenCallback() {
             @Override
-            public void a(int type) {
+            public void onEvent(int type, BaseTween<?> source) {
                 if (type == 8) {
                     ui.handImageLeft.remove();
                     ui.handImageRight.remove();
@@ -1484,16 +1486,16 @@ public class BotModeScreen implements Screen {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    c.a(ui.handImageLeft, 1, 0.2f).c(-300).a(tweenManager);
-                    c handSlide = c.a(ui.handImageRight, 1, 0.2f).c(1300);
-                    handSlide.g = hideShotCards;
-                    handSlide.a(tweenManager);
+                    Tween.to(ui.handImageLeft, 1, 0.2f).target(-300).start(tweenManager);
+                    Tween handSlide = Tween.to(ui.handImageRight, 1, 0.2f).target(1300);
+                    handSlide.setCallback(hideShotCards);
+                    handSlide.start(tweenManager);
 
-                    c.a(ui.zeroImageLeft, 0, 0.2f).c(900).a(tweenManager);
-                    c.a(ui.zeroImageRight, 0, 0.2f).c(900).a(tweenManager);
+                    Tween.to(ui.zeroImageLeft, 0, 0.2f).target(900).start(tweenManager);
+                    Tween.to(ui.zeroImageRight, 0, 0.2f).target(900).start(tweenManager);
 
                     if (!keepTimer) {
-                        c.a(ui.countdownNumberImage, 0, 0.2f).c(positions.centerMarker.y).a(tweenManager);
+                        Tween.to(ui.countdownNumberImage, 0, 0.2f).target(positions.centerMarker.y).start(tweenManager);
                         startCountdown();
                     }
 
@@ -1508,16 +1510,16 @@ public class BotModeScreen implements Screen {
                 }
             }, 3);
         else {
-            c.a(ui.handImageLeft, 1, 0.2f).c(-300).a(tweenManager);
-            c handSlide = c.a(ui.handImageRight, 1, 0.2f).c(1300);
-            handSlide.g = hideShotCards;
-            handSlide.a(tweenManager);
+            Tween.to(ui.handImageLeft, 1, 0.2f).target(-300).start(tweenManager);
+            Tween handSlide = Tween.to(ui.handImageRight, 1, 0.2f).target(1300);
+            handSlide.setCallback(hideShotCards);
+            handSlide.start(tweenManager);
 
-            c.a(ui.zeroImageLeft, 0, 0.2f).c(900).a(tweenManager);
-            c.a(ui.zeroImageRight, 0, 0.2f).c(900).a(tweenManager);
+            Tween.to(ui.zeroImageLeft, 0, 0.2f).target(900).start(tweenManager);
+            Tween.to(ui.zeroImageRight, 0, 0.2f).target(900).start(tweenManager);
 
             if (!keepTimer) {
-                c.a(ui.countdownNumberImage, 0, 0.2f).c(positions.centerMarker.y).a(tweenManager);
+                Tween.to(ui.countdownNumberImage, 0, 0.2f).target(positions.centerMarker.y).start(tweenManager);
                 startCountdown();
             }
 
@@ -1538,21 +1540,21 @@ public class BotModeScreen implements Screen {
      * back. With startImmediately, the sixth button's chain carries tossCallback.
      */
     private void moveButtons(float startingY, float helpButtonY, float resultMarkerY, boolean startImmediately) {
-        c.a(ui.countdownNumberImage, 0, 0.2f).c(startingY).a(1f).a(tweenManager);
-        c.a(ui.ledScreenButton, 0, 1f).c(helpButtonY).a(1f).a(tweenManager);
+        Tween.to(ui.countdownNumberImage, 0, 0.2f).target(startingY).delay(1f).start(tweenManager);
+        Tween.to(ui.ledScreenButton, 0, 1f).target(helpButtonY).delay(1f).start(tweenManager);
 
-        c.a(ui.numberButton1, 0, 1f).c(resultMarkerY).a(1f).a(tweenManager);
-        c.a(ui.numberButton2, 0, 1f).c(resultMarkerY).a(1.2f).a(tweenManager);
-        c.a(ui.numberButton3, 0, 1f).c(resultMarkerY).a(1.4f).a(tweenManager);
-        c.a(ui.numberButton4, 0, 1f).c(resultMarkerY).a(1.6f).a(tweenManager);
-        c.a(ui.numberButton5, 0, 1f).c(resultMarkerY).a(1.8f).a(tweenManager);
+        Tween.to(ui.numberButton1, 0, 1f).target(resultMarkerY).delay(1f).start(tweenManager);
+        Tween.to(ui.numberButton2, 0, 1f).target(resultMarkerY).delay(1.2f).start(tweenManager);
+        Tween.to(ui.numberButton3, 0, 1f).target(resultMarkerY).delay(1.4f).start(tweenManager);
+        Tween.to(ui.numberButton4, 0, 1f).target(resultMarkerY).delay(1.6f).start(tweenManager);
+        Tween.to(ui.numberButton5, 0, 1f).target(resultMarkerY).delay(1.8f).start(tweenManager);
 
         if (startImmediately) {
-            c lastButton = c.a(ui.numberButton6, 0, 1f).c(resultMarkerY).a(2f);
-            lastButton.g = tossCallback;
-            lastButton.a(tweenManager);
+            Tween lastButton = Tween.to(ui.numberButton6, 0, 1f).target(resultMarkerY).delay(2f);
+            lastButton.setCallback(tossCallback);
+            lastButton.start(tweenManager);
         }
-        else c.a(ui.numberButton6, 0, 1f).c(resultMarkerY).a(2f).a(tweenManager);
+        else Tween.to(ui.numberButton6, 0, 1f).target(resultMarkerY).delay(2f).start(tweenManager);
     }
 
     private void addShotListener(final TextButton shotButton) {
@@ -1628,7 +1630,7 @@ public class BotModeScreen implements Screen {
     /**
      * Assigned in show() before any moveButtons(..., true) call reads it.
      */
-    private e tossCallback;
+    private TweenCallback tossCallback;
 
     /**
      * Ends an innings. The first innings (chasing false) sets the target and swaps roles; the
@@ -1642,11 +1644,11 @@ public class BotModeScreen implements Screen {
             stats.M += runs;
 
             if (stats.M + stats.v >= 1000) {
-                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIg");
+                game.eventHandler.showToast("CgkIkPKTgsIcEAIQIg");
             }
 
             if (runs >= 40) {
-                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGA");
+                game.eventHandler.showToast("CgkIkPKTgsIcEAIQGA");
             }
 
             if (runs > stats.R) stats.R = runs;
@@ -1684,7 +1686,7 @@ public class BotModeScreen implements Screen {
 
                     // ballHistory holds the current over, so its last entry is the winning ball.
                     if (ballHistory.get(ballHistory.size() - 1) == 6) {
-                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHg");
+                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQHg");
                     }
 
                     game.cheerSound.play(game.volume);
@@ -1730,16 +1732,16 @@ public class BotModeScreen implements Screen {
                     // restarts for the chase.
                     keepTimer = false;
 
-                    c.a(ui.scoreboardImage, 0, 1f).c(positions.scoreboardPosition.y).a(tweenManager);
-                    c glareDrop = c.a(ui.scoreboardGlareImage, 0, 1f).c(positions.scoreboardGlarePosition.y);
-                    glareDrop.g = new e() {
+                    Tween.to(ui.scoreboardImage, 0, 1f).target(positions.baseLeft.y).start(tweenManager);
+                    Tween glareDrop = Tween.to(ui.scoreboardGlareImage, 0, 1f).target(positions.baseLeftLow.y);
+                    glareDrop.setCallback(new TweenCallback() {
                         @Override
-                        public void a(int i) {
+                        public void onEvent(int i, BaseTween<?> source) {
                             showScoreLabels(true);
                             ui.settingsButton.setVisible(true);
                         }
-                    };
-                    glareDrop.a(tweenManager);
+                    });
+                    glareDrop.start(tweenManager);
 
                     moveButtons(positions.centerMarker.y, positions.helpAnchor.y, positions.numberRowA.y, false);
 
@@ -1760,7 +1762,7 @@ public class BotModeScreen implements Screen {
 
         moveButtons(900, -200, -200, false);
 
-        c.a(ui.ledScreenButton, 0, 1f).c(positions.helpAnchor.y).a(1f).a(tweenManager);
+        Tween.to(ui.ledScreenButton, 0, 1f).target(positions.helpAnchor.y).delay(1f).start(tweenManager);
 
         // tossDone false sends the resetRound that follows down its immediate branch, where
         // fireworksPending is handled.
@@ -1787,7 +1789,7 @@ public class BotModeScreen implements Screen {
                             case loseCode:
                                 stats.H++;
                                 stats.T += PlayerStats.lossPoints;
-                                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFg");
+                                game.eventHandler.showToast("CgkIkPKTgsIcEAIQFg");
                                 stats.X = 0;
                                 break;
 
@@ -1799,34 +1801,34 @@ public class BotModeScreen implements Screen {
                         }
 
                         if (stats.T + stats.C >= 50) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAQ");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQAQ");
                         }
 
                         if (stats.T + stats.C >= 100) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFQ");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQFQ");
                         }
 
                         if (stats.T + stats.C >= 200) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFA");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQFA");
                         }
 
                         if (stats.T + stats.C >= 400) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGw");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQGw");
                         }
 
                         if (stats.F + stats.o >= 100) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHw");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQHw");
                         }
 
                         if (stats.T + stats.C >= 800) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIA");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQIA");
                         }
 
                         if (stats.X >= 5) {
-                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIw");
+                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQIw");
                         }
 
-                        game.eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQEw");
+                        game.eventHandler.showMessage("CgkIkPKTgsIcEAIQEw");
 
                         int tWins = stats.G + stats.p;
                         int tWickets = stats.K + stats.t;
@@ -1869,12 +1871,12 @@ public class BotModeScreen implements Screen {
                         // Any failure of the remote update is printed and swallowed; the stats
                         // stay in prefs.
                         try {
-                            Storage storage = storageService.updateDocumentByDocId("USERDETAILS", "detailsCollection", PlayerStats.documentId, data);
+                            Storage storage = storageService.updateDocumentByDocId("USERDETAILS", "detailsCollection", PlayerStats.currentDocId, data);
 
                             // documentId takes the id of the last document returned.
                             for (Storage.JSONDocument jsonDocument : storage.getJsonDocList()) {
-                                PlayerStats.documentId = jsonDocument.getDocId();
-                                HandCricketGame.log("JsonDoc ID: " + PlayerStats.documentId);
+                                PlayerStats.currentDocId = jsonDocument.getDocId();
+                                HandCricketGame.log("JsonDoc ID: " + PlayerStats.currentDocId);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1891,10 +1893,10 @@ public class BotModeScreen implements Screen {
 
                 ui.settingsButton.setVisible(false);
 
-                c.a(ui.scoreboardImage, 0, 1f).c(900).a(tweenManager);
-                c.a(ui.scoreboardGlareImage, 0, 1f).c(900).a(tweenManager);
+                Tween.to(ui.scoreboardImage, 0, 1f).target(900).start(tweenManager);
+                Tween.to(ui.scoreboardGlareImage, 0, 1f).target(900).start(tweenManager);
 
-                c.a(ui.countdownNumberImage, 0, 0.2f).c(900).a(tweenManager);
+                Tween.to(ui.countdownNumberImage, 0, 0.2f).target(900).start(tweenManager);
 
                 scoreText = String.format("%s %d-%d", battingName.substring(0, 3).toUpperCase(), runs, wickets);
                 ui.scoreLabel.setText(scoreText);
@@ -1908,10 +1910,10 @@ public class BotModeScreen implements Screen {
                 ui.overLabel.setText("0.0");
 
                 if (chasing) {
-                    c crowdFade = c.a(game.crowdMusic, 0, 2f).a(Music.class).c(0);
-                    crowdFade.g = new e() {
+                    Tween crowdFade = Tween.to(game.crowdMusic, 0, 2f).cast(Music.class).target(0);
+                    crowdFade.setCallback(new TweenCallback() {
                         @Override
-                        public void a(int i) {
+                        public void onEvent(int i, BaseTween<?> source) {
                             if (i == 8) {
                                 HandCricketGame.log("crowdAmbianceMusic faded out");
                                 game.crowdMusic.pause();
@@ -1925,10 +1927,10 @@ public class BotModeScreen implements Screen {
                                     crowdStarted = true;
                                 }
 
-                                c musicFadeIn = c.a(game.currentMusic, 0, 3f).a(Music.class).c(game.volume);
-                                musicFadeIn.g = new e() {
+                                Tween musicFadeIn = Tween.to(game.currentMusic, 0, 3f).cast(Music.class).target(game.volume);
+                                musicFadeIn.setCallback(new TweenCallback() {
                                     @Override
-                                    public void a(int i) {
+                                    public void onEvent(int i, BaseTween<?> source) {
                                         if (i == 8) {
                                             game.prefs.putString("uvw", "all");
                                             game.prefs.flush();
@@ -1945,12 +1947,12 @@ public class BotModeScreen implements Screen {
                                             }
                                         }
                                     }
-                                };
-                                musicFadeIn.a(game.frameTimer);
+                                });
+                                musicFadeIn.start(game.tweenManager);
                             }
                         }
-                    };
-                    crowdFade.a(game.frameTimer);
+                    });
+                    crowdFade.start(game.tweenManager);
                 }
 
                 // When this runs from endMatch, keepTimer is still true, so this resetRound only
@@ -1970,15 +1972,15 @@ public class BotModeScreen implements Screen {
 
         resetChoices();
 
-        c scoreboardDrop = c.a(ui.scoreboardImage, 0, 1f).c(positions.scoreboardPosition.y);
-        scoreboardDrop.g = new e() {
+        Tween scoreboardDrop = Tween.to(ui.scoreboardImage, 0, 1f).target(positions.baseLeft.y);
+        scoreboardDrop.setCallback(new TweenCallback() {
             @Override
-            public void a(int type) {
+            public void onEvent(int type, BaseTween<?> source) {
                 showScoreLabels(true);
                 ui.settingsButton.setVisible(true);
             }
-        };
-        scoreboardDrop.a(tweenManager);
+        });
+        scoreboardDrop.start(tweenManager);
 
         ui.battingButton.setTouchable(Touchable.disabled);
         ui.bowlingButton.setTouchable(Touchable.disabled);
@@ -1986,14 +1988,14 @@ public class BotModeScreen implements Screen {
         ui.batButton.setTouchable(Touchable.disabled);
         ui.bowlButton.setTouchable(Touchable.disabled);
 
-        c.a(ui.scoreboardGlareImage, 0, 1f).c(positions.scoreboardGlarePosition.y).a(tweenManager);
+        Tween.to(ui.scoreboardGlareImage, 0, 1f).target(positions.baseLeftLow.y).start(tweenManager);
 
-        c.a(ui.battingButton, 0, 1f).c(-200).a(1f).a(tweenManager);
-        c.a(ui.bowlingButton, 0, 1f).c(1400).a(1f).a(tweenManager);
-        c.a(ui.orButton, 0, 1f).c(-200).a(1f).a(tweenManager);
+        Tween.to(ui.battingButton, 0, 1f).target(-200).delay(1f).start(tweenManager);
+        Tween.to(ui.bowlingButton, 0, 1f).target(1400).delay(1f).start(tweenManager);
+        Tween.to(ui.orButton, 0, 1f).target(-200).delay(1f).start(tweenManager);
 
-        c.a(ui.batButton, 0, 1f).c(-200).a(1f).a(tweenManager);
-        c.a(ui.bowlButton, 0, 1f).c(-200).a(1f).a(tweenManager);
+        Tween.to(ui.batButton, 0, 1f).target(-200).delay(1f).start(tweenManager);
+        Tween.to(ui.bowlButton, 0, 1f).target(-200).delay(1f).start(tweenManager);
 
         moveButtons(positions.centerMarker.y, positions.helpAnchor.y, positions.numberRowA.y, true);
         stage.addActor(ui.ledScreenButton);
@@ -2024,7 +2026,7 @@ public class BotModeScreen implements Screen {
             // method.
             float target = ui.ledScreenButton.getWidth();
 
-            c.a(ui.ledScreenButton, 1, 1f).c(x - (origin - target)).a(tweenManager);
+            Tween.to(ui.ledScreenButton, 1, 1f).target(x - (origin - target)).start(tweenManager);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.torvoto.handcricket2015;
 
+import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -38,7 +39,7 @@ public final class HandCricketGame extends Game {
 
 	/** Fonts generated from prototype_regular.ttf */
 	public BitmapFont prototypeFont90, prototypeFont70, prototypeFont30,
-			prototypeFont25, prototypeFont40;
+			prototypeFont25, prototypeFont40, prototypeFont18;
 
 	/** Fonts generated from ride_the_fader.ttf */
 	public BitmapFont rideTheFaderFont30, rideTheFaderFont38;
@@ -104,7 +105,7 @@ public final class HandCricketGame extends Game {
 	public FileHandle profilePicFile;
 
 	/** Advanced every frame by the frame's delta time */
-	public a.a.h tweenManager;
+	public TweenManager tweenManager;
 
 	/** The aspect ratio */
 	public float aspectRatio;
@@ -254,7 +255,7 @@ public final class HandCricketGame extends Game {
 		// Initializing App42 service
 		app42Service = new ServiceAPI(app42ApiKey, app42SecretKey);
 
-		tweenManager = new a.a.h();
+		tweenManager = new TweenManager();
 
 		// Preparing variables for storing retrieved profile picture
 		profilePicFile = new FileHandle(Gdx.files.getLocalStoragePath()
@@ -330,6 +331,11 @@ public final class HandCricketGame extends Game {
 		parameter.size = 40;
 		prototypeFont40 = prototypeGenerator.generateFont(parameter);
 		prototypeFont40.getRegion().getTexture()
+		.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
+
+		parameter.size = 18;
+		prototypeFont18 = prototypeGenerator.generateFont(parameter);
+		prototypeFont18.getRegion().getTexture()
 		.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
 
 		FreeTypeFontGenerator rideTheFaderGenerator = new FreeTypeFontGenerator(
@@ -466,6 +472,7 @@ public final class HandCricketGame extends Game {
 		prototypeFont70.dispose();
 		prototypeFont25.dispose();
 		prototypeFont40.dispose();
+		prototypeFont18.dispose();
 		rideTheFaderFont30.dispose();
 		rideTheFaderFont38.dispose();
 
@@ -494,7 +501,7 @@ public final class HandCricketGame extends Game {
 		super.render();
 		// Called after super.render(), so the active screen draws this frame before tweenManager
 		// receives the frame's delta.
-		tweenManager.a(Gdx.graphics.getDeltaTime());
+		tweenManager.update(Gdx.graphics.getDeltaTime());
 	}
 
 	/**

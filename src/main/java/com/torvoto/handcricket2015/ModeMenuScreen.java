@@ -1,6 +1,12 @@
 package com.torvoto.handcricket2015;
 
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Camera;
@@ -54,7 +60,7 @@ public final class ModeMenuScreen implements Screen {
     private Sprite oneVsOneSprite;
     private ImageButton profileButton;
     private LayoutPositions layout;
-    private a.a.h tweenManager;
+    private TweenManager tweenManager;
     private Stage stage;
     private boolean riseNeeded = false;
     private boolean scrolling;
@@ -89,16 +95,16 @@ public final class ModeMenuScreen implements Screen {
         // The stage takes all input. The back key is caught so the platform does not close the app
         // on it.
         Gdx.input.setInputProcessor(stage);
-        Gdx.input.setCatchBackKey(true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         /*Set the screen position values based on the aspect ratio*/
         layout = new LayoutPositions(game);
 
 
-        tweenManager = new a.a.h();
+        tweenManager = new TweenManager();
 
-        a.a.c.a(Sprite.class, new SpriteAccessor());
-        a.a.c.a(Music.class, new MusicVolumeAccessor());
+        Tween.registerAccessor(Sprite.class, new SpriteAccessor());
+        Tween.registerAccessor(Music.class, new MusicVolumeAccessor());
 
         scrolling = false;
 
@@ -169,12 +175,12 @@ public final class ModeMenuScreen implements Screen {
                 game.volume = volumeSlider.getValue()/100;
                 HandCricketGame.log("Volume: "+game.volume);
                 if (!volumeSlider.isDragging()) {
-                    game.prefs.putFloat(game.gvm, game.volume);
+                    game.prefs.putFloat(game.volumeKey, game.volume);
                     game.buttonPressSound.play(game.volume);
                     // The sound toggle is updated only on release. Reaching exactly 0 also shows
                     // the "Sound is OFF" message.
                     if (Float.compare(volumeSlider.getValue(),0) == 0) {
-                        game.profileHandler.showMessage("Sound is OFF");
+                        game.profileHandler.accept("Sound is OFF");
                         soundButton.setChecked(false);
                     } else {
                         soundButton.setChecked(true);
@@ -203,7 +209,7 @@ public final class ModeMenuScreen implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.buttonPressSound.play(game.volume);
-                game.sessionHandler.shareApp();
+                game.eventHandler.shareApp();
             }
         });
 
@@ -348,7 +354,7 @@ public final class ModeMenuScreen implements Screen {
                     dispose();
                     game.setScreen(new OnevsOneScreen(game));
                 } else {
-                    game.profileHandler.showMessage("Error connecting to network");
+                    game.profileHandler.accept("Error connecting to network");
                 }
             }
         });
@@ -370,19 +376,19 @@ public final class ModeMenuScreen implements Screen {
         playButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                a.a.a_2 slide = a.a.c.a(selectionSprite, 1, 0.3f)
-                        .c(layout.leftPanelLower.y)
+                BaseTween slide = Tween.to(selectionSprite, 1, 0.3f)
+                        .target(layout.leftPanelLower.y)
                         ;
 
-                slide.g = new a.a.e() {
+                slide.setCallback(new TweenCallback() {
                     @Override
-                    public void a(int type) {
+                    public void onEvent(int type, BaseTween<?> source) {
                         // Only callback type 8 acts, so other callback types leave the panels
                         // unchanged.
                         if(type == 8) {
                             // The play panel replaces the settings actors only when the preference
                             // under game.abc is true. Otherwise the user is sent to sign-up.
-                            if(game.prefs.getBoolean(game.abc)) {
+                            if(game.prefs.getBoolean(game.soundFlagKey)) {
                                 volumeMinusButton.remove();
                                 volumePlusButton.remove();
                                 soundButton.remove();
@@ -405,21 +411,21 @@ public final class ModeMenuScreen implements Screen {
                             }
                         }
                     }
-                };
-                ((a.a.c) slide).a(tweenManager);
+                });
+                ((Tween) slide).start(tweenManager);
                 game.buttonPressSound.play(game.volume);
             }
         });
         settingsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                a.a.a_2 slide = a.a.c.a(selectionSprite, 1, 0.3f)
-                        .c(layout.leftPanelEdge.y)
+                BaseTween slide = Tween.to(selectionSprite, 1, 0.3f)
+                        .target(layout.leftPanelEdge.y)
                         ;
 
-                slide.g = new a.a.e() {
+                slide.setCallback(new TweenCallback() {
                     @Override
-                    public void a(int type) {
+                    public void onEvent(int type, BaseTween<?> source) {
                         if(type == 8) {
                             // This mirrors the play callback: the scroll pane leaves, the settings
                             // actors return, and the touchable states swap.
@@ -438,8 +444,8 @@ public final class ModeMenuScreen implements Screen {
 
                         }
                         }
-                };
-                ((a.a.c) slide).a(tweenManager);
+                });
+                ((Tween) slide).start(tweenManager);
                 game.buttonPressSound.play(game.volume);
             }
         });
@@ -465,7 +471,7 @@ public final class ModeMenuScreen implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.buttonPressSound.play(game.volume);
-                if(game.prefs.getBoolean(game.abc)) {
+                if(game.prefs.getBoolean(game.soundFlagKey)) {
                     dispose();
                     game.setScreen(new ProfilePicScreen(game));
                 } else {
@@ -475,31 +481,31 @@ public final class ModeMenuScreen implements Screen {
             }
         });
 
-        HandCricketGame.log("Mode Menu Game data set: "+game.prefs.getBoolean(game.abc));
+        HandCricketGame.log("Mode Menu Game data set: "+game.prefs.getBoolean(game.soundFlagKey));
         // When the preference under game.abc is false, the mode buttons and settings are locked,
         // and after 2 seconds the music is faded and the user is moved to sign-up.
-        if(!game.prefs.getBoolean(game.abc)) {
+        if(!game.prefs.getBoolean(game.soundFlagKey)) {
             settingsButton.setTouchable(Touchable.disabled);
             botButton.setTouchable(Touchable.disabled);
             oneVsOneButton.setTouchable(Touchable.disabled);
 
             //In this case fade out the music and go to sign up screen
-            game.prefs.putString(game.uvw, "rise");
+            game.prefs.putString(game.riseKey, "rise");
             game.prefs.flush();
             Timer.schedule(new Timer.Task() {
                 public void run() {
-                    a.a.c musicFade = a.a.c.a(game.currentMusic, 0, 2f)
-                            .a(Music.class);
-                    musicFade.k = a.a.g.s;
+                    Tween musicFade = Tween.to(game.currentMusic, 0, 2f)
+                            .cast(Music.class);
+                    musicFade.ease(TweenEquations.easeInOutSine);
 
-                    a.a.a_2 musicPause = musicFade.c(0);
-                    musicPause.g = new a.a.e() {
+                    BaseTween musicPause = musicFade.target(0);
+                    musicPause.setCallback(new TweenCallback() {
                         @Override
-                        public void a(int type) {
+                        public void onEvent(int type, BaseTween<?> source) {
                             game.currentMusic.pause();
                         }
-                    };
-                    ((a.a.c) musicPause).a(game.frameTimer);
+                    });
+                    ((Tween) musicPause).start(game.tweenManager);
                     // The screen switch happens in the same task, without waiting for the pause
                     // callback above.
                     dispose();
@@ -509,20 +515,20 @@ public final class ModeMenuScreen implements Screen {
         }  else {/* Signed in: sync the saved data and proceed */
 
             //Get playerStats from saved Json doc
-            String data = game.prefs.getString(game.pqr);
+            String data = game.prefs.getString(game.pqrKey);
             // The stored string is decoded before use. Remote JSON is encoded with encodeKey
             // before storing, so both paths keep the same stored form.
             data = HandCricketGame.decodeKey(data);
 
             //Load the saved Json document
-            PlayerStats.load(data);
+            PlayerStats.loadFromJson(data);
 
             //Set the local version and find the remote version
             savedVersion = (new Json(JsonWriter.OutputType.json)).fromJson(PlayerStats.class, data).version;
-            PlayerStats.jsonDocId = game.prefs.getString(game.jdi);
+            PlayerStats.currentDocId = game.prefs.getString(game.jdiKey);
 
-            HandCricketGame.log("Saved username: " + PlayerStats.username);
-            HandCricketGame.log("Saved jsonDocId: " + PlayerStats.jsonDocId);
+            HandCricketGame.log("Saved username: " + PlayerStats.currentUserName);
+            HandCricketGame.log("Saved jsonDocId: " + PlayerStats.currentDocId);
 
             StorageService storageService = game.app42Service.buildStorageService();
             //Find the saved document by its id
@@ -530,7 +536,7 @@ public final class ModeMenuScreen implements Screen {
                 // The lookup is asynchronous, and show() continues before its result arrives. The
                 // catch only covers exceptions thrown while making the request; failures reported
                 // later go to onException.
-                storageService.findDocumentById(game.dbName, game.collectionName, PlayerStats.jsonDocId,
+                storageService.findDocumentById(game.userDetailsCollectionName, game.detailsCollectionName, PlayerStats.currentDocId,
                         new App42CallBack() {
                             @Override
                             public void onSuccess(Object o) {
@@ -549,7 +555,7 @@ public final class ModeMenuScreen implements Screen {
                                         //Save the remote one
                                         String str = doc.getJsonDoc();
                                         str = HandCricketGame.encodeKey(str);
-                                        game.prefs.putString(game.pqr,str);
+                                        game.prefs.putString(game.pqrKey,str);
                                         game.prefs.flush();
                                     }
                                 }
@@ -560,7 +566,7 @@ public final class ModeMenuScreen implements Screen {
                             }
                         });
             }catch(Exception e) {
-                game.profileHandler.showMessage("Error connecting to server");
+                game.profileHandler.accept("Error connecting to server");
             }
 
 
@@ -569,15 +575,15 @@ public final class ModeMenuScreen implements Screen {
             // over from another screen is not restarted.
             if(!game.currentMusic.isPlaying()) {
                 game.currentMusic.play();
-                a.a.c fadeIn = a.a.c.a(game.currentMusic, 0, 1f)
-                        .a(Music.class);
-                fadeIn.k = a.a.g.s;
-                fadeIn.c(game.volume).a(game.frameTimer);
+                Tween fadeIn = Tween.to(game.currentMusic, 0, 1f)
+                        .cast(Music.class);
+                fadeIn.ease(TweenEquations.easeInOutSine);
+                fadeIn.target(game.volume).start(game.tweenManager);
             }
-            if (game.prefs.getBoolean(game.ifr)) {
+            if (game.prefs.getBoolean(game.ifrKey)) {
                 // The ifr flag is cleared and flushed before signIn, so the sign-in attempt
                 // happens at most once per setting of the flag.
-                game.prefs.putBoolean(game.ifr, false);
+                game.prefs.putBoolean(game.ifrKey, false);
                 game.prefs.flush();
                 if (!game.eventHandler.isSignedIn()) {
                     game.eventHandler.signIn();
@@ -586,11 +592,11 @@ public final class ModeMenuScreen implements Screen {
             // The rise animation plays when the value under game.uvw is anything other than
             // "rise". The value is stored only after playRiseAnimation returns without throwing,
             // so a failed attempt is retried on the next visit.
-            riseNeeded = !game.prefs.getString(game.uvw).equals("rise");
+            riseNeeded = !game.prefs.getString(game.riseKey).equals("rise");
             if (riseNeeded) {
                 try {
-                    game.menuHandler.playRiseAnimation();
-                    game.prefs.putString(game.uvw, "rise");
+                    game.menuHandler.onPaused();
+                    game.prefs.putString(game.riseKey, "rise");
                     game.prefs.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -605,7 +611,7 @@ public final class ModeMenuScreen implements Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         //Need to update the camera every frame
         camera.update();
-        tweenManager.a(delta);
+        tweenManager.update(delta);
 
         game.batch.setProjectionMatrix(camera.combined);
 

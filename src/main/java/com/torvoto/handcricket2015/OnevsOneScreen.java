@@ -6,6 +6,7 @@ import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
@@ -60,7 +61,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
      * pendingPlayerPic is polled by render, which clears it. When isRandomToss is true this side
      * draws the toss and sends it; show() resets it to false.
      */
-    public static boolean pendingPlayerPic = false, isRandomToss;
+    public static boolean pendingPlayerPic = false, isRandomToss, opponentJoined;
 
     /**
      * Each constant equals its name; they serve as numbers and as message codes.
@@ -85,7 +86,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
     private int consecutiveWickets, opponentNumber, selectedNumber, countdown, target, runs,
     wickets, balls, opponentToss, tossChoice, maxWickets, maxBalls, sixesHit, randomToss, overRuns, phase;
     private float runRate;
-    private boolean picSaved, longTimer, connected, opponentJoined, opponentNameLoaded,
+    private boolean picSaved, longTimer, connected, opponentNameLoaded,
     exitPending, wonToss, gameEnding, suppressListener, animate, rankUp, warningGiven,
     secondInnings, awaitingChoice, playerPicReady, opponentPicReady, roundOver, celebrate, matchOver, menuOpen,
     turnLocked;
@@ -309,7 +310,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         stage = new Stage(teamSelection.viewport);
         Gdx.input.setInputProcessor(stage);
         // The back key is caught, so the system does not act on it mid-match.
-        Gdx.input.setCatchBackKey(true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
         positions = new LayoutPositions(game);
 
         // toss options for the overlay
@@ -412,13 +413,13 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         //set the screen as callback
         MultiplayerClient.getInstance().callback = this;
 
-        teamSelection.searchingTextLabel.setText(PlayerStats.playerName.toUpperCase());
+        teamSelection.searchingTextLabel.setText(PlayerStats.currentUserName.toUpperCase());
 
         playerPicLoader = new RemoteImageScreen();
         opponentPicLoader = new RemoteImageScreen();
 
         // add all actors before starting the animations
-        stage.addActor(teamSelection.tossLabel);
+        stage.addActor(teamSelection.countdownTossImage);
         stage.addActor(teamSelection.oddButton);
         stage.addActor(teamSelection.evenButton);
         stage.addActor(teamSelection.ledScreenButton);
@@ -512,8 +513,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             @Override
             public void onEvent(int i, BaseTween<?> baseTween) {
                 if (i == TweenCallback.COMPLETE) {
-                    teamSelection.timerLabel.setPosition(teamSelection.tossLabel.getX() + 53,
-                            teamSelection.tossLabel.getY() + 80);
+                    teamSelection.timerLabel.setPosition(teamSelection.countdownTossImage.getX() + 53,
+                            teamSelection.countdownTossImage.getY() + 80);
 
                     Tween.to(teamSelection.oddButton, 0, 0.5f)
                     .target(positions.bottomLeft.y)
@@ -573,18 +574,19 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     evenRelease.setCallback(numberTweenDone);
                     evenRelease.start(actions);
 
-                    Tween tossLabelIn = Tween.to(teamSelection.tossLabel, 0, 0.2f)
+                    Tween tossLabelIn = Tween.to(teamSelection.countdownTossImage, 0, 0.2f)
                     .target(positions.centerOverlay.y);
                     tossLabelIn.setCallback(bottomTweenDone);
                     tossLabelIn.start(actions);
                     resetRound();
 
-                    // Flickers the parity labels. The task runs 64 times, 0.08 s apart (repeat
-                    // count 63 plus the first run), about 5.1 s in all. The first 63 runs
+                    // Flickers the parity labels. The task runs 31 times, 0.08 s apart (repeat
+                    // count 30 plus the first run), 2.4 s in all, so it ends before the number
+                    // buttons land (3.08 s), whose resetRound clears the Timer. The first 30 runs
                     // alternate tossChoice through time % 2; the last run, with time at 0, settles
                     // on the real toss value.
                     Timer.schedule(new Task() {
-                        int time = 63;
+                        int time = 30;
 
                         @SuppressWarnings("synthetic-access")
                         @Override
@@ -615,7 +617,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                 }
                             }
                         }
-                    }, 0, 0.08f, 63);
+                    }, 0, 0.08f, 30);
                 }
             }
         };
@@ -627,10 +629,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // Tables and pictures start off screen at -400 and 1500 and slide in after the background
         // has faded in.
         Tween.set(teamSelection.statsTable, 0)
-        .target(-400, positions.statsTablePos.y)
+        .target(-400, positions.cornerTopLeft.y)
         .start(actions);
         Tween.set(teamSelection.searchingTable, 0)
-        .target(1500, positions.searchingTablePos.y)
+        .target(1500, positions.cornerTopRightAlt.y)
         .start(actions);
         Tween.set(teamSelection.playerPicImage, 1)
         .target(-400)
@@ -656,13 +658,13 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 Tween.to(game.currentMusic, 0, 1)
                 .cast(Music.class)
                 .target(game.volume / 2)
-                .start(game.frameTimer);
+                .start(game.tweenManager);
                 game.largeStadiumMusic.setVolume(0);
                 game.largeStadiumMusic.play();
                 Tween.to(game.largeStadiumMusic, 0, 1)
                 .cast(Music.class)
                 .target(game.volume)
-                .start(game.frameTimer);
+                .start(game.tweenManager);
 
                 Tween initialTweenDone = Tween.to(teamSelection.backgroundSprite, 0, 3)
                 .target(1);
@@ -682,31 +684,31 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                             dataGet.put(stats.q + stats.H);
                             dataGet.put(stats.r + stats.I);
                             try {
-                                teamSelection.matchesLabel.setText(String.format("%d",
+                                teamSelection.matchesCountLabel.setText(String.format("%d",
                                         dataGet.getInt(0)));
-                                teamSelection.wonLabel.setText(String.format("%d",
+                                teamSelection.wonCountLabel.setText(String.format("%d",
                                         dataGet.getInt(1)));
-                                teamSelection.lostLabel.setText(String.format("%d",
+                                teamSelection.lostCountLabel.setText(String.format("%d",
                                         dataGet.getInt(2)));
-                                teamSelection.tiedLabel.setText(String.format("%d",
+                                teamSelection.tiedCountLabel.setText(String.format("%d",
                                         dataGet.getInt(3)));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             Tween.to(teamSelection.statsTable, 0, 0.5f)
-                            .target(positions.statsTablePos.x, positions.statsTablePos.y)
+                            .target(positions.cornerTopLeft.x, positions.cornerTopLeft.y)
                             .start(actions);
                             Tween.to(teamSelection.playerPicImage, 1, 0.5f)
-                            .target(positions.playerPicPos.x)
+                            .target(positions.sideLeftMid.x)
                             .start(actions);
                             Tween.to(teamSelection.searchingTable, 0, 0.5f)
-                            .target(positions.searchingTablePos.x, positions.searchingTablePos.y)
+                            .target(positions.cornerTopRightAlt.x, positions.cornerTopRightAlt.y)
                             .start(actions);
 
                             // start the matchmaking routine at this point
                             MultiplayerClient connectToServer = MultiplayerClient.getInstance();
-                            String userName = PlayerStats.playerName;
+                            String userName = PlayerStats.currentUserName;
                             connectToServer.userName = userName;
                             System.out.println(String.format("Starting connection with username: %s",
                                     userName));
@@ -744,7 +746,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                         }
                                         stage.addActor(teamSelection.opponentPicImage);
                                         Tween.to(teamSelection.opponentPicImage, 1, 0.5f)
-                                        .target(positions.opponentPicPos.x)
+                                        .target(positions.sideRightMid.x)
                                         .start(actions);
                                         teamSelection.searchingTable.clearChildren();
                                         teamSelection.searchingTable.background(teamSelection.playerStatsBackupDrawable);
@@ -769,14 +771,14 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                             @Override
                                             public void run() {
                                                 Tween.to(teamSelection.statsTable, 0, 0.5f)
-                                                .target(-400, positions.statsTablePos.y)
+                                                .target(-400, positions.cornerTopLeft.y)
                                                 .start(actions);
 
                                                 Tween.to(teamSelection.playerPicImage, 1, 0.5f)
                                                 .target(-400)
                                                 .start(actions);
                                                 Tween.to(teamSelection.searchingTable, 0, 0.5f)
-                                                .target(1500, positions.searchingTableExitPos.y).start(actions);
+                                                .target(1500, positions.cornerTopRight.y).start(actions);
                                                 Tween opponentPicOut = Tween.to(teamSelection.opponentPicImage, 1, 0.5f)
                                                 .target(1500);
                                                 // This tween's completion is what starts the toss.
@@ -1062,7 +1064,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // The result arrives in a callback and is picked up by the playerPicReady check below.
         if (pendingPlayerPic) {
             pendingPlayerPic = false;
-            game.app42Service.buildUploadService().getFileByName(PlayerStats.playerName, new App42CallBack() {
+            game.app42Service.buildUploadService().getFileByName(PlayerStats.currentUserName, new App42CallBack() {
                 @SuppressWarnings("synthetic-access")
                 @Override
                 public void onSuccess(Object o) {
@@ -1225,21 +1227,21 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                 teamSelection.batButton.setTouchable(Touchable.enabled);
                                 teamSelection.bowlButton.setTouchable(Touchable.enabled);
                                 Tween.to(teamSelection.battingButton, 0, 1)
-                                        .target(positions.battingButtonPos.x)
+                                        .target(positions.midRowA.x)
                                         .delay(1)
                                         .start(actions);
                                 Tween.to(teamSelection.bowlingButton, 0, 1)
-                                        .target(positions.bowlingButtonPos.x)
+                                        .target(positions.midRowB.x)
                                         .delay(1)
                                         .start(actions);
                                 Tween.to(teamSelection.orButton, 0, 1)
-                                        .target(positions.orButtonPos.y)
+                                        .target(positions.midRowC.y)
                                         .delay(1).start(actions);
                                 Tween.to(teamSelection.batButton, 0, 1)
-                                        .target(positions.batButtonPos.y)
+                                        .target(positions.midRowD.y)
                                         .delay(1).start(actions);
                                 Tween.to(teamSelection.bowlButton, 0, 1)
-                                        .target(positions.bowlButtonPos.y)
+                                        .target(positions.midRowE.y)
                                         .delay(1).start(actions);
                                 Tween.to(teamSelection.ledScreenButton, 0, 1)
                                         .target(positions.helpAnchor.y)
@@ -1255,7 +1257,13 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                 showMessage("Time out! Last warning!");
                                 sendChoice(codeSix, 3);
                             } else {
-                                // second timeout: penalise the player
+                                // second timeout: penalise the player; the ball counts, as it
+                                // does on the opponent's side for codes 7 and 8
+                                if (balls % 6 == 0) {
+                                    ballHistory.clear();
+                                }
+                                balls++;
+                                teamSelection.overLabel.setText(String.format("%d.%d", balls / 6, balls % 6));
                                 if (currentRole == UserChoice.Batting) {
                                     // Timing out twice while batting costs a wicket; code 7 makes
                                     // the opponent record the same wicket.
@@ -1277,41 +1285,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                 } else {
                                     // Timing out twice while bowling gives the batter 6 runs; code
                                     // 8 makes the opponent add the same 6.
-                                    ballHistory.add(codeSix);
-                                    overRuns += codeSix;
                                     runs += codeSix;
-                                    stats.w++;
-                                    sixesHit++;
-                                    stats.C += PlayerStats.sixPoints;
-                                    PlatformServices eventHandler = game.eventHandler;
-                                    eventHandler.showToast("CgkIkPKTgsIcEAIQEg");
-                                    if (sixesHit >= codeSix) {
-                                        eventHandler.showToast("CgkIkPKTgsIcEAIQBA");
-                                    }
-                                    if (balls == 1) {
-                                        int totalAchievement = stats.F + stats.o;
-                                        if (totalAchievement > codeTwo) {
-                                            eventHandler.showToast("CgkIkPKTgsIcEAIQHA");
-                                        }
-
-                                    }
-                                    if (balls % codeSix == 0) {
-                                        // On the last ball of an over (balls a multiple of 6) the
-                                        // flag ends true only if every entry in ballHistory is 6.
-                                        // An empty list leaves it false.
-                                        boolean flag = false;
-                                        for (int entry : ballHistory) {
-                                            if (entry == codeSix) {
-                                                flag = true;
-                                            } else {
-                                                flag = false;
-                                                break;
-                                            }
-                                        }
-                                        if (flag) {
-                                            eventHandler.showToast("CgkIkPKTgsIcEAIQJA");
-                                        }
-                                    }
                                     showMessage("6 runs! Penalty");
                                     game.cheerSound.play(game.volume);
                                     sendChoice(codeEight, 3);
@@ -1324,7 +1298,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         }
                     } else {
 
-                        Tween.to(teamSelection.tossLabel, 0, 1)
+                        Tween.to(teamSelection.countdownTossImage, 0, 1)
                         .target(-200)
                         .start(actions);
 
@@ -1411,12 +1385,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     teamSelection.handImageLeft.setDrawable(teamSelection.handOneDrawable);
                     teamSelection.handImageLeft.setSize(teamSelection.handOneDrawable.getMinWidth(),
                             teamSelection.handOneDrawable.getMinHeight());
-                    teamSelection.handImageLeft.setPosition(positions.playerHandOne.x, positions.playerHandOne.y);
+                    teamSelection.handImageLeft.setPosition(positions.leftRowA.x, positions.leftRowA.y);
                 } else {
                     teamSelection.handImageRight.setDrawable(teamSelection.handOneDrawable);
                     teamSelection.handImageRight.setSize(teamSelection.handOneDrawable.getMinWidth(),
                             teamSelection.handOneDrawable.getMinHeight());
-                    teamSelection.handImageRight.setPosition(positions.opponentHandOne.x, positions.opponentHandOne.y);
+                    teamSelection.handImageRight.setPosition(positions.rightRowA.x, positions.rightRowA.y);
                 }
                 break;
             case codeTwo:
@@ -1424,12 +1398,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     teamSelection.handImageLeft.setDrawable(teamSelection.handTwoDrawable);
                     teamSelection.handImageLeft.setSize(teamSelection.handTwoDrawable.getMinWidth(),
                             teamSelection.handTwoDrawable.getMinHeight());
-                    teamSelection.handImageLeft.setPosition(positions.playerHandTwo.x, positions.playerHandTwo.y);
+                    teamSelection.handImageLeft.setPosition(positions.leftRowB.x, positions.leftRowB.y);
                 } else {
                     teamSelection.handImageRight.setDrawable(teamSelection.handTwoDrawable);
                     teamSelection.handImageRight.setSize(teamSelection.handTwoDrawable.getMinWidth(),
                             teamSelection.handTwoDrawable.getMinHeight());
-                    teamSelection.handImageRight.setPosition(positions.opponentHandTwo.x, positions.opponentHandTwo.y);
+                    teamSelection.handImageRight.setPosition(positions.rightRowB.x, positions.rightRowB.y);
                 }
                 break;
             case codeThree:
@@ -1437,12 +1411,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     teamSelection.handImageLeft.setDrawable(teamSelection.handThreeDrawable);
                     teamSelection.handImageLeft.setSize(teamSelection.handThreeDrawable.getMinWidth(),
                             teamSelection.handThreeDrawable.getMinHeight());
-                    teamSelection.handImageLeft.setPosition(positions.playerHandThree.x, positions.playerHandThree.y);
+                    teamSelection.handImageLeft.setPosition(positions.leftRowC.x, positions.leftRowC.y);
                 } else {
                     teamSelection.handImageRight.setDrawable(teamSelection.handThreeDrawable);
                     teamSelection.handImageRight.setSize(teamSelection.handThreeDrawable.getMinWidth(),
                             teamSelection.handThreeDrawable.getMinHeight());
-                    teamSelection.handImageRight.setPosition(positions.opponentHandThree.x, positions.opponentHandThree.y);
+                    teamSelection.handImageRight.setPosition(positions.rightRowC.x, positions.rightRowC.y);
                 }
                 break;
             case codeFour:
@@ -1450,12 +1424,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     teamSelection.handImageLeft.setDrawable(teamSelection.handFourDrawable);
                     teamSelection.handImageLeft.setSize(teamSelection.handFourDrawable.getMinWidth(),
                             teamSelection.handFourDrawable.getMinHeight());
-                    teamSelection.handImageLeft.setPosition(positions.playerHandFour.x, positions.playerHandFour.y);
+                    teamSelection.handImageLeft.setPosition(positions.leftRowD.x, positions.leftRowD.y);
                 } else {
                     teamSelection.handImageRight.setDrawable(teamSelection.handFourDrawable);
                     teamSelection.handImageRight.setSize(teamSelection.handFourDrawable.getMinWidth(),
                             teamSelection.handFourDrawable.getMinHeight());
-                    teamSelection.handImageRight.setPosition(positions.opponentHandFour.x, positions.opponentHandFour.y);
+                    teamSelection.handImageRight.setPosition(positions.rightRowD.x, positions.rightRowD.y);
                 }
                 break;
             case codeFive:
@@ -1463,12 +1437,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     teamSelection.handImageLeft.setDrawable(teamSelection.handFiveDrawable);
                     teamSelection.handImageLeft.setSize(teamSelection.handFiveDrawable.getMinWidth(),
                             teamSelection.handFiveDrawable.getMinHeight());
-                    teamSelection.handImageLeft.setPosition(positions.playerHandFive.x, positions.playerHandFive.y);
+                    teamSelection.handImageLeft.setPosition(positions.leftRowE.x, positions.leftRowE.y);
                 } else {
                     teamSelection.handImageRight.setDrawable(teamSelection.handFiveDrawable);
                     teamSelection.handImageRight.setSize(teamSelection.handFiveDrawable.getMinWidth(),
                             teamSelection.handFiveDrawable.getMinHeight());
-                    teamSelection.handImageRight.setPosition(positions.opponentHandFive.x, positions.opponentHandFive.y);
+                    teamSelection.handImageRight.setPosition(positions.rightRowE.x, positions.rightRowE.y);
                 }
                 break;
             case codeSix:
@@ -1476,13 +1450,13 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     teamSelection.handImageLeft.setDrawable(teamSelection.handSixDrawable);
                     teamSelection.handImageLeft.setSize(teamSelection.handSixDrawable.getMinWidth(),
                             teamSelection.handSixDrawable.getMinHeight());
-                    teamSelection.handImageLeft.setPosition(positions.playerHandSix.x, positions.playerHandSix.y);
+                    teamSelection.handImageLeft.setPosition(positions.leftRowF.x, positions.leftRowF.y);
                 } else {
                     teamSelection.handImageRight.setDrawable(teamSelection.handSixDrawable);
                     teamSelection.handImageRight.setSize(teamSelection.handSixDrawable.getMinWidth(),
                             teamSelection.handSixDrawable.getMinHeight());
-                    teamSelection.handImageRight.setPosition(positions.opponentHandSix.x,
-                            positions.opponentHandSix.y);
+                    teamSelection.handImageRight.setPosition(positions.rightRowF.x,
+                            positions.rightRowF.y);
                 }
                 break;
             default:
@@ -1528,7 +1502,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             }
 
             // play the bat sound as both cards come in
-            game.batBowlSound.play(game.volume);
+            game.batSwishSound.play(game.volume);
 
             // slide the hand cards in
             Tween.to(teamSelection.handImageRight, 1, 0.2f)
@@ -1661,8 +1635,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // end before the image is moved to its start point.
         float destinationXLeftZero = teamSelection.zeroImageLeft.getY();
         float destinationXRightZero = teamSelection.zeroImageRight.getY();
-        teamSelection.zeroImageLeft.setY(positions.resultLeftStart.y);
-        teamSelection.zeroImageRight.setY(positions.resultRightStart.y);
+        teamSelection.zeroImageLeft.setY(positions.farBottomA.y);
+        teamSelection.zeroImageRight.setY(positions.farBottomB.y);
         stage.addActor(teamSelection.zeroImageLeft);
         stage.addActor(teamSelection.zeroImageRight);
 
@@ -1672,13 +1646,13 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // inward and the right one also slides in.
         if (number > codeNine) {
             //move the result cards a little inwards also for 2-number outcome
-            teamSelection.zeroImageLeft.setX(positions.resultLeftStart.x + 30);
-            teamSelection.zeroImageRight.setX(positions.resultRightStart.x - 30);
+            teamSelection.zeroImageLeft.setX(positions.farBottomA.x + 30);
+            teamSelection.zeroImageRight.setX(positions.farBottomB.x - 30);
             Tween.to(teamSelection.zeroImageRight, 0, 0.2f)
                     .target(destinationXRightZero)
                     .start(actions);
         } else {
-            teamSelection.zeroImageLeft.setX(positions.resultLeftStart.x);
+            teamSelection.zeroImageLeft.setX(positions.farBottomA.x);
         }
         Tween.to(teamSelection.zeroImageLeft, 0, 0.2f)
                 .target(destinationXLeftZero)
@@ -1701,7 +1675,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     }
                 }
             });
-            crowdFadeOut.start(game.frameTimer);
+            crowdFadeOut.start(game.tweenManager);
 
             //fade crowd music in
             game.crowdMusic.setVolume(0);
@@ -1709,7 +1683,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             Tween.to(game.crowdMusic, 0, 1)
             .cast(Music.class)
             .target(game.volume / 2)
-            .start(game.frameTimer);
+            .start(game.tweenManager);
 
             // Match balls use the 5-second countdown from here on.
             longTimer = false;
@@ -1736,19 +1710,19 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         .delay(1).start(actions);
                         // show options for role selection in game
                         Tween.to(teamSelection.battingButton, 0, 1)
-                        .target(positions.battingButtonPos.x)
+                        .target(positions.midRowA.x)
                         .delay(1).start(actions);
                         Tween.to(teamSelection.bowlingButton, 0, 1)
-                        .target(positions.bowlingButtonPos.x)
+                        .target(positions.midRowB.x)
                         .delay(1).start(actions);
                         Tween.to(teamSelection.orButton, 0, 1)
-                        .target(positions.orButtonPos.y)
+                        .target(positions.midRowC.y)
                         .delay(1).start(actions);
                         Tween.to(teamSelection.batButton, 0, 1)
-                        .target(positions.batButtonPos.y)
+                        .target(positions.midRowD.y)
                         .delay(1).start(actions);
                         Tween.to(teamSelection.bowlButton, 0, 1)
-                        .target(positions.bowlButtonPos.y)
+                        .target(positions.midRowE.y)
                         .delay(1).start(actions);
                         showMessage("Good Luck!");
                         // From here on, startCountdown and showOutcome use match rules instead of
@@ -1966,12 +1940,13 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             // if everyone was dismissed, end the innings
             if (wickets == maxWickets) {
                 // In the first innings, endInnings zeroes wickets and balls, so the later checks
-                // in this same call see the reset counters.
+                // in this same call see the reset counters. In the second it sets gameEnding,
+                // which keeps the last ball check from ending the match a second time.
                 showMessage("ALL OUT!");
                 endInnings();
             }
 
-            if (balls == maxBalls) {
+            if (balls == maxBalls && !gameEnding) {
                 showMessage("Innings Over");
                 endInnings();
             }
@@ -2171,31 +2146,31 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
     // shows or hides the scoreboard labels
     private void showScoreLabels(boolean show) {
         if (show) {
-            teamSelection.scoreTeamLabel.setPosition(positions.scoreTeamLabelPos.x - 5,
-                    positions.scoreTeamLabelPos.y + 30);
-            teamSelection.scoreCaptionLabel.setPosition(positions.scoreCaptionLabelPos.x,
-                    positions.scoreCaptionLabelPos.y + 13);
-            teamSelection.scoreLabel.setPosition(positions.scoreLabelPos.x - 10,
-                    positions.scoreLabelPos.y + 30);
-            teamSelection.overLabel.setPosition(positions.overLabelPos.x - 5,
-                    positions.overLabelPos.y + 10);
-            teamSelection.overCaptionLabel.setPosition(positions.overCaptionLabelPos.x,
-                    positions.overCaptionLabelPos.y + 10);
-            teamSelection.runRateLabel.setPosition(positions.runRateLabelPos.x,
-                    positions.runRateLabelPos.y + 10);
+            teamSelection.scoreTeamLabel.setPosition(positions.baseSlotA.x - 5,
+                    positions.baseSlotA.y + 30);
+            teamSelection.vsLabel.setPosition(positions.baseSlotB.x,
+                    positions.baseSlotB.y + 13);
+            teamSelection.scoreLabel.setPosition(positions.baseSlotC.x - 10,
+                    positions.baseSlotC.y + 30);
+            teamSelection.overLabel.setPosition(positions.baseSlotD.x - 5,
+                    positions.baseSlotD.y + 10);
+            teamSelection.wicketsLabel.setPosition(positions.baseSlotE.x,
+                    positions.baseSlotE.y + 10);
+            teamSelection.runRateLabel.setPosition(positions.baseSlotF.x,
+                    positions.baseSlotF.y + 10);
             stage.addActor(teamSelection.scoreTeamLabel);
             stage.addActor(teamSelection.scoreTeamLabel);
-            stage.addActor(teamSelection.scoreCaptionLabel);
+            stage.addActor(teamSelection.vsLabel);
             stage.addActor(teamSelection.scoreLabel);
             stage.addActor(teamSelection.overLabel);
-            stage.addActor(teamSelection.overCaptionLabel);
+            stage.addActor(teamSelection.wicketsLabel);
             stage.addActor(teamSelection.runRateLabel);
         } else {
             teamSelection.scoreTeamLabel.remove();
-            teamSelection.scoreCaptionLabel.remove();
+            teamSelection.vsLabel.remove();
             teamSelection.scoreLabel.remove();
             teamSelection.overLabel.remove();
-            teamSelection.overCaptionLabel.remove();
+            teamSelection.wicketsLabel.remove();
             teamSelection.runRateLabel.remove();
         }
     }
@@ -2360,11 +2335,11 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     // clear the Timer nor start the countdown.
                     gameEnding = false;
                     Tween.to(teamSelection.scoreboardImage, 0, 1)
-                            .target(positions.scoreboardPos.y)
+                            .target(positions.baseLeft.y)
                             .start(actions);
                     // bring the scoreboard back for the second innings
                     Tween scoreboardShown = Tween.to(teamSelection.scoreboardGlareImage, 0, 1)
-                            .target(positions.scoreboardGlarePos.y);
+                            .target(positions.baseLeftLow.y);
                     scoreboardShown.setCallback(new TweenCallback() {
                         @SuppressWarnings("synthetic-access")
                         @Override
@@ -2477,7 +2452,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                 if (!picSaved) {
                                     // The screenshot is taken only once per screen, even if this
                                     // callback runs again.
-                                    game.saveScreenshot();
+                                    new ScreenshotSaver(game);
+                                    ScreenshotSaver.saveScreenshot();
                                     picSaved = true;
                                 }
 
@@ -2506,12 +2482,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                     }
                                 });
 
-                                menuMusic.start(game.frameTimer);
+                                menuMusic.start(game.tweenManager);
 
                             }
                         }
                     });
-                    crowdFadeOut.start(game.frameTimer);
+                    crowdFadeOut.start(game.tweenManager);
                 }
                 resetRound();
             }
@@ -2596,11 +2572,11 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         StorageService service = game.app42Service.buildStorageService();
         try {
             Storage storage = service.updateDocumentByDocId("USERDETAILS", "detailsCollection",
-                    PlayerStats.docId, statsJson);
-            // The returned document id replaces PlayerStats.docId for the next update.
+                    PlayerStats.currentDocId, statsJson);
+            // The returned document id replaces PlayerStats.currentDocId for the next update.
             for (Storage.JSONDocument document : storage.getJsonDocList()) {
-                PlayerStats.docId = document.getDocId();
-                HandCricketGame.log("JsonDoc ID: " + PlayerStats.docId);
+                PlayerStats.currentDocId = document.getDocId();
+                HandCricketGame.log("JsonDoc ID: " + PlayerStats.currentDocId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2615,7 +2591,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // decision arrives.
         uncheckButtons();
         Tween slideInComplete = Tween.to(teamSelection.scoreboardImage, 0, 1)
-                .target(positions.scoreboardPos.y);
+                .target(positions.baseLeft.y);
         slideInComplete.setCallback(new TweenCallback() {
 
             @SuppressWarnings("synthetic-access")
@@ -2632,7 +2608,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         teamSelection.batButton.setTouchable(Touchable.disabled);
         teamSelection.bowlButton.setTouchable(Touchable.disabled);
         Tween.to(teamSelection.scoreboardGlareImage, 0, 1)
-        .target(positions.scoreboardGlarePos.y)
+        .target(positions.baseLeftLow.y)
         .start(actions);
         Tween.to(teamSelection.battingButton, 0, 1).target(-200)
         .delay(1).start(actions);

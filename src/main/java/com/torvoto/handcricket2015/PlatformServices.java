@@ -15,4 +15,6 @@ public interface PlatformServices {
     void showMessage(String message);
     void shareApp();
     void showToast(String message);
+    void showLeaderboard();
+    void showTrophies();
 }

@@ -1,5 +1,8 @@
 package com.torvoto.handcricket2015;
 
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Camera;
@@ -65,7 +68,7 @@ public final class ProfilePicScreen implements Screen {
     private float dragStartY;
     private float targetX;
     private float targetY;
-    private a.a.h tweenManager;
+    private TweenManager tweenManager;
     private Vector3 touchPos;
     private Vector3 dragStart;
     private RemoteImageScreen profileUploader;
@@ -104,8 +107,8 @@ public final class ProfilePicScreen implements Screen {
         Gdx.input.setInputProcessor(stage);
         layout = new LayoutPositions(game);
 
-        tweenManager = new a.a.h();
-        a.a.c.a(Rectangle.class, new RectangleAccessor());
+        tweenManager = new TweenManager();
+        Tween.registerAccessor(Rectangle.class, new RectangleAccessor());
 
         profileUploader = new RemoteImageScreen();
         new ScreenshotSaver(game);
@@ -115,7 +118,7 @@ public final class ProfilePicScreen implements Screen {
         PlayerStats stats;
         stats = json.fromJson(PlayerStats.class, encodedData);
         // Overwritten by the level computed below.
-        stats.multiLevel = 1;
+        stats.B = 1;
 
         // Uses the same ratio bands as the viewport above, so the board picture matches the world
         // size.
@@ -157,7 +160,7 @@ public final class ProfilePicScreen implements Screen {
         }
         catch (Exception e){
             e.printStackTrace();
-            game.app42Service.buildUploadService().getFileByName(PlayerStats.PROFILE_PIC_NAME, new App42CallBack() {
+            game.app42Service.buildUploadService().getFileByName(PlayerStats.currentUserName, new App42CallBack() {
                 @Override
                 public void onSuccess(Object response) {
                     Upload upload = (Upload) response;
@@ -198,7 +201,7 @@ public final class ProfilePicScreen implements Screen {
             public void changed(ChangeEvent event, Actor actor) {
                 game.buttonPressSound.play(game.volume);
                 HandCricketGame.log("Image selection opened.");
-                game.dataHandler.openImagePicker();
+                game.dataHandler.startRound();
                 awaitingImage = true;
             }
         });
@@ -240,7 +243,7 @@ public final class ProfilePicScreen implements Screen {
         acceptButton.setVisible(false);
 
         Label.LabelStyle headerStyle = new Label.LabelStyle(game.erasDustFont35, Color.WHITE);
-        Label profile = new Label(PlayerStats.PROFILE_PIC_NAME, headerStyle);
+        Label profile = new Label(PlayerStats.currentUserName, headerStyle);
         profile.setPosition(layout.overlayFar.x, layout.overlayFar.y);
         stage.addActor(profile);
 
@@ -315,7 +318,7 @@ public final class ProfilePicScreen implements Screen {
         BackStyle.pressedOffsetX = 5;
         BackStyle.pressedOffsetY = -5;
         ImageButton backExit = new ImageButton(BackStyle);
-        backExit.setPosition(layout.backExit.x, layout.backExit.y);
+        backExit.setPosition(layout.centerTopMarker.x, layout.centerTopMarker.y);
 
         Label.LabelStyle buttonLabelStyle = new Label.LabelStyle(game.erasDustFont25, Color.WHITE);
         Label buttonLabel = new Label("BACK", buttonLabelStyle);
@@ -333,10 +336,10 @@ public final class ProfilePicScreen implements Screen {
                 // same name.
                 if(picChanged && profilePic != null){
                     final UploadService uploadService = game.app42Service.buildUploadService();
-                    uploadService.removeFileByName(PlayerStats.PROFILE_PIC_NAME, new App42CallBack() {
+                    uploadService.removeFileByName(PlayerStats.currentUserName, new App42CallBack() {
                         @Override
                         public void onSuccess(Object o) {
-                            uploadService.uploadFile(PlayerStats.PROFILE_PIC_NAME,
+                            uploadService.uploadFile(PlayerStats.currentUserName,
                                     game.profilePicFile.path(), UploadFileType.IMAGE,
                                     "Profile pic of the user", new App42CallBack() {
                                         @Override
@@ -347,7 +350,7 @@ public final class ProfilePicScreen implements Screen {
                                         @Override
                                         public void onException(Exception e) {
                                             e.printStackTrace();
-                                            game.profileHandler.showToast("Error saving image");
+                                            game.profileHandler.accept("Error saving image");
                                         }
                                     });
                         }
@@ -358,7 +361,7 @@ public final class ProfilePicScreen implements Screen {
                             // Only this error code still leads to an upload. Any other failure to
                             // remove the old file skips the upload.
                             if(((App42Exception)e).getAppErrorCode() == 2103){
-                                uploadService.uploadFile(PlayerStats.PROFILE_PIC_NAME,
+                                uploadService.uploadFile(PlayerStats.currentUserName,
                                         game.profilePicFile.path(), UploadFileType.IMAGE,
                                         "Profile pic of the user", new App42CallBack() {
                                             @Override
@@ -369,7 +372,7 @@ public final class ProfilePicScreen implements Screen {
                                             @Override
                                             public void onException(Exception e) {
                                                 e.printStackTrace();
-                                                game.profileHandler.showToast("Error saving image");
+                                                game.profileHandler.accept("Error saving image");
                                             }
                                         });
                             }
@@ -414,7 +417,7 @@ public final class ProfilePicScreen implements Screen {
         // Limit reached before the next one; the three loops share it and newLimit
         int previousLimit = 0;
         for (int i = 0; i < mapValues.length; i++) {
-            if(stats.multiScore >= (int)mapValues[i]){
+            if(stats.C >= (int)mapValues[i]){
                 multiLevel++;
             } else {
                 HandCricketGame.log("MultiLimit: " + (int) mapValues[i]);
@@ -429,7 +432,7 @@ public final class ProfilePicScreen implements Screen {
             }
         }
         for (int i = 0; i < mapValues.length; i++) {
-            if(stats.singleScore >= (int)mapValues[i]){
+            if(stats.T >= (int)mapValues[i]){
                 singleLevel++;
             } else {
                 HandCricketGame.log("SingleLimit: " + (int) mapValues[i]);
@@ -443,7 +446,7 @@ public final class ProfilePicScreen implements Screen {
         // This loop runs last, so whenever it breaks, its limits are the ones the progress bar and
         // the label below use.
         for (int i = 0; i < mapValues.length; i++) {
-            if(stats.multiScore + stats.singleScore >= (int)mapValues[i]){
+            if(stats.C + stats.T >= (int)mapValues[i]){
                 combinedLevel++;
             } else {
                 HandCricketGame.log("CombinedLimit: " + (int) mapValues[i]);
@@ -454,14 +457,14 @@ public final class ProfilePicScreen implements Screen {
                 break;
             }
         }
-        stats.multiLevel = multiLevel;
-        stats.singleLevel = singleLevel;
+        stats.B = multiLevel;
+        stats.S = singleLevel;
         stats.combinedLevel = combinedLevel;
 
         // Fills the bar by the share of the current level already covered. For example, a combined
         // score of 250 between 200 and 400 gives (250 - 200) / (400 - 200) = 0.25.
-        progressBar1.setScaleX((float) (stats.multiScore + stats.singleScore - previousLimit)/(float) (newLimit - previousLimit));
-        Label progressScoreLabel = new Label(String.format("%d / %d", stats.multiScore + stats.singleScore, newLimit), writeStatsStyle);
+        progressBar1.setScaleX((float) (stats.C + stats.T - previousLimit)/(float) (newLimit - previousLimit));
+        Label progressScoreLabel = new Label(String.format("%d / %d", stats.C + stats.T, newLimit), writeStatsStyle);
         progressScoreLabel.setPosition(layout.overlayMidC.x, layout.overlayMidC.y + 15, Align.bottomLeft);
         stage.addActor(progressScoreLabel);
         Label levelNumber = new Label(Integer.toString(stats.combinedLevel), writeStatsStyle);
@@ -482,25 +485,25 @@ public final class ProfilePicScreen implements Screen {
         Label hatricks = new Label("Hatricks:", writeStatsStyle);
         Label highestTotal = new Label("Highest Total:", writeStatsStyle);
 
-        Label matchesNumber = new Label(Integer.toString(stats.matches + stats.matchesBonus), writeStatsStyle);
-        Label wonNumber = new Label(Integer.toString(stats.wins + stats.winsBonus), writeStatsStyle);
-        Label lostNumber = new Label(Integer.toString(stats.losses + stats.lossesBonus), writeStatsStyle);
-        Label tieNumber = new Label(Integer.toString(stats.ties + stats.tiesBonus), writeStatsStyle);
-        Label sixesNumber = new Label(Integer.toString(stats.sixes + stats.sixesBonus), writeStatsStyle);
-        Label foursNumber = new Label(Integer.toString(stats.fours + stats.foursBonus), writeStatsStyle);
-        Label fiftiesNumber = new Label(Integer.toString(stats.fifties + stats.fiftiesBonus), writeStatsStyle);
-        Label thirtiesNumber = new Label(Integer.toString(stats.thirties + stats.thirtiesBonus), writeStatsStyle);
+        Label matchesNumber = new Label(Integer.toString(stats.o + stats.F), writeStatsStyle);
+        Label wonNumber = new Label(Integer.toString(stats.p + stats.G), writeStatsStyle);
+        Label lostNumber = new Label(Integer.toString(stats.q + stats.H), writeStatsStyle);
+        Label tieNumber = new Label(Integer.toString(stats.r + stats.I), writeStatsStyle);
+        Label sixesNumber = new Label(Integer.toString(stats.w + stats.N), writeStatsStyle);
+        Label foursNumber = new Label(Integer.toString(stats.x + stats.O), writeStatsStyle);
+        Label fiftiesNumber = new Label(Integer.toString(stats.z + stats.Q), writeStatsStyle);
+        Label thirtiesNumber = new Label(Integer.toString(stats.y + stats.P), writeStatsStyle);
         // Balls are shown in overs notation: 47 balls gives 47 / 6 = 7 and 47 % 6 = 5, so "7.5".
-        Label oversNumber = new Label(String.format("%d.%d", (stats.balls + stats.ballsBonus)/6, (stats.balls + stats.ballsBonus)%6), writeStatsStyle);
-        Label wicketsNumber = new Label(Integer.toString(stats.wickets + stats.wicketsBonus), writeStatsStyle);
-        Label hatricksNumber = new Label(Integer.toString(stats.hatricks + stats.hatricksBonus), writeStatsStyle);
+        Label oversNumber = new Label(String.format("%d.%d", (stats.u + stats.L)/6, (stats.u + stats.L)%6), writeStatsStyle);
+        Label wicketsNumber = new Label(Integer.toString(stats.t + stats.K), writeStatsStyle);
+        Label hatricksNumber = new Label(Integer.toString(stats.s + stats.J), writeStatsStyle);
         int total;
         // The larger of the two is shown. When they are equal, the bonus value is used, which is
         // the same number.
-        if(stats.bestTotal > stats.bestTotalBonus){
-            total = stats.bestTotal;
+        if(stats.A > stats.R){
+            total = stats.A;
         } else{
-            total = stats.bestTotalBonus;
+            total = stats.R;
         }
         Label totalNumber = new Label(Integer.toString(total), writeStatsStyle);
 
@@ -542,18 +545,18 @@ public final class ProfilePicScreen implements Screen {
         Gdx.gl.glClearColor(1, 1, 1, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         camera.update();
-        tweenManager.a(delta);
+        tweenManager.update(delta);
 
         game.batch.setProjectionMatrix(camera.combined);
         game.batch.begin();
 
         // The picker result is polled every frame. Once it is ready, it is loaded, crop mode is
         // entered, and the request is cleared, so the image is loaded only once.
-        if (awaitingImage && game.dataHandler.isImageReady()) {
+        if (awaitingImage && game.dataHandler.isReady()) {
             HandCricketGame.log("Image obtained");
-            capturedPic = new Texture(Gdx.files.absolute(game.dataHandler.getImagePath()));
+            capturedPic = new Texture(Gdx.files.absolute(game.dataHandler.getPlayerName()));
             setCropMode(true);
-            game.dataHandler.clearImage();
+            game.dataHandler.endRound();
             awaitingImage = false;
         }
 
@@ -626,12 +629,12 @@ public final class ProfilePicScreen implements Screen {
                             targetY = dragStartY + offset.y;
 
                             // Tween types 0 and 1 move the rectangle along x and y
-                            a.a.c tweenX = a.a.c.a(cropRect, 0, 0.1f).c(targetX);
-                            tweenX.k = a.a.g.c_3;
-                            tweenX.a(tweenManager);
-                            a.a.c tweenY = a.a.c.a(cropRect, 1, 0.1f).c(targetY);
-                            tweenY.k = a.a.g.c_3;
-                            tweenY.a(tweenManager);
+                            Tween tweenX = Tween.to(cropRect, 0, 0.1f).target(targetX);
+                            tweenX.ease(TweenEquations.easeOutQuad);
+                            tweenX.start(tweenManager);
+                            Tween tweenY = Tween.to(cropRect, 1, 0.1f).target(targetY);
+                            tweenY.ease(TweenEquations.easeOutQuad);
+                            tweenY.start(tweenManager);
 
                             // The colour is set after this frame's rectangle is drawn, so it
                             // applies from the next frame: 0.3 alpha while dragging, 0.5 when the

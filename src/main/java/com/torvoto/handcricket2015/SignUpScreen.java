@@ -47,6 +47,12 @@ import com.beltenor.app42.paas.sdk.android.user.UserService;
 import com.torvoto.handcricket2015.tween.MusicVolumeAccessor;
 import com.torvoto.handcricket2015.tween.RectangleAccessor;
 
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.TweenManager;
+
 import de.tomgrill.gdxfacebook.core.GDXFacebookCallback;
 import de.tomgrill.gdxfacebook.core.GDXFacebookError;
 import de.tomgrill.gdxfacebook.core.GDXFacebookGraphRequest;
@@ -123,7 +129,7 @@ public final class SignUpScreen implements Screen {
     /** facebookProfilePending is true while the Google Plus sign in details are awaited, profileSavePending while the downloaded picture is to be saved */
     private boolean facebookProfilePending, profileSavePending;
     /** tweenManager used to manage tweens */
-    private a.a.h tweenManager;
+    private TweenManager tweenManager;
     /** atlas contains the sprites of the sign up page */
     private TextureAtlas atlas;
     private Sprite cursorSprite, cancelSprite, acceptSprite;
@@ -169,7 +175,7 @@ public final class SignUpScreen implements Screen {
 
         Gdx.input.setInputProcessor(stage);
         // Keeps BACK from closing the app directly so render can handle the double-press exit.
-        Gdx.input.setCatchBackKey(true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         new ScreenshotSaver(game);
 
@@ -180,9 +186,9 @@ public final class SignUpScreen implements Screen {
         cropRenderer = new ShapeRenderer();
         touchStart = new Vector3();
 
-        tweenManager = new a.a.h();
-        a.a.c.a(Rectangle.class, new RectangleAccessor());
-        a.a.c.a(Music.class, new MusicVolumeAccessor());
+        tweenManager = new TweenManager();
+        Tween.registerAccessor(Rectangle.class, new RectangleAccessor());
+        Tween.registerAccessor(Music.class, new MusicVolumeAccessor());
         game.prefs.putBoolean("ifr", true);
         game.prefs.flush();
 
@@ -324,19 +330,19 @@ public final class SignUpScreen implements Screen {
             public final void changed(ChangeEvent event, Actor actor) {
                 game.buttonPressSound.play(game.volume);
                 if (signInUsername.equals("")) {
-                    game.profileHandler.showToast("Enter username in the above field");
+                    game.profileHandler.accept("Enter username in the above field");
                 } else {
                     game.app42Service.buildUserService().resetUserPassword(signInUsername, new App42CallBack() {
                         @Override
                         public void onSuccess(Object o) {
-                            game.profileHandler.showToast("Success! Please check your email to reset your password");
+                            game.profileHandler.accept("Success! Please check your email to reset your password");
                         }
 
                         @Override
                         public void onException(Exception e) {
                             e.printStackTrace();
                             if (((App42Exception) e).getAppErrorCode() == 2000) {
-                                game.profileHandler.showToast("This username does not exist");
+                                game.profileHandler.accept("This username does not exist");
                             }
                         }
                     });
@@ -353,7 +359,7 @@ public final class SignUpScreen implements Screen {
 
         final Label signInText = new Label("SIGN IN", labelStyle25);
         ImageButton signInButton = new ImageButton(signInButtonStyle);
-        signInButton.setPosition(layout.rightRowA.x, layout.rightRowA.y);
+        signInButton.setPosition(layout.farRightBottomButton.x, layout.farRightBottomButton.y);
         signInButton.addActor(signInText);
         signInText.setSize(signInButton.getPrefWidth(), signInButton.getPrefHeight());
         signInText.setAlignment(Align.center);
@@ -362,9 +368,9 @@ public final class SignUpScreen implements Screen {
             public final void changed(ChangeEvent event, Actor actor) {
                 HandCricketGame.log("User: " + userData.userName);
                 if (signInUsername.equals("") || signInPassword.equals("")) {
-                    game.profileHandler.showToast("username/password empty");
+                    game.profileHandler.accept("username/password empty");
                 } else {
-                    if (game.adHandler.isOnline()) {
+                    if (game.adHandler.isConnected()) {
                         game.app42Service.buildUserService().authenticate(signInUsername, signInPassword, new App42CallBack() {
                             @Override
                             public void onSuccess(Object o) {
@@ -391,13 +397,13 @@ public final class SignUpScreen implements Screen {
                                             game.prefs.flush();
                                             HandCricketGame.log("User: " + PlayerStats.currentUserName + ":::Email: " + PlayerStats.currentEmail);
                                         }
-                                        game.profileHandler.showToast("Sign in successful");
+                                        game.profileHandler.accept("Sign in successful");
                                         switchScreenPending = true;
                                     }
 
                                     public void onException(Exception e) {
                                         HandCricketGame.log("SignInStorageError: " + ((App42Exception) e).getAppErrorCode());
-                                        game.profileHandler.showToast("Server error. Please try after some time.");
+                                        game.profileHandler.accept("Server error. Please try after some time.");
                                     }
                                 });
                             }
@@ -405,11 +411,11 @@ public final class SignUpScreen implements Screen {
                             @Override
                             public void onException(Exception e) {
                                 HandCricketGame.log("UserAuthenticateError: " + e.getMessage());
-                                game.profileHandler.showToast("Username or Password incorrect");
+                                game.profileHandler.accept("Username or Password incorrect");
                             }
                         });
                     } else {
-                        game.profileHandler.showToast("Connect to a network");
+                        game.profileHandler.accept("Connect to a network");
                     }
                 }
                 Gdx.input.setOnscreenKeyboardVisible(false);
@@ -419,7 +425,7 @@ public final class SignUpScreen implements Screen {
 
         final Label signUpText = new Label("SIGN UP", labelStyle25);
         ImageButton signUpButton = new ImageButton(signInButtonStyle);
-        signUpButton.setPosition(layout.rightRowB.x, layout.rightRowB.y);
+        signUpButton.setPosition(layout.farRightMidButton.x, layout.farRightMidButton.y);
         signUpButton.addActor(signUpText);
         signUpText.setSize(signUpButton.getPrefWidth(), signUpButton.getPrefHeight());
         signUpText.setAlignment(Align.center);
@@ -427,14 +433,14 @@ public final class SignUpScreen implements Screen {
             @Override
             public final void changed(ChangeEvent event, Actor actor) {
                 if (signUpUsername.equals("") || signUpPassword.equals("") || email.equals("")) {
-                    game.profileHandler.showToast("All entries are required");
+                    game.profileHandler.accept("All entries are required");
                 } else {
                     if (!signUpPassword.equals(confirmPassword)) {
-                        game.profileHandler.showToast("Passwords don't match");
+                        game.profileHandler.accept("Passwords don't match");
                     } else if (signUpUsername.startsWith("bot")) {
-                        game.profileHandler.showToast("Username already exist");
-                    } else if (game.adHandler.isOnline()) {
-                        game.profileHandler.showToast("Registering player...");
+                        game.profileHandler.accept("Username already exist");
+                    } else if (game.adHandler.isConnected()) {
+                        game.profileHandler.accept("Registering player...");
                         userData.userName = signUpUsername;
                         userData.email = email;
                         final UserService userService = game.app42Service.buildUserService();
@@ -479,10 +485,10 @@ public final class SignUpScreen implements Screen {
                                                             @Override
                                                             public void onException(Exception e) {
                                                                 e.printStackTrace();
-                                                                game.profileHandler.showToast("Image not saved");
+                                                                game.profileHandler.accept("Image not saved");
                                                             }
                                                         });
-                                                game.profileHandler.showToast("Sign up successful");
+                                                game.profileHandler.accept("Sign up successful");
                                                 switchScreenPending = true;
                                             }
 
@@ -491,7 +497,7 @@ public final class SignUpScreen implements Screen {
                                                 // Deleting the just-created user lets a retry
                                                 // register the same username again.
                                                 userService.deleteUser(userData.userName);
-                                                game.profileHandler.showToast("Data not saved! Please try again");
+                                                game.profileHandler.accept("Data not saved! Please try again");
                                             }
                                         });
                                     } catch (Exception ex) {
@@ -506,13 +512,13 @@ public final class SignUpScreen implements Screen {
                                     // email, and 0 as invalid input. Any other code shows a
                                     // generic server error.
                                     if (errorCode == 2001) {
-                                        game.profileHandler.showToast("Username already exist");
+                                        game.profileHandler.accept("Username already exist");
                                     } else if (errorCode == 2005) {
-                                        game.profileHandler.showToast("Email already registered");
+                                        game.profileHandler.accept("Email already registered");
                                     } else if (errorCode == 0) {
-                                        game.profileHandler.showToast("Invalid entry");
+                                        game.profileHandler.accept("Invalid entry");
                                     } else {
-                                        game.profileHandler.showToast("Server error");
+                                        game.profileHandler.accept("Server error");
                                     }
                                 }
                             });
@@ -520,7 +526,7 @@ public final class SignUpScreen implements Screen {
                             HandCricketGame.log("UserError: " + ex.getMessage());
                         }
                     } else {
-                        game.profileHandler.showToast("Connect to a network");
+                        game.profileHandler.accept("Connect to a network");
                     }
                 }
                 game.buttonPressSound.play(game.volume);
@@ -536,7 +542,7 @@ public final class SignUpScreen implements Screen {
         facebookButtonStyle.pressedOffsetX = 5;
         facebookButtonStyle.pressedOffsetY = -5;
         ImageButton facebookButton = new ImageButton(facebookButtonStyle);
-        facebookButton.setPosition(layout.facebookButton.x, layout.facebookButton.y);
+        facebookButton.setPosition(layout.centerTopButton.x, layout.centerTopButton.y);
         facebookButton.addActor(facebookText);
         facebookText.setSize(facebookButton.getPrefWidth(), facebookButton.getPrefHeight());
         facebookText.setAlignment(Align.right);
@@ -695,7 +701,7 @@ public final class SignUpScreen implements Screen {
                     profileSprite = new TextureAtlas.AtlasSprite(atlas.findRegion("profile_pic"));
                     profileSprite.setPosition(layout.ballSpawn.x, layout.ballSpawn.y);
                 }
-                game.eventHandler.shareApp();
+                game.eventHandler.signIn();
                 facebookProfilePending = true;
             }
         });
@@ -732,19 +738,19 @@ public final class SignUpScreen implements Screen {
         });
 
         // fade the music out, then ask the user to sign in
-        a.a.c musicTween = a.a.c.a(game.currentMusic, 0, 0.5f).a(Music.class);
-        musicTween.k = a.a.g.s;
-        a.a.a_2 fadeOut = musicTween.c(0f);
-        fadeOut.g = new a.a.e() {
+        Tween musicTween = Tween.to(game.currentMusic, 0, 0.5f).cast(Music.class);
+        musicTween.ease(TweenEquations.easeInOutSine);
+        BaseTween fadeOut = musicTween.target(0f);
+        fadeOut.setCallback(new TweenCallback() {
             @Override
-            public final void a(int type) {
+            public final void onEvent(int type, BaseTween<?> source) {
                 game.prefs.putString("uvw", "rise");
                 game.prefs.flush();
-                game.profileHandler.showToast("Please sign in before playing");
+                game.profileHandler.accept("Please sign in before playing");
                 game.currentMusic.pause();
             }
-        };
-        ((a.a.c) fadeOut).a(game.frameTimer);
+        });
+        ((Tween) fadeOut).start(game.tweenManager);
 
         // The fields and buttons are added after the board and profile buttons, so they sit above
         // them and take touches first.
@@ -824,7 +830,7 @@ public final class SignUpScreen implements Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         camera.update();
         game.batch.setProjectionMatrix(camera.combined);
-        tweenManager.a(delta);
+        tweenManager.update(delta);
 
         game.batch.begin();
         // The exit check comes before the flag is set, so the first BACK press only arms it. A
@@ -834,7 +840,7 @@ public final class SignUpScreen implements Screen {
         }
         if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
             if (!backPressed) {
-                game.profileHandler.showToast("Press BACK again to exit");
+                game.profileHandler.accept("Press BACK again to exit");
             }
             backPressed = true;
             Timer.schedule(new Timer.Task() {
@@ -899,7 +905,8 @@ public final class SignUpScreen implements Screen {
         }
 
         // The crop runs a frame after accept: on the accept frame this check comes before the
-        // capture below, which only then loads croppedPixmap.
+        // capture below, which only then loads croppedPixmap. It is dropped after each crop, so a
+        // second crop waits for its own capture.
         if (cropPending && croppedPixmap != null) {
             cropPending = false;
             // The crop rectangle is in world units but the screenshot is in screen pixels, so each
@@ -910,6 +917,8 @@ public final class SignUpScreen implements Screen {
                     cropRect.getWidth() * (Gdx.graphics.getWidth() / chalkBoard.getWidth()),
                     cropRect.getHeight() * (Gdx.graphics.getHeight() / chalkBoard.getHeight())));
             saveProfilePicture();
+            croppedPixmap.dispose();
+            croppedPixmap = null;
         }
 
         if (cropMode) {
@@ -968,12 +977,12 @@ public final class SignUpScreen implements Screen {
                         Vector3 touchDrag = new Vector3(touchPoint.x - touchStart.x, touchPoint.y - touchStart.y, 0);
                         cropX = cropStartX + touchDrag.x;
                         cropY = cropStartY + touchDrag.y;
-                        a.a.c tween = a.a.c.a(cropRect, 0, 0.1f).c(cropX);
-                        tween.k = a.a.g.c_3;
-                        tween.a(tweenManager);
-                        tween = a.a.c.a(cropRect, 1, 0.1f).c(cropY);
-                        tween.k = a.a.g.c_3;
-                        tween.a(tweenManager);
+                        Tween tween = Tween.to(cropRect, 0, 0.1f).target(cropX);
+                        tween.ease(TweenEquations.easeOutQuad);
+                        tween.start(tweenManager);
+                        tween = Tween.to(cropRect, 1, 0.1f).target(cropY);
+                        tween.ease(TweenEquations.easeOutQuad);
+                        tween.start(tweenManager);
                         // In Filled mode the colour is applied when rect() is called. A colour set
                         // here therefore affects the rectangle drawn on the next frame: 0.3 alpha
                         // while dragging, 0.5 otherwise.

@@ -107,12 +107,12 @@ public final class SplashScreen implements Screen {
         Tween.set(titleSprite, 0).target(0).start(tweenManager);
         final BaseTween introTween = Tween.to(titleSprite, 0, 1)
                 .target(1);
-        introTween.callback = new TweenCallback() {
+        introTween.setCallback(new TweenCallback() {
             /**
              * {@inheritDoc}
              */
             @Override
-            public void a(final int type) {
+            public void onEvent(final int type, final BaseTween<?> source) {
                 // 8 is the tween's complete event
                 if (type == 8) {
                     // fade away
@@ -120,13 +120,13 @@ public final class SplashScreen implements Screen {
                         titleSprite, 0, 1)
                         .target(0)
                         .delay(3);
-                    outroTween.callback = new TweenCallback() {
+                    outroTween.setCallback(new TweenCallback() {
 
                         /**
                          * {@inheritDoc}
                          */
                         @Override
-                        public void a(final int type) {
+                        public void onEvent(final int type, final BaseTween<?> source) {
                             if (type == 8) {
                                 // start next screen
                                 SplashScreen.this.dispose();
@@ -138,13 +138,13 @@ public final class SplashScreen implements Screen {
                                 	game.setScreen(new ModeMenuScreen(game));
                             }
                         }
-                    };
+                    });
                     ((Tween) outroTween).start(tweenManager);
 
                 }
             }
 
-        };
+        });
         ((Tween) introTween).start(tweenManager);
     }
 

@@ -287,11 +287,11 @@ public final class TeamSelectionScreen
 
 		zeroImageLeft = new Image(numberZeroDrawable);
 		zeroImageLeft.setAlign(Align.center);
-		zeroImageLeft.setPosition(layout.orButtonX.x, layout.orButtonX.y);
+		zeroImageLeft.setPosition(layout.farBottomA.x, layout.farBottomA.y);
 
 		zeroImageRight = new Image(numberZeroDrawable);
 		zeroImageRight.setAlign(Align.center);
-		zeroImageRight.setPosition(layout.batButtonX.x, layout.batButtonX.y);
+		zeroImageRight.setPosition(layout.farBottomB.x, layout.farBottomB.y);
 
 		TextureRegionDrawable ledScreenDrawable = new TextureRegionDrawable(
 				playModeAtlas1.findRegion("led_screen"));

@@ -9,7 +9,7 @@ import com.beltenor.app42.paas.sdk.android.App42API;
 import java.util.Iterator;
 
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 /**
  * Analytics state kept in the private "app42Analytics" preferences file. If App42API.appContext
@@ -139,7 +139,7 @@ public class App42Preferences {
 		return isInstalled;
 	}
 
-	void saveUserProperties(b properties) {
+	void saveUserProperties(JSONObject properties) {
 
 		if (mApp42Preference != null) {
 			Editor editor = mApp42Preference.edit();
@@ -166,18 +166,18 @@ public class App42Preferences {
 		return update;
 	}
 
-	b getUserOldProperties() {
-		b oldProperties = new b();
+	JSONObject getUserOldProperties() {
+		JSONObject oldProperties = new JSONObject();
 		if (mApp42Preference != null) {
 
 			String userJson = mApp42Preference.getString(UserProperties, null);
 			if (userJson == null)
-				oldProperties = new b();
+				oldProperties = new JSONObject();
 			else{
 				try {
-					oldProperties = new b(userJson); 
+					oldProperties = new JSONObject(userJson); 
 				} catch (JSONException e) {
-					oldProperties = new b();
+					oldProperties = new JSONObject();
 				}
 			}
 
@@ -228,7 +228,7 @@ public class App42Preferences {
 	 * The incoming keys are applied onto the stored set. When merging fails, storage is left as it
 	 * was.
 	 */
-	void updateUserProperties(b oldProperties) {
+	void updateUserProperties(JSONObject oldProperties) {
 		if (mApp42Preference != null) {
 			String lastProps = mApp42Preference.getString(UserProperties, null);
 			String updated = getUpdatedProperties(oldProperties, lastProps);
@@ -245,20 +245,20 @@ public class App42Preferences {
 	 * Missing or "" stored text starts from a new object. A JSONException yields null, which tells
 	 * the caller to skip the write.
 	 */
-	private String getUpdatedProperties(b oldProperties, String lastProps) {
+	private String getUpdatedProperties(JSONObject oldProperties, String lastProps) {
 		String updated = null;
 		try {
-			b userProps = null;
+			JSONObject userProps = null;
 			if (lastProps == null || lastProps.equalsIgnoreCase(""))
-				userProps = new b();
+				userProps = new JSONObject();
 			else
-				userProps = new b(lastProps);
+				userProps = new JSONObject(lastProps);
 
 			
-			Iterator<String> oldKeys = oldProperties.a();
+			Iterator<String> oldKeys = oldProperties.keys();
 			while(oldKeys.hasNext()){
 				String oldKey = (String) oldKeys.next();
-				userProps.a(oldKey, oldProperties.a(oldKey));
+				userProps.put(oldKey, oldProperties.get(oldKey));
 			}
 			updated = userProps.toString();
 		} catch (JSONException e) {

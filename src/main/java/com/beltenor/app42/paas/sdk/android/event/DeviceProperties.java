@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.beltenor.app42.paas.sdk.android.App42Log;
 
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 public class DeviceProperties implements SuperPropertes {
 	
@@ -21,7 +21,7 @@ public class DeviceProperties implements SuperPropertes {
 	 * A static cache, built by the first getDeviceProperties call in the process and then shared
 	 * by every instance. Values from later contexts are not seen.
 	 */
-	private static  b deviceProperties;
+	private static  JSONObject deviceProperties;
 	
 	private final Context mContext;
 	private String mAppVersionName;
@@ -57,56 +57,56 @@ public class DeviceProperties implements SuperPropertes {
 	 /**
 	  * props is the shared cached object, so these keys also stay on it for every later call.
 	  */
-	 b getSuperProperties(int counter) throws JSONException {
+	 JSONObject getSuperProperties(int counter) throws JSONException {
 
-		 b props = getDeviceProperties();
-		props.a("app42_installAt", (Object) App42Preferences
+		 JSONObject props = getDeviceProperties();
+		props.put("app42_installAt", (Object) App42Preferences
 				.instance().getInstallationTime());
 
-		props.a("app42_lastCommunicatedAt", (Object) App42Preferences
+		props.put("app42_lastCommunicatedAt", (Object) App42Preferences
 				.instance().getLastCommunicationTime());
 		
-		props.b("app42_counter", counter);
+		props.put("app42_counter", counter);
 		
 		return props;
 	}
 
-	public  b getDeviceProperties() throws JSONException {
-		b deviceProps = null;
+	public  JSONObject getDeviceProperties() throws JSONException {
+		JSONObject deviceProps = null;
 		if(deviceProperties != null){
 			deviceProps = deviceProperties;
 		}else{
-			deviceProps = new b();
+			deviceProps = new JSONObject();
 			/** Constant **/
-			deviceProps.a("app42_lib_version", (Object) "1.0");
-			deviceProps.a("app42_os", (Object) "Android");
+			deviceProps.put("app42_lib_version", (Object) "1.0");
+			deviceProps.put("app42_os", (Object) "Android");
 
 			/** Android Device Properties **/
-			deviceProps.a("app42_os_version",
+			deviceProps.put("app42_os_version",
 					Build.VERSION.RELEASE == null ? "UNKNOWN"
 							: (Object) Build.VERSION.RELEASE);
 
-			deviceProps.a("app42_brand", Build.BRAND == null ? "UNKNOWN"
+			deviceProps.put("app42_brand", Build.BRAND == null ? "UNKNOWN"
 					: (Object) Build.BRAND);
 
-			deviceProps.a("app42_model", Build.MODEL == null ? "UNKNOWN"
+			deviceProps.put("app42_model", Build.MODEL == null ? "UNKNOWN"
 					: (Object) Build.MODEL);
 
-			deviceProps.b("app42_screen_dpi",
+			deviceProps.put("app42_screen_dpi",
 					mDisplayMetrics.densityDpi);
 
-			deviceProps.b("app42_screen_height",
+			deviceProps.put("app42_screen_height",
 					mDisplayMetrics.heightPixels);
 
-			deviceProps.b("app42_screen_width",
+			deviceProps.put("app42_screen_width",
 					mDisplayMetrics.widthPixels);
 
 			/** Application Related Stuff **/
-			deviceProps.a("app42_app_version", (Object) mAppVersionName);
+			deviceProps.put("app42_app_version", (Object) mAppVersionName);
 			
 			final String carrier = getCurrentNetworkOperator();
 			if (null != carrier) {
-				deviceProps.a("app42_carrier", (Object) carrier);
+				deviceProps.put("app42_carrier", (Object) carrier);
 			}
 			deviceProperties = deviceProps;
 		}

@@ -4,7 +4,7 @@ import com.beltenor.app42.paas.sdk.android.App42Log;
 import com.beltenor.app42.paas.sdk.android.App42Response;
 import com.beltenor.app42.paas.sdk.android.App42ResponseBuilder;
 
-import org.json.b;
+import org.json.JSONObject;
 
 public class EventResponseBuilder extends App42ResponseBuilder {
 	private final String App42 = "app42";
@@ -35,12 +35,12 @@ public class EventResponseBuilder extends App42ResponseBuilder {
 		
 			app42Response.setFromCache(isFromCache(jsonResOverFlow));
 			app42Response.setRecievedAt(getRecievedAt(jsonResOverFlow));
-			b resJsonObject = getResposeJson(jsonResOverFlow);
+			JSONObject resJsonObject = getResposeJson(jsonResOverFlow);
 			app42Response.setResponseSuccess(resJsonObject
-					.b(Success));
-			b event = resJsonObject.f(Event);
-			String name = event.h(Name);
-			String lastCommunication = event.h(LastCommunication);
+					.getBoolean(Success));
+			JSONObject event = resJsonObject.getJSONObject(Event);
+			String name = event.getString(Name);
+			String lastCommunication = event.getString(LastCommunication);
 			App42Preferences.instance().saveLastEventTime(name,
 					lastCommunication);
 		}
@@ -49,7 +49,7 @@ public class EventResponseBuilder extends App42ResponseBuilder {
 	}
 
 	App42Response buildPropertiesResponse(String jsonResOverFlow,
-			b oldProperties) throws Exception {
+			JSONObject oldProperties) throws Exception {
 		App42Log.debug("Response : " + jsonResOverFlow);
 		App42Response app42Response = new App42Response();
 		
@@ -59,17 +59,17 @@ public class EventResponseBuilder extends App42ResponseBuilder {
 		
 			app42Response.setFromCache(isFromCache(jsonResOverFlow));
 			app42Response.setRecievedAt(getRecievedAt(jsonResOverFlow));
-			b resJsonObject = getResposeJson(jsonResOverFlow);
+			JSONObject resJsonObject = getResposeJson(jsonResOverFlow);
 			app42Response.setResponseSuccess(resJsonObject
-					.b(Success));
-			b user = resJsonObject.f(UserProps);
+					.getBoolean(Success));
+			JSONObject user = resJsonObject.getJSONObject(UserProps);
 			// Stored whenever the server sends it, before the success flag is checked.
-			String lastUserUpdate = user.a("app42_userUpdatedOn",null);
+			String lastUserUpdate = user.optString("app42_userUpdatedOn",null);
 			if(lastUserUpdate != null)
 				App42Preferences.instance().saveUserPropsUpadteTime(lastUserUpdate);
 			// Local user properties change only when the server reports success.
 			if (app42Response.isResponseSuccess()) {
-				if (!user.a(HasProperties, true)) {
+				if (!user.optBoolean(HasProperties, true)) {
 					/*
 					 * No Last User Properties , Hence Save Incoming properties
 					 * as user properties
@@ -82,7 +82,7 @@ public class EventResponseBuilder extends App42ResponseBuilder {
 					 * with new in coming property
 					 */
 					 
-					b properties = user.f(InsatllProperties);
+					JSONObject properties = user.getJSONObject(InsatllProperties);
 					App42Preferences.instance().updateUserProperties(properties);
 
 				}
@@ -96,12 +96,12 @@ public class EventResponseBuilder extends App42ResponseBuilder {
 	/**
 	 * Reads the "response" entry inside the "app42" entry of the payload.
 	 */
-	private b getResposeJson(String jsonResOverFlow)
+	private JSONObject getResposeJson(String jsonResOverFlow)
 			throws Exception {
-		b app42 = new b(jsonResOverFlow)
-				.f(App42);
+		JSONObject app42 = new JSONObject(jsonResOverFlow)
+				.getJSONObject(App42);
 
-		return app42.f(Response);
+		return app42.getJSONObject(Response);
 	}
 
 }

@@ -1,0 +1,12 @@
+package com.torvoto.handcricket2015.desktop;
+
+import com.torvoto.handcricket2015.StringCallback;
+
+/** The desktop toast: the message is logged. */
+public class ToastLogger implements StringCallback {
+
+    @Override
+    public void accept(final String the) {
+        System.out.println("Toast: " + the);
+    }
+}

@@ -1,0 +1,13 @@
+package de.tomgrill.gdxfacebook.core;
+
+/** Stand-in for gdx-facebook's callback: one of the four is called per request. */
+public interface GDXFacebookCallback<T> {
+
+    void onSuccess(T result);
+
+    void onError(GDXFacebookError error);
+
+    void onFail(Throwable t);
+
+    void onCancel();
+}
