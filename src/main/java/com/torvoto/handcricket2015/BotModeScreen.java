@@ -844,6 +844,7 @@ public class BotModeScreen implements Screen {
                                         showMessage("ALL OUT!");
                                         endInnings();
                                     }
+                                    if (balls == maxBalls && !matchFinished) endInnings();
 
                                     warningShown = false;
                                 }
@@ -1096,27 +1097,27 @@ public class BotModeScreen implements Screen {
                 assert false;
         }
 
-        // The y each case set is kept, the images are put on the base rows, and the kept values
-        // are passed on below.
+        // The y each case set is kept, the images are put at their start above the board, and the
+        // kept values are passed on below.
         float leftTempY = ui.zeroImageLeft.getY();
         float rightTempY = ui.zeroImageRight.getY();
 
-        ui.zeroImageLeft.setY(positions.baseLeft.y);
-        ui.zeroImageRight.setY(positions.baseLeftLow.y);
+        ui.zeroImageLeft.setY(positions.farBottomA.y);
+        ui.zeroImageRight.setY(positions.farBottomB.y);
 
         stage.addActor(ui.zeroImageLeft);
         stage.addActor(ui.zeroImageRight);
 
         Tween.to(ui.countdownNumberImage, 0, 0.2f).target(900).start(tweenManager);
 
-        // Two-digit values place the two images 30 units either side of their base x.
+        // Two-digit values place the two images 30 units either side of their start x.
         if (choice > 9) {
-            ui.zeroImageLeft.setX(positions.baseLeft.x + 30);
-            ui.zeroImageRight.setX(positions.baseLeftLow.x - 30);
+            ui.zeroImageLeft.setX(positions.farBottomA.x + 30);
+            ui.zeroImageRight.setX(positions.farBottomB.x - 30);
 
             Tween.to(ui.zeroImageRight, 0, 0.2f).target(rightTempY).start(tweenManager);
         } else {
-            ui.zeroImageLeft.setX(positions.baseLeft.x);
+            ui.zeroImageLeft.setX(positions.farBottomA.x);
         }
 
         Tween.to(ui.zeroImageLeft, 0, 0.2f).target(leftTempY).start(tweenManager);
@@ -1139,7 +1140,7 @@ public class BotModeScreen implements Screen {
             game.crowdMusic.play();
             Tween.to(game.crowdMusic, 0, 1f).cast(Music.class).target(game.volume / 2f).start(game.tweenManager);
 
-            extendedTimer = false;
+            extendedTimer = exitPending = false;
             awaitingChoice = true;
 
             // Example: tossIndex 1 (ODD), user 2 plus bot 5 gives 7, and 7 % 2 = 1, so the user
@@ -1415,12 +1416,12 @@ public class BotModeScreen implements Screen {
                 if (runs >= target) endInnings();
             }
 
-            if (wickets == maxWickets) {
+            if (wickets == maxWickets && !matchFinished) {
                 showMessage("ALL OUT!");
                 endInnings();
             }
 
-            if (balls == maxBalls) {
+            if (balls == maxBalls && !matchFinished) {
                 showMessage("Innings Over");
                 endInnings();
             }
@@ -1567,6 +1568,7 @@ public class BotModeScreen implements Screen {
                 }
 
                 if (timerPaused) {
+                    Timer.instance().start();
                     ui.soundButton.setVisible(false);
                     ui.homeButton.setVisible(false);
 

@@ -486,6 +486,7 @@ public final class ModeMenuScreen implements Screen {
         // and after 2 seconds the music is faded and the user is moved to sign-up.
         if(!game.prefs.getBoolean(game.soundFlagKey)) {
             settingsButton.setTouchable(Touchable.disabled);
+            playButton.setTouchable(Touchable.disabled);
             botButton.setTouchable(Touchable.disabled);
             oneVsOneButton.setTouchable(Touchable.disabled);
 

@@ -1373,6 +1373,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             showMessage("ALL OUT!");
             endInnings();
         }
+
+        // a penalty on the last ball ends the innings, as a played last ball does in showOutcome
+        if (balls == maxBalls && !gameEnding) {
+            showMessage("Innings Over");
+            endInnings();
+        }
     }
 
     // animates the card for a number

@@ -571,6 +571,8 @@ public final class ProfilePicScreen implements Screen {
                     cropRect.getWidth() * (Gdx.graphics.getWidth() / boardSprite.getWidth()),
                     cropRect.getHeight() * (Gdx.graphics.getWidth() / boardSprite.getWidth())));
             saveCrop();
+            cropPixmap.dispose();
+            cropPixmap = null;
         }
 
         if (cropping) {
@@ -591,7 +593,8 @@ public final class ProfilePicScreen implements Screen {
             shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             // Accepting takes two frames. In this frame the rectangle is not drawn, crop mode is
             // left, and the screenshot is read back into cropPixmap. On the next frame the check
-            // above crops it, because cropReady stays true until a pixmap exists.
+            // above crops it, because cropReady stays true until a pixmap exists; the pixmap is
+            // dropped after each crop, so a second crop waits for its own screenshot.
             if (hideCropRect){
                 HandCricketGame.log("crop rect hidden");
                 setCropMode(false);

@@ -29,6 +29,7 @@ public final class RemoteImageScreen extends BaseScreen {
     public void create() {
         // The download runs off the render thread so frames keep drawing. sprite stays null until
         // the posted runnable runs, and stays null if the download or decode fails.
+        sprite = null;
         new Thread(new Runnable() {
 
             // download the image snippet to buffer and a pixmap.

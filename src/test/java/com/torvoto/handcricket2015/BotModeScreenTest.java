@@ -2,7 +2,6 @@ package com.torvoto.handcricket2015;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -96,13 +95,19 @@ public class BotModeScreenTest {
             assertTrue(GameHarness.waitFor(() -> Math.abs(ui.battingButton.getX() - x) < 0.5f, 5000));
             tap(ui.battingButton);
         }
-        // Both innings, 6 on every ball, until the result
+        // Both innings, 6 on every ball, until the result. A ball that may end the first innings is
+        // picked late, with 2 seconds left on the countdown: the break must still lead to the chase.
         while (!this.<Boolean>get("matchFinished")) {
             assertTrue(GameHarness.waitFor(() -> canPick() || this.<Boolean>get("matchFinished"), 15000));
-            if (canPick()) {
+            if (GameHarness.onRender(() -> canPick() && !this.<Boolean>get("chasing")
+                    && ((int) get("wickets") == 2 || (int) get("balls") == 17))) {
+                assertTrue(GameHarness.waitFor(() -> "2".contentEquals(ui.timerLabel.getText()), 6000));
+            }
+            if (GameHarness.onRender(this::canPick)) {
                 tap(ui.numberButton6);
             }
         }
+        assertTrue((int) get("target") > 0);
         assertTrue(GameHarness.waitFor(() -> game.getScreen() instanceof ModeMenuScreen, 20000));
 
         PlayerStats stats = get("stats");
@@ -145,7 +150,7 @@ public class BotModeScreenTest {
     }
 
     @Test
-    public void theFirstInningsEndsAfterEighteenBallsAndTheChaseFollows() throws Exception {
+    public void theFirstInningsEndsAfterEighteenBallsOrOnTheThirdWicketAndSetsTheTarget() throws Exception {
         begin(true);
         set("runs", 102, "balls", 17);
         play(2);
@@ -153,18 +158,12 @@ public class BotModeScreenTest {
         assertEquals(0, (int) get("runs") + (int) get("balls"));
         assertEquals("BOT", get("battingName"));
         assertEquals(104, this.<PlayerStats>get("stats").R);
-        // The break leaves the countdown of the last ball running; the chase must still begin
-        assertTrue(GameHarness.waitFor(() -> this.<Boolean>get("chasing") && this.<Boolean>get("tossDone") && canPick(), 15000));
-        assertSame(screen, game.getScreen());
-        assertFalse(this.<Boolean>get("matchFinished"));
-    }
 
-    @Test
-    public void theFirstInningsEndsOnTheThirdWicket() throws Exception {
         begin(true);
         set("runs", 30, "balls", 5, "wickets", 2);
         play(6);
         assertEquals(31, (int) get("target"));
+        assertEquals(0, (int) get("wickets"));
         assertEquals("BOT", get("battingName"));
         assertFalse(this.<Boolean>get("matchFinished"));
     }

@@ -2,6 +2,7 @@ package com.torvoto.handcricket2015;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -120,6 +122,16 @@ public class ModeMenuScreenTest {
         });
     }
 
+    /** The mode button of that index, scrolled into the pane's view as a swipe does */
+    static Actor scrolledTo(ModeMenuScreen menu, int index) throws Exception {
+        return GameHarness.onRender(() -> {
+            ScrollPane modes = (ScrollPane) menu.menuTable.getParent();
+            modes.setScrollX(index == 0 ? 0 : modes.getMaxX());
+            modes.updateVisualScroll();
+            return menu.menuTable.getChildren().get(index);
+        });
+    }
+
     static ModeMenuScreen openSettings() throws Exception {
         GameHarness.onRender(() -> storeUser("menuuser", 1, "no-such-doc"));
         ModeMenuScreen menu = show(new ModeMenuScreen(game));
@@ -135,13 +147,14 @@ public class ModeMenuScreenTest {
         NetworkChecker network = game.adHandler;
         game.adHandler = () -> false;
         try {
-            tap(menu.menuTable.getChildren().get(1));
-            assertTrue(GameHarness.toasts.contains("Error connecting to network"));
+            int toasts = GameHarness.toasts.size();
+            tap(scrolledTo(menu, 1));
+            assertEquals(List.of("Error connecting to network"), GameHarness.toasts.subList(toasts, GameHarness.toasts.size()));
             assertSame(menu, game.getScreen());
         } finally {
             game.adHandler = network;
         }
-        tap(menu.menuTable.getChildren().get(0));
+        tap(scrolledTo(menu, 0));
         assertTrue(GameHarness.onRender(() -> game.getScreen() instanceof BotModeScreen));
         GameHarness.onRender(() -> { Timer.instance().clear(); return null; });
     }
@@ -210,7 +223,7 @@ public class ModeMenuScreenTest {
         }
     }
 
-    /** GAPS §5, M 481-508: with no stats, a tap on Play and the 2-second timer both switched to a new sign-up screen */
+    /** GAPS §5, M 481-508: with no stats, a tap on Play and the 2-second timer both switched screens (the second dispose threw) */
     @Test
     public void withNoStatsTheMenuSendsToSignUpOnce() throws Exception {
         GameHarness.onRender(() -> { game.prefs.clear(); game.prefs.flush(); return null; });
@@ -220,6 +233,7 @@ public class ModeMenuScreenTest {
         Object signUp = game.getScreen();
         assertTrue(signUp instanceof SignUpScreen);
         Thread.sleep(2500);
+        assertNull(GameHarness.failure);
         assertSame(signUp, game.getScreen());
     }
 }

@@ -112,20 +112,25 @@ public class OnevsOneScreenTest {
 
     @Test
     public void leadInExchangesTotalsAndSettlesTheTossOnBothSides() throws Exception {
-        // bob is first in the room, so alice's side receives the toss instead of drawing it
-        bobEnters(true);
-        open(false);
-        assertMove("{\"purpose\":-1,\"dataGet\":[7,2,1,0]}");
-        bobSends("{\"purpose\":-1,\"dataGet\":[9,4,3,2]}");
-        bobSends("{\"purpose\":0,\"tossGot\":1}");
-        assertTrue(GameHarness.waitFor(() -> text(team.opponentMatchesCountLabel).equals("9"), 5000));
-        assertEquals("2", text(team.opponentTiedCountLabel));
+        // Without the settled toss the parity is wherever the flicker stopped, so both parities are tried
+        for (int parity = 0; parity < 2; parity++) {
+            tearDown();
+            // bob is first in the room, so alice's side receives the toss instead of drawing it
+            bobEnters(true);
+            open(false);
+            assertMove("{\"purpose\":-1,\"dataGet\":[7,2,1,0]}");
+            bobSends("{\"purpose\":-1,\"dataGet\":[9,4,3,2]}");
+            bobSends("{\"purpose\":0,\"tossGot\":" + parity + "}");
+            assertTrue(GameHarness.waitFor(() -> text(team.opponentMatchesCountLabel).equals("9"), 5000));
+            assertEquals("2", text(team.opponentTiedCountLabel));
 
-        // once the number buttons land, the parity the drawer sent is this side's, shown and prompted
-        assertTrue(GameHarness.waitFor(() -> message().endsWith("SUM TO WIN THE TOSS"), 20000));
-        assertEquals("GET AN ODD SUM TO WIN THE TOSS", message());
-        assertEquals(1, intOf("tossChoice"));
-        assertEquals("ODD", text(team.oddButton));
+            // once the number buttons land, the parity the drawer sent is this side's, shown and prompted
+            assertTrue(GameHarness.waitFor(() -> message().endsWith("SUM TO WIN THE TOSS"), 20000));
+            String[] options = {"EVEN", "ODD"};
+            assertEquals("GET AN " + options[parity] + " SUM TO WIN THE TOSS", message());
+            assertEquals(parity, intOf("tossChoice"));
+            assertEquals(options[parity], text(team.oddButton));
+        }
 
         // 3 + 2 is odd: alice wins the toss, and her decision to bat reaches bob as 4
         pick(3);

@@ -193,9 +193,16 @@ public class SignUpPictureTest {
     }
 
     @Test
-    public void googlePlusSignInFillsTheFieldsAndThePicture() throws Exception {
+    public void googlePlusSignInReplacesTheFieldsAndThePictureOfAFacebookSignIn() throws Exception {
         SignUpTest.open();
         SignUpTest.game.profilePicFile.delete();
+        System.setProperty("facebook.name", "Face Book User");
+        System.setProperty("facebook.email", "face@example.org");
+        System.setProperty("facebook.picture", serve(png(50, 50, Color.CYAN)));
+        SignUpTest.click("Sign in with Facebook");
+        savedPicture();
+        SignUpTest.game.profilePicFile.delete();
+        System.clearProperty("facebook.name");
         PlatformServices services = SignUpTest.game.eventHandler;
         System.setProperty("playgames.name", "Gee Player");
         System.setProperty("playgames.email", "gee@example.org");
@@ -211,6 +218,8 @@ public class SignUpPictureTest {
             System.clearProperty("playgames.name");
             System.clearProperty("playgames.email");
             System.clearProperty("playgames.picture");
+            System.clearProperty("facebook.email");
+            System.clearProperty("facebook.picture");
         }
     }
 }

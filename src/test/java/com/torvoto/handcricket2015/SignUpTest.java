@@ -68,7 +68,12 @@ public class SignUpTest {
 
     /** Presses and releases the pointer on the middle of the actor */
     static void click(Actor actor) {
-        Vector2 point = stage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        click(actor, actor.getWidth() / 2);
+    }
+
+    /** Presses and releases the pointer at x from the actor's left, half way up */
+    static void click(Actor actor, float x) {
+        Vector2 point = stage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, actor.getHeight() / 2)));
         stage().touchDown((int) point.x, (int) point.y, 0, 0);
         stage().touchUp((int) point.x, (int) point.y, 0, 0);
     }
@@ -80,11 +85,11 @@ public class SignUpTest {
         });
     }
 
-    /** Clicks the field, selects all, deletes it and types the text */
+    /** Clicks the field's left part (the Google Plus button covers the right end of the password field), selects all, deletes it and types the text */
     static void type(int field, String text) throws Exception {
         GameHarness.onRender(() -> {
             TextField textField = fields().get(field);
-            click(textField);
+            click(textField, 20);
             textField.selectAll();
             stage().keyTyped('\b');
             for (char key : text.toCharArray()) {
