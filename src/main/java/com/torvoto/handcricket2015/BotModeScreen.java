@@ -1859,6 +1859,8 @@ public class BotModeScreen implements Screen {
                         Json json = new Json();
                         json.setOutputType(JsonWriter.OutputType.json);
 
+                        // A raised version tells the menu of another start that this copy is newer
+                        stats.version++;
                         String data = json.prettyPrint(stats);
 
                         String encryptedData = HandCricketGame.encodeKey(data);

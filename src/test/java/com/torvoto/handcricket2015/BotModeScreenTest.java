@@ -113,6 +113,7 @@ public class BotModeScreenTest {
         PlayerStats stats = get("stats");
         assertEquals(1, stats.F);
         assertEquals(1, stats.G + stats.H + stats.I);
+        assertEquals(1, stats.version);
         assertSaved(stats);
         assertEquals(9, count("submitScore"));
     }
