@@ -463,7 +463,11 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
 
                 if (i == TweenCallback.COMPLETE) {
                     stage.addActor(teamSelection.countdownNumberImage);
+                    // The two sides' buttons land up to a second or so apart, so a pick that
+                    // the opponent made in that time is kept through the reset.
+                    int opponentPick = turnLocked ? codeZero : pendingNumbers[codeZero];
                     resetRound();
+                    pendingNumbers[codeZero] = opponentPick;
                     if (!connected) {
                         showMessage(String.format("Get an %s sum to win the toss",
                                 tossOptions[tossChoice]));
@@ -2570,6 +2574,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // The plain JSON goes to the cloud document.
         Json json = new Json();
         json.setOutputType(JsonWriter.OutputType.json);
+        // A raised version tells the menu of another start that this copy is newer
+        stats.version++;
         String statsJson = json.prettyPrint(stats);
         String encodedStats = HandCricketGame.encodeKey(statsJson);
         Preferences savedData = game.prefs;

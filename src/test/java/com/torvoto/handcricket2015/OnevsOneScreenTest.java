@@ -124,6 +124,9 @@ public class OnevsOneScreenTest {
             assertTrue(GameHarness.waitFor(() -> text(team.opponentMatchesCountLabel).equals("9"), 5000));
             assertEquals("2", text(team.opponentTiedCountLabel));
 
+            // bob picks while alice's number buttons still slide in: the pick must not be lost
+            assertTrue(GameHarness.waitFor(() -> (Boolean) get("longTimer"), 20000));
+            bobSends("{\"purpose\":2,\"opponentNumber\":2}");
             // once the number buttons land, the parity the drawer sent is this side's, shown and prompted
             assertTrue(GameHarness.waitFor(() -> message().endsWith("SUM TO WIN THE TOSS"), 20000));
             String[] options = {"EVEN", "ODD"};
@@ -135,7 +138,6 @@ public class OnevsOneScreenTest {
         // 3 + 2 is odd: alice wins the toss, and her decision to bat reaches bob as 4
         pick(3);
         assertMove("{\"purpose\":2,\"opponentNumber\":3}");
-        bobSends("{\"purpose\":2,\"opponentNumber\":2}");
         assertTrue(GameHarness.waitFor(() -> message().equals("YOU WON THE TOSS"), 5000));
         assertTrue(GameHarness.waitFor(() -> (Boolean) get("connected"), 5000));
         GameHarness.onRender(() -> {
@@ -252,6 +254,8 @@ public class OnevsOneScreenTest {
         assertEquals("result 5", next());
         assertNull(heard.poll(1, TimeUnit.SECONDS));
         assertEquals(10, ((PlayerStats) get("stats")).v);
+        // saved once, with a raised version
+        assertTrue(GameHarness.waitFor(() -> ((PlayerStats) get("stats")).version == 1, 5000));
         // the codes come back to alice too and change nothing
         assertEquals(9, intOf("phase"));
         assertEquals("ALICE WON THE MATCH!", message());
