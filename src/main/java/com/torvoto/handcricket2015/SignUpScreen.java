@@ -1129,7 +1129,9 @@ public final class SignUpScreen implements Screen {
         emailSprite.getTexture().dispose();
         signInPasswordSprite.getTexture().dispose();
         signUpPasswordSprite.getTexture().dispose();
-        profileSprite.getTexture().dispose();
+        if (profileSprite != null) {
+            profileSprite.getTexture().dispose();
+        }
         profileSpriteCopy.getTexture().dispose();
         divider1.getTexture().dispose();
         divider2.getTexture().dispose();

@@ -222,4 +222,25 @@ public class SignUpPictureTest {
             System.clearProperty("facebook.picture");
         }
     }
+
+    @Test
+    public void signUpAfterAGooglePlusSignInWithNoPictureOpensTheMenu() throws Exception {
+        SignUpTest.open();
+        PlatformServices services = SignUpTest.game.eventHandler;
+        System.setProperty("playgames.name", "No Picture");
+        System.setProperty("playgames.email", "nopicture@example.org");
+        try {
+            SignUpTest.game.eventHandler = new PlayGamesStandIn();
+            SignUpTest.click("Sign in with Google Plus");
+            assertTrue(GameHarness.waitFor(() -> fields().get(NAME).getText().equals("nopicture"), 10000));
+            SignUpTest.type(SignUpTest.PASSWORD, "secret9");
+            SignUpTest.type(SignUpTest.CONFIRM, "secret9");
+            SignUpTest.click("SIGN UP");
+            assertTrue(SignUpTest.menuShown());
+        } finally {
+            SignUpTest.game.eventHandler = services;
+            System.clearProperty("playgames.name");
+            System.clearProperty("playgames.email");
+        }
+    }
 }
