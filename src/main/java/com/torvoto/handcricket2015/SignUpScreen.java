@@ -789,10 +789,13 @@ public final class SignUpScreen implements Screen {
             @Override
             public boolean handle(Event event) {
                 // The override runs before the type check in super.handle, so any event captured
-                // by the field moves the camera, not only focus changes. Centring at a quarter
-                // height raises the content by a quarter: 192 units on a 768-high world.
-                camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 4, 0);
-                camera.update();
+                // by the field moves the camera, not only focus changes, except while the crop view
+                // hides the field (the pointer leaving it still fires an exit event). Centring at a
+                // quarter height raises the content by a quarter: 192 units on a 768-high world.
+                if (!cropMode) {
+                    camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 4, 0);
+                    camera.update();
+                }
                 return super.handle(event);
             }
         });
@@ -871,6 +874,9 @@ public final class SignUpScreen implements Screen {
             HandCricketGame.log("Image obtained");
             croppedPicture = new Texture(Gdx.files.absolute(game.dataHandler.getPlayerName()), false);
             croppedPicture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            // The crop view opens with the board in place, since the crop maps world units to
+            // screen pixels without the camera's offset.
+            camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
             setCropVisible(true);
             game.dataHandler.endRound();
             imagePickPending = false;

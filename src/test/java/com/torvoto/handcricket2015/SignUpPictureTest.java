@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.sun.net.httpserver.HttpServer;
@@ -162,6 +163,31 @@ public class SignUpPictureTest {
             choose(png(640, 360, Color.MAGENTA));
             pickPicture();
             assertColour(Color.MAGENTA, acceptCrop(), 160, 160);
+        } finally {
+            SignUpTest.game.dataHandler = picker;
+        }
+    }
+
+    @Test
+    public void theCropTakesTheAreaUnderTheSquareWhenTheBoardHadRisen() throws Exception {
+        SignUpTest.open();
+        GameCallbacks picker = SignUpTest.game.dataHandler;
+        try {
+            // a click on a field raises the board; the pointer then rests on the field, as after the file chooser
+            SignUpTest.type(NAME, "");
+            GameHarness.onRender(() -> {
+                Actor field = fields().get(NAME);
+                Vector2 point = stage().stageToScreenCoordinates(field.localToStageCoordinates(new Vector2(20, field.getHeight() / 2)));
+                stage().mouseMoved((int) point.x, (int) point.y);
+                return null;
+            });
+            // the square (x 640, y 0, side 320) lies on the blue lower right of the picture
+            choose(png(1280, 720, Color.RED, 640, 400, 640, 320, Color.BLUE));
+            pickPicture();
+            BufferedImage saved = acceptCrop();
+            assertColour(Color.BLUE, saved, 10, 10);
+            assertColour(Color.BLUE, saved, 160, 160);
+            assertColour(Color.BLUE, saved, 310, 310);
         } finally {
             SignUpTest.game.dataHandler = picker;
         }
