@@ -209,6 +209,8 @@ public class ModeMenuScreenTest {
                     public void onException(Exception e) { docId.set("failed: " + e); }
                 });
         assertTrue(GameHarness.waitFor(() -> docId.get() != null, 5000));
+        // a sign-up screen shown before writes the rise key when its music fade ends: let such tweens finish first
+        assertTrue(GameHarness.waitFor(() -> game.tweenManager.getRunningTweensCount() == 0, 10000));
         AtomicInteger rises = new AtomicInteger();
         PauseListener rise = game.menuHandler;
         game.menuHandler = () -> { rises.incrementAndGet(); rise.onPaused(); };
