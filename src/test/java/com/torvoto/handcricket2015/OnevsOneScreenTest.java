@@ -254,8 +254,8 @@ public class OnevsOneScreenTest {
         assertEquals("result 5", next());
         assertNull(heard.poll(1, TimeUnit.SECONDS));
         assertEquals(10, ((PlayerStats) get("stats")).v);
-        // saved once, with a raised version
-        assertTrue(GameHarness.waitFor(() -> ((PlayerStats) get("stats")).version == 1, 5000));
+        // saved once, with a raised version, 6 s after the finish
+        assertTrue(GameHarness.waitFor(() -> ((PlayerStats) get("stats")).version == 1, 10000));
         // the codes come back to alice too and change nothing
         assertEquals(9, intOf("phase"));
         assertEquals("ALICE WON THE MATCH!", message());
