@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Analytics state kept in the private "app42Analytics" preferences file. If App42API.appContext
- * was null at first use, the null-checked methods return their defaults and skip writes.
+ * was null at first use, the null-checked methods return their defaults and skip writes until
+ * resetApp42API is given a context.
  */
 public class App42Preferences {
 	private SharedPreferences mApp42Preference;
@@ -39,8 +40,8 @@ public class App42Preferences {
 	private final String IsAppAliveTrackEnable = "isUnInstallEnable";
 
 	/**
-	 * The preferences handle is taken only here, and instance() caches the object, so a context
-	 * set after the first instance() call is never picked up.
+	 * The preferences handle is taken here, and instance() caches the object, so a context set
+	 * after the first instance() call is picked up only through resetApp42API.
 	 */
 	private App42Preferences() {
 		if (App42API.appContext != null) {
@@ -295,8 +296,11 @@ public class App42Preferences {
 	
 	/**
 	 * Restores keys and flags saved earlier. Entries never saved give "" keys and disabled flags.
+	 * Without a handle yet, the preferences are taken from the given context.
 	 */
 	public void resetApp42API(Context context){
+		if (mApp42Preference == null)
+			mApp42Preference = context.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
 		App42API.appApiKey = mApp42Preference.getString(App42ApiKey, "");
 		App42API.appSecretKey = mApp42Preference.getString(App42SecretKey, "");
 		App42API.isEventServiceEnable = mApp42Preference.getBoolean(IsAnalyticsEnable, false);

@@ -119,6 +119,11 @@ public class EventPackageTest {
 		App42API.appContext = RuntimeEnvironment.getApplication();
 		none.saveLastEventTime("INSTALL", "t");
 		assertEquals("", App42Preferences.instance().getLastEventTime("INSTALL"));
+		// resetApp42API takes the preferences from the context it is given
+		none.resetApp42API(App42API.appContext);
+		assertFalse(App42API.isEventServiceEnable);
+		none.saveLastEventTime("INSTALL", "t");
+		assertEquals("t", none.getLastEventTime("INSTALL"));
 	}
 
 	@Test
