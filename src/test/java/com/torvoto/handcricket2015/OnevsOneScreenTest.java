@@ -95,6 +95,8 @@ public class OnevsOneScreenTest {
     public void tearDown() throws Exception {
         GameHarness.onRender(() -> {
             Timer.instance().clear();
+            // the end of match fade would leave the screen and disconnect in a later test
+            game.tweenManager.killAll();
             MultiplayerClient.getInstance().disconnect();
             return null;
         });
