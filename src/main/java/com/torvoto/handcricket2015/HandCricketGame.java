@@ -351,6 +351,8 @@ public final class HandCricketGame extends Game {
 				.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
 
 		rideTheFaderGenerator.dispose();
+		erasDustGenerator.dispose();
+		prototypeGenerator.dispose();
 
 		erasDustFont35.setColor(Color.WHITE);
 		erasDustFont25.setColor(Color.WHITE);
@@ -522,8 +524,8 @@ public final class HandCricketGame extends Game {
 		// same track.
 		Random rand = new Random(System.currentTimeMillis());
 
-		// Setting the current position of the music to beginning
-		currentMusic.setPosition(0);
+		// Stopping the current music, which also sets its position to the beginning
+		currentMusic.stop();
 
 		// Selecting a random track to play next from the musicTracks array
 		currentMusic = musicTracks[rand.nextInt(3)];
@@ -532,8 +534,7 @@ public final class HandCricketGame extends Game {
 
 		// Start playing the new music
 		if (!currentMusic.isPlaying()) {
-			// If the same track was picked and is still playing, it continues from the rewind
-			// above without a second play().
+			// The same track, if picked again, starts again from the beginning.
 			currentMusic.play();
 		}
 	}

@@ -1023,6 +1023,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 for (Actor actor : stage.getActors()) {
                     actor.setTouchable(Touchable.enabled);
                 }
+                // a number already picked this round stays locked
+                if (turnLocked) setNumberButtonsTouchable(false);
             }
         });
 

@@ -159,8 +159,10 @@ public final class SplashScreen implements Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         camera.update();
-        // Tween callbacks, including the screen switch above, fire inside this call.
+        // Tween callbacks, including the screen switch above, fire inside this call; a released
+        // screen draws nothing more.
         tweenManager.update(delta);
+        if (game.getScreen() != this) return;
 
         game.batch.setProjectionMatrix(camera.combined);
         game.batch.begin();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Json;
@@ -233,6 +234,25 @@ public class BotModeScreenTest {
         tap(ui.yesButton);
         assertResult(0, 1, 0, PlayerStats.lossPoints);
         assertTrue(GameHarness.waitFor(() -> game.getScreen() instanceof ModeMenuScreen, 15000));
+    }
+
+    @Test
+    public void theNextTrackAfterTheChaseStopsTheTrackThatWasPlaying() throws Exception {
+        final boolean[] playing = {true};
+        final Music old = (Music) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Music.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("stop") || method.getName().equals("pause")) {
+                        playing[0] = false;
+                    }
+                    return method.getName().equals("isPlaying") ? playing[0] : null;
+                });
+        GameHarness.onRender(() -> {
+            game.currentMusic = old;
+            game.shuffleMusic();
+            return null;
+        });
+        assertFalse(playing[0]);
+        assertTrue(GameHarness.onRender(() -> game.currentMusic != old));
     }
 
     /** Opens the screen with the toss skipped and the user batting or bowling first; waits for the first ball. */
