@@ -554,6 +554,7 @@ public final class ProfilePicScreen implements Screen {
         // entered, and the request is cleared, so the image is loaded only once.
         if (awaitingImage && game.dataHandler.isReady()) {
             HandCricketGame.log("Image obtained");
+            if (capturedPic != null) capturedPic.dispose();
             capturedPic = new Texture(Gdx.files.absolute(game.dataHandler.getPlayerName()));
             setCropMode(true);
             game.dataHandler.endRound();
@@ -565,6 +566,7 @@ public final class ProfilePicScreen implements Screen {
         // horizontal ratio, so the square rectangle set at show time stays square.
         if (cropReady && cropPixmap != null){
             cropReady = false;
+            if (profilePic != null && profilePic != defaultPic) profilePic.getTexture().dispose();
             profilePic = new Sprite(cropToTexture(cropPixmap,
                     cropRect.getX() * (Gdx.graphics.getWidth() / boardSprite.getWidth()),
                     cropRect.getY() * (Gdx.graphics.getHeight() / boardSprite.getHeight()),
@@ -709,9 +711,9 @@ public final class ProfilePicScreen implements Screen {
         stencil.fillRectangle((int) rectX, (int) rectY, (int) rectWidth, (int) rectHeight);
         result.setColor(new Color(0f, 0f, 0f, 1f));
         int x = 0;
-        int y = result.getWidth();
+        int y = result.getHeight() - 1;
         // The stencil is walked column by column. Each copied pixel goes to (x, y), with y
-        // counting down from the result width and x advancing whenever y reaches zero.
+        // counting down from the result's last row and x advancing once y has passed row zero.
         for (int i = 0; i < stencil.getWidth(); ++i) {
             for (int j = 0; j < stencil.getHeight(); ++j) {
                 int pixel = stencil.getPixel(i, j);
@@ -719,8 +721,8 @@ public final class ProfilePicScreen implements Screen {
                 // pass.
                 boolean opaque = (0x000000FF & pixel) == 0xFF;
                 if (opaque) {
-                    if (y <= 0) {
-                        y = result.getWidth();
+                    if (y < 0) {
+                        y = result.getHeight() - 1;
                         ++x;
                     }
                     result.drawPixel(x, y, source.getPixel(i, j));
@@ -728,6 +730,7 @@ public final class ProfilePicScreen implements Screen {
                 }
             }
         }
+        stencil.dispose();
         return new Texture(result, Pixmap.Format.RGBA8888, true);
     }
 

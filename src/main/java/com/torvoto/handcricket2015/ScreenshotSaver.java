@@ -9,14 +9,12 @@ import com.badlogic.gdx.utils.ScreenUtils;
 
 public final class ScreenshotSaver {
     /**
-     * This is static and set only by the constructor, so saveScreenshot needs an instance created
-     * first. Without one it throws, and the catch below just prints the error.
+     * This is static and set only by the constructor; saveScreenshot only logs it.
      */
     private static Vector2 screenDimensions;
     
     public ScreenshotSaver(HandCricketGame game) {
-        // The three sizes match the world sizes chosen by the screens, so the capture covers the
-        // same area.
+        // The three sizes match the world sizes chosen by the screens.
         if(game.aspectRatio < 1.5f) {
             screenDimensions = new Vector2(1024, 768);
         } else if(game.aspectRatio > 1.5f && game.aspectRatio < 1.7f ) {/* 16 : 10 camera*/
@@ -40,9 +38,9 @@ public final class ScreenshotSaver {
                 file = new FileHandle(Gdx.files.getLocalStoragePath() + "cropScreenshot.png");
                 System.out.println("Screen Dim: " + screenDimensions);
             } while (file.exists());
-            // The pixmap is read from the framebuffer origin. It must be disposed after writing to
-            // free its native memory.
-            Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, (int) screenDimensions.x, (int) screenDimensions.y);
+            // The whole framebuffer is read, in the screen pixels that the callers scale the crop
+            // to. It must be disposed after writing to free its native memory.
+            Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
             Gdx.app.log("Crop", "got screenshot");
             PixmapIO.writePNG(file, pixmap);
             pixmap.dispose();

@@ -343,6 +343,8 @@ public final class SignUpScreen implements Screen {
                             e.printStackTrace();
                             if (((App42Exception) e).getAppErrorCode() == 2000) {
                                 game.profileHandler.accept("This username does not exist");
+                            } else {
+                                game.profileHandler.accept("Server error. Please try after some time.");
                             }
                         }
                     });
@@ -453,7 +455,7 @@ public final class SignUpScreen implements Screen {
                                     json.setOutputType(JsonWriter.OutputType.json);
                                     // The local copy and the "abc" flag are written before the
                                     // server document exists. A storage failure below removes the
-                                    // server user but leaves these local values.
+                                    // server user and clears the flag again.
                                     userJson = json.prettyPrint(userData);
                                     String encrypted = HandCricketGame.encodeKey(userJson);
                                     game.prefs.putString("pqr", encrypted);
@@ -497,6 +499,8 @@ public final class SignUpScreen implements Screen {
                                                 // Deleting the just-created user lets a retry
                                                 // register the same username again.
                                                 userService.deleteUser(userData.userName);
+                                                game.prefs.putBoolean("abc", false);
+                                                game.prefs.flush();
                                                 game.profileHandler.accept("Data not saved! Please try again");
                                             }
                                         });
@@ -557,6 +561,7 @@ public final class SignUpScreen implements Screen {
                     game.facebook.logOut();
                     fbUsernameField.setText("");
                     emailField.setText("");
+                    signUpUsername = email = "";
                     profileSprite = new TextureAtlas.AtlasSprite(atlas.findRegion("profile_pic"));
                     profileSprite.setPosition(layout.ballSpawn.x, layout.ballSpawn.y);
                 }
@@ -872,6 +877,7 @@ public final class SignUpScreen implements Screen {
 
         if (imagePickPending && game.dataHandler.isReady()) {
             HandCricketGame.log("Image obtained");
+            if (croppedPicture != null) croppedPicture.dispose();
             croppedPicture = new Texture(Gdx.files.absolute(game.dataHandler.getPlayerName()), false);
             croppedPicture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             // The crop view opens with the board in place, since the crop maps world units to
@@ -903,11 +909,13 @@ public final class SignUpScreen implements Screen {
         }
 
         // The flag is cleared first so the switch happens once. This screen's resources are
-        // released before the next screen is set.
+        // released before the next screen is set, and nothing more of it is drawn.
         if (switchScreenPending) {
             switchScreenPending = false;
             dispose();
             game.setScreen(new ModeMenuScreen(game));
+            game.batch.end();
+            return;
         }
 
         // The crop runs a frame after accept: on the accept frame this check comes before the
@@ -1050,20 +1058,21 @@ public final class SignUpScreen implements Screen {
         pixmap.setColor(new Color(1, 1, 1, 1));
         pixmap.fillRectangle((int) x, (int) y, (int) w, (int) h);
         pixmap2.setColor(new Color(0, 0, 0, 1));
-        int maxHeight = pixmap2.getWidth();
+        int maxHeight = pixmap2.getHeight() - 1;
         int column = 0, alpha;
         for (int i = 0; i < pixmap.getWidth(); i++) {
             for (int j = 0; j < pixmap.getHeight(); j++) {
                 alpha = pixmap.getPixel(i, j) & 0xFF;
                 if (alpha == 255) {
-                    if (maxHeight <= 0) {
-                        maxHeight = pixmap2.getWidth();
+                    if (maxHeight < 0) {
+                        maxHeight = pixmap2.getHeight() - 1;
                         column++;
                     }
                     pixmap2.drawPixel(column, maxHeight--, p.getPixel(i, j));
                 }
             }
         }
+        pixmap.dispose();
         return new Texture(pixmap2, Pixmap.Format.RGBA8888, true);
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -160,11 +161,33 @@ public class SignUpPictureTest {
             assertColour(Color.YELLOW, saved, 310, 80);
             assertColour(Color.BLUE, saved, 10, 240);
             assertColour(Color.BLUE, saved, 310, 310);
+            // the top and bottom rows of the square are kept too
+            assertColour(Color.YELLOW, saved, 160, 0);
+            assertColour(Color.BLUE, saved, 160, 319);
             choose(png(640, 360, Color.MAGENTA));
             pickPicture();
             assertColour(Color.MAGENTA, acceptCrop(), 160, 160);
         } finally {
             SignUpTest.game.dataHandler = picker;
+        }
+    }
+
+    @Test
+    public void theScreenshotForTheCropIsTheWholeWindowWhateverItsSize() throws Exception {
+        SignUpTest.open();
+        try {
+            GameHarness.onRender(() -> Gdx.graphics.setWindowedMode(1024, 600));
+            assertTrue(GameHarness.waitFor(() -> Gdx.graphics.getBackBufferWidth() == 1024, 5000));
+            BufferedImage shot = GameHarness.onRender(() -> {
+                new ScreenshotSaver(SignUpTest.game);
+                ScreenshotSaver.saveScreenshot();
+                return ImageIO.read(Gdx.files.local("cropScreenshot.png").file());
+            });
+            assertEquals(1024, shot.getWidth());
+            assertEquals(600, shot.getHeight());
+        } finally {
+            GameHarness.onRender(() -> Gdx.graphics.setWindowedMode(1280, 720));
+            assertTrue(GameHarness.waitFor(() -> Gdx.graphics.getBackBufferWidth() == 1280, 5000));
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -121,9 +122,17 @@ public class SignUpTest {
     public void signUpCreatesTheUserAndItsDocumentAndOpensTheMenu() throws Exception {
         game = GameHarness.game();
         game.profilePicFile.writeBytes(new byte[] {1, 2, 3}, false);
+        GameHarness.onRender(() -> {
+            while (Gdx.gl.glGetError() != GL20.GL_NO_ERROR) {
+                // earlier errors are not this job's
+            }
+            return null;
+        });
         signUp("alice", "secret1", "alice@example.org");
         expectToast("Sign up successful");
         assertTrue(menuShown());
+        // the released sign-up screen draws nothing more in the frame that switches
+        assertEquals(GL20.GL_NO_ERROR, (int) GameHarness.onRender(() -> Gdx.gl.glGetError()));
         assertEquals("alice", PlayerStats.currentUserName);
         assertEquals("alice@example.org", PlayerStats.currentEmail);
         assertTrue(game.prefs.getBoolean("abc"));
