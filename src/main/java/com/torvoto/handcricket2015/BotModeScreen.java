@@ -300,8 +300,7 @@ public class BotModeScreen implements Screen {
         tossCallback = new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
-                // type 8 signals that the tween has finished
-                if (type == 8) {
+                if (type == TweenCallback.COMPLETE) {
                     stage.addActor(ui.countdownNumberImage);
                     resetRound();
 
@@ -323,7 +322,7 @@ public class BotModeScreen implements Screen {
         final TweenCallback showTossButtons = new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
-                if (type == 8) {
+                if (type == TweenCallback.COMPLETE) {
                     Tween.to(ui.oddButton, 0, 1f).target(positions.footerLeft.y).delay(1f).start(tweenManager);
                     Tween.to(ui.evenButton, 0, 1f).target(positions.footerRight.y).delay(1f).start(tweenManager);
 
@@ -338,7 +337,7 @@ public class BotModeScreen implements Screen {
         final TweenCallback resetToss = new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
-                if (type == 8) {
+                if (type == TweenCallback.COMPLETE) {
                     ui.timerLabel.setPosition(ui.countdownTossImage.getX() + 53f, ui.countdownTossImage.getY() + 80f);
 
                     Tween.to(ui.oddButton, 0, 0.5f).target(positions.bottomLeft.y).start(tweenManager);
@@ -353,7 +352,7 @@ public class BotModeScreen implements Screen {
         final TweenCallback tossSpinDone = new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
-                if (type == 8) {
+                if (type == TweenCallback.COMPLETE) {
                     final Random rand = new Random(System.currentTimeMillis());
 
                     Tween.set(ui.oddButton, 0).target(positions.bottomLeft.y - 10).start(tweenManager);
@@ -1124,12 +1123,12 @@ public class BotModeScreen implements Screen {
 
         // Toss result path: no ball is counted and no runs are scored.
         if (!tossDone) {
-            // currentMusic is paused only from this callback's type 8 call.
+            // currentMusic is paused only from this callback's complete event.
             Tween musicFade = Tween.to(game.currentMusic, 0, 20f).cast(Music.class).target(0);
             musicFade.setCallback(new TweenCallback() {
                 @Override
                 public void onEvent(int i, BaseTween<?> source) {
-                    if(i == 8) {
+                    if(i == TweenCallback.COMPLETE) {
                         game.currentMusic.pause();
                     }
                 }
@@ -1227,7 +1226,7 @@ public class BotModeScreen implements Screen {
             final TweenCallback hideShotCards = new TweenCallback() {
                 @Override
                 public void onEvent(int type, BaseTween<?> source) {
-                    if (type == 8) {
+                    if (type == TweenCallback.COMPLETE) {
                         ui.handImageLeft.remove();
                         ui.handImageRight.remove();
                     }
@@ -1472,7 +1471,7 @@ public class BotModeScreen implements Screen {
         final TweenCallback hideShotCards = new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
-                if (type == 8) {
+                if (type == TweenCallback.COMPLETE) {
                     ui.handImageLeft.remove();
                     ui.handImageRight.remove();
 
@@ -1918,7 +1917,7 @@ public class BotModeScreen implements Screen {
                     crowdFade.setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int i, BaseTween<?> source) {
-                            if (i == 8) {
+                            if (i == TweenCallback.COMPLETE) {
                                 HandCricketGame.log("crowdAmbianceMusic faded out");
                                 game.crowdMusic.pause();
 
@@ -1935,7 +1934,7 @@ public class BotModeScreen implements Screen {
                                 musicFadeIn.setCallback(new TweenCallback() {
                                     @Override
                                     public void onEvent(int i, BaseTween<?> source) {
-                                        if (i == 8) {
+                                        if (i == TweenCallback.COMPLETE) {
                                             game.prefs.putString("uvw", "all");
                                             game.prefs.flush();
 
@@ -2061,7 +2060,7 @@ public class BotModeScreen implements Screen {
 
         for (Object limit : pointersArray) {
             if (stats.T < (Integer) limit) {
-                HandCricketGame.log("SingleLimit: " + (Integer) limit);
+                HandCricketGame.log("SingleLimit: " + limit);
                 break;
             } else rank++;
         }

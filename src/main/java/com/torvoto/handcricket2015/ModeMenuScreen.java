@@ -376,16 +376,16 @@ public final class ModeMenuScreen implements Screen {
         playButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                BaseTween slide = Tween.to(selectionSprite, 1, 0.3f)
+                Tween slide = Tween.to(selectionSprite, 1, 0.3f)
                         .target(layout.leftPanelLower.y)
                         ;
 
                 slide.setCallback(new TweenCallback() {
                     @Override
                     public void onEvent(int type, BaseTween<?> source) {
-                        // Only callback type 8 acts, so other callback types leave the panels
+                        // Only the complete event acts, so other callback types leave the panels
                         // unchanged.
-                        if(type == 8) {
+                        if(type == TweenCallback.COMPLETE) {
                             // The play panel replaces the settings actors only when the preference
                             // under game.abc is true. Otherwise the user is sent to sign-up.
                             if(game.prefs.getBoolean(game.soundFlagKey)) {
@@ -412,21 +412,21 @@ public final class ModeMenuScreen implements Screen {
                         }
                     }
                 });
-                ((Tween) slide).start(tweenManager);
+                slide.start(tweenManager);
                 game.buttonPressSound.play(game.volume);
             }
         });
         settingsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                BaseTween slide = Tween.to(selectionSprite, 1, 0.3f)
+                Tween slide = Tween.to(selectionSprite, 1, 0.3f)
                         .target(layout.leftPanelEdge.y)
                         ;
 
                 slide.setCallback(new TweenCallback() {
                     @Override
                     public void onEvent(int type, BaseTween<?> source) {
-                        if(type == 8) {
+                        if(type == TweenCallback.COMPLETE) {
                             // This mirrors the play callback: the scroll pane leaves, the settings
                             // actors return, and the touchable states swap.
                             scrollPane.remove();
@@ -445,7 +445,7 @@ public final class ModeMenuScreen implements Screen {
                         }
                         }
                 });
-                ((Tween) slide).start(tweenManager);
+                slide.start(tweenManager);
                 game.buttonPressSound.play(game.volume);
             }
         });
@@ -499,14 +499,14 @@ public final class ModeMenuScreen implements Screen {
                             .cast(Music.class);
                     musicFade.ease(TweenEquations.easeInOutSine);
 
-                    BaseTween musicPause = musicFade.target(0);
+                    Tween musicPause = musicFade.target(0);
                     musicPause.setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
                             game.currentMusic.pause();
                         }
                     });
-                    ((Tween) musicPause).start(game.tweenManager);
+                    musicPause.start(game.tweenManager);
                     // The screen switch happens in the same task, without waiting for the pause
                     // callback above.
                     dispose();

@@ -420,7 +420,7 @@ public final class ProfilePicScreen implements Screen {
             if(stats.C >= (int)mapValues[i]){
                 multiLevel++;
             } else {
-                HandCricketGame.log("MultiLimit: " + (int) mapValues[i]);
+                HandCricketGame.log("MultiLimit: " + mapValues[i]);
                 newLimit = (int) mapValues[i];
                 // At the first threshold this check keeps i - 1 from going below zero;
                 // previousLimit is then left as it was. A score at or above every threshold ends
@@ -435,7 +435,7 @@ public final class ProfilePicScreen implements Screen {
             if(stats.T >= (int)mapValues[i]){
                 singleLevel++;
             } else {
-                HandCricketGame.log("SingleLimit: " + (int) mapValues[i]);
+                HandCricketGame.log("SingleLimit: " + mapValues[i]);
                 newLimit = (int) mapValues[i];
                 if((int) mapValues[i] != 50){
                     previousLimit = (int) mapValues[i-1];
@@ -449,7 +449,7 @@ public final class ProfilePicScreen implements Screen {
             if(stats.C + stats.T >= (int)mapValues[i]){
                 combinedLevel++;
             } else {
-                HandCricketGame.log("CombinedLimit: " + (int) mapValues[i]);
+                HandCricketGame.log("CombinedLimit: " + mapValues[i]);
                 newLimit = (int) mapValues[i];
                 if((int) mapValues[i] != 50){
                     previousLimit = (int) mapValues[i-1];

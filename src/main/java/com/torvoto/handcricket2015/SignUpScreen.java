@@ -745,7 +745,7 @@ public final class SignUpScreen implements Screen {
         // fade the music out, then ask the user to sign in
         Tween musicTween = Tween.to(game.currentMusic, 0, 0.5f).cast(Music.class);
         musicTween.ease(TweenEquations.easeInOutSine);
-        BaseTween fadeOut = musicTween.target(0f);
+        Tween fadeOut = musicTween.target(0f);
         fadeOut.setCallback(new TweenCallback() {
             @Override
             public final void onEvent(int type, BaseTween<?> source) {
@@ -755,7 +755,7 @@ public final class SignUpScreen implements Screen {
                 game.currentMusic.pause();
             }
         });
-        ((Tween) fadeOut).start(game.tweenManager);
+        fadeOut.start(game.tweenManager);
 
         // The fields and buttons are added after the board and profile buttons, so they sit above
         // them and take touches first.

@@ -105,7 +105,7 @@ public final class SplashScreen implements Screen {
 
         // tween type 0 is the sprite's opacity
         Tween.set(titleSprite, 0).target(0).start(tweenManager);
-        final BaseTween introTween = Tween.to(titleSprite, 0, 1)
+        final Tween introTween = Tween.to(titleSprite, 0, 1)
                 .target(1);
         introTween.setCallback(new TweenCallback() {
             /**
@@ -113,10 +113,9 @@ public final class SplashScreen implements Screen {
              */
             @Override
             public void onEvent(final int type, final BaseTween<?> source) {
-                // 8 is the tween's complete event
-                if (type == 8) {
+                if (type == TweenCallback.COMPLETE) {
                     // fade away
-                    final BaseTween outroTween = (Tween) Tween.to(
+                    final Tween outroTween = Tween.to(
                         titleSprite, 0, 1)
                         .target(0)
                         .delay(3);
@@ -127,7 +126,7 @@ public final class SplashScreen implements Screen {
                          */
                         @Override
                         public void onEvent(final int type, final BaseTween<?> source) {
-                            if (type == 8) {
+                            if (type == TweenCallback.COMPLETE) {
                                 // start next screen
                                 SplashScreen.this.dispose();
                                 // getBoolean gives false for a missing key, so if "abc" was never
@@ -139,13 +138,13 @@ public final class SplashScreen implements Screen {
                             }
                         }
                     });
-                    ((Tween) outroTween).start(tweenManager);
+                    outroTween.start(tweenManager);
 
                 }
             }
 
         });
-        ((Tween) introTween).start(tweenManager);
+        introTween.start(tweenManager);
     }
 
     /**

@@ -258,7 +258,7 @@ public class App42Preferences {
 			
 			Iterator<String> oldKeys = oldProperties.keys();
 			while(oldKeys.hasNext()){
-				String oldKey = (String) oldKeys.next();
+				String oldKey = oldKeys.next();
 				userProps.put(oldKey, oldProperties.get(oldKey));
 			}
 			updated = userProps.toString();

@@ -60,10 +60,10 @@ public class DeviceProperties implements SuperPropertes {
 	 JSONObject getSuperProperties(int counter) throws JSONException {
 
 		 JSONObject props = getDeviceProperties();
-		props.put("app42_installAt", (Object) App42Preferences
+		props.put("app42_installAt", App42Preferences
 				.instance().getInstallationTime());
 
-		props.put("app42_lastCommunicatedAt", (Object) App42Preferences
+		props.put("app42_lastCommunicatedAt", App42Preferences
 				.instance().getLastCommunicationTime());
 		
 		props.put("app42_counter", counter);
@@ -78,19 +78,19 @@ public class DeviceProperties implements SuperPropertes {
 		}else{
 			deviceProps = new JSONObject();
 			/** Constant **/
-			deviceProps.put("app42_lib_version", (Object) "1.0");
-			deviceProps.put("app42_os", (Object) "Android");
+			deviceProps.put("app42_lib_version", "1.0");
+			deviceProps.put("app42_os", "Android");
 
 			/** Android Device Properties **/
 			deviceProps.put("app42_os_version",
 					Build.VERSION.RELEASE == null ? "UNKNOWN"
-							: (Object) Build.VERSION.RELEASE);
+							: Build.VERSION.RELEASE);
 
 			deviceProps.put("app42_brand", Build.BRAND == null ? "UNKNOWN"
-					: (Object) Build.BRAND);
+					: Build.BRAND);
 
 			deviceProps.put("app42_model", Build.MODEL == null ? "UNKNOWN"
-					: (Object) Build.MODEL);
+					: Build.MODEL);
 
 			deviceProps.put("app42_screen_dpi",
 					mDisplayMetrics.densityDpi);
@@ -102,11 +102,11 @@ public class DeviceProperties implements SuperPropertes {
 					mDisplayMetrics.widthPixels);
 
 			/** Application Related Stuff **/
-			deviceProps.put("app42_app_version", (Object) mAppVersionName);
+			deviceProps.put("app42_app_version", mAppVersionName);
 			
 			final String carrier = getCurrentNetworkOperator();
 			if (null != carrier) {
-				deviceProps.put("app42_carrier", (Object) carrier);
+				deviceProps.put("app42_carrier", carrier);
 			}
 			deviceProperties = deviceProps;
 		}
