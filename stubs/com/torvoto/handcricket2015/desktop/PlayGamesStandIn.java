@@ -15,12 +15,11 @@ import java.util.TreeMap;
 /**
  * Stand-in for the phone's Google Play Games services behind PlatformServices (a sign-in, leaderboard and
  * achievement service, not rebuilt here). It signs in one account from settings, keeps the scores submitted
- * per leaderboard (the best one) and the achievements unlocked (showToast) or incremented (showMessage) in a
+ * per leaderboard (the best one) and the achievements unlocked or incremented in a
  * preferences file of its own, and shows them as a plain table when asked (logged, and in a small dialog when
  * there is a display).
  * Settings (system properties): playgames.name and playgames.id (default: the OS user name), playgames.email
  * (default: id@localhost), playgames.picture (an http URL of the account's picture, default none).
- * As the sign-up screen reads it: getUserId is the account's name, getUserName its email, getDocId its picture URL.
  */
 public class PlayGamesStandIn implements PlatformServices {
 
@@ -34,17 +33,17 @@ public class PlayGamesStandIn implements PlatformServices {
     private boolean signedIn;
 
     @Override
-    public String getUserName() {
+    public String getEmail() {
         return signedIn ? email : "";
     }
 
     @Override
-    public String getUserId() {
+    public String getPlayerName() {
         return signedIn ? name : "";
     }
 
     @Override
-    public String getDocId() {
+    public String getPictureUrl() {
         return signedIn ? picture : "";
     }
 
@@ -80,18 +79,17 @@ public class PlayGamesStandIn implements PlatformServices {
         }
     }
 
-    /** Unlocks the achievement. */
     @Override
-    public void showToast(String message) {
+    public void unlockAchievement(String achievementId) {
         Preferences prefs = prefs();
-        prefs.putBoolean(id + ".unlocked." + message, true);
+        prefs.putBoolean(id + ".unlocked." + achievementId, true);
         prefs.flush();
     }
 
     /** Increments the achievement by one step. */
     @Override
-    public void showMessage(String message) {
-        String key = id + ".steps." + message;
+    public void incrementAchievement(String achievementId) {
+        String key = id + ".steps." + achievementId;
         Preferences prefs = prefs();
         prefs.putInteger(key, prefs.getInteger(key) + 1);
         prefs.flush();

@@ -505,13 +505,13 @@ public class BotModeScreen implements Screen {
                 HandCricketGame.log("Sound ON? : " + ui.soundButton.isChecked());
 
                 if (ui.soundButton.isChecked()) {
-                    game.profileHandler.accept("Sound is ON");
+                    game.profileHandler.showToast("Sound is ON");
                     // Turning sound back on restores the volume stored under "gvm" rather than a
                     // fixed value.
                     game.volume = game.prefs.getFloat("gvm");
                     game.buttonPressSound.play(game.volume);
                 } else {
-                    game.profileHandler.accept("Sound is OFF");
+                    game.profileHandler.showToast("Sound is OFF");
                     game.volume = 0;
                 }
 
@@ -807,10 +807,10 @@ public class BotModeScreen implements Screen {
                                         ballHistory.add(0);
 
                                         if (balls == 1) {
-                                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQGg");
+                                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
                                         }
                                         else if (runsSinceOut == 0) {
-                                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQGQ");
+                                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
                                         }
                                         runsSinceOut = 0;
                                         thirtyReached = false;
@@ -1260,14 +1260,14 @@ public class BotModeScreen implements Screen {
                 if (currentChoice == UserChoice.Bowling) {
 
                     stats.T += PlayerStats.wicketPoints;
-                    game.eventHandler.showMessage("CgkIkPKTgsIcEAIQAg");
+                    game.eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQAg");
 
                     if (stats.K + stats.t >= 100) {
-                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQIQ");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIQ");
                     }
 
                     if (balls == 1) {
-                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQHQ");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHQ");
                     }
 
                     bowlingStreak++;
@@ -1280,7 +1280,7 @@ public class BotModeScreen implements Screen {
 
                         bowlingStreak = 0;
                         showMessage("It's a Hatrick!");
-                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQAw");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAw");
 
                         ui.rankupFireworksLeft.start();
                         ui.rankupFireworksRight.start();
@@ -1296,10 +1296,10 @@ public class BotModeScreen implements Screen {
                     // A first-ball dismissal and being out before scoring since the last wicket
                     // each unlock a different achievement; balls == 1 takes precedence.
                     if (balls == 1) {
-                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQGg");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
                     }
                     else if (runsSinceOut == 0) {
-                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQGQ");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
                     }
                     runsSinceOut = 0;
                     thirtyReached = false;
@@ -1325,14 +1325,14 @@ public class BotModeScreen implements Screen {
                         sixCount++;
 
                         stats.T += PlayerStats.sixPoints;
-                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQEg");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQEg");
 
                         if (sixCount >= 6) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQBA");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBA");
                         }
 
                         if (balls == 1 && stats.F + stats.o > 2) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQHA");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHA");
                         }
 
                         // At the end of an over, ballHistory holds that over's six balls, and
@@ -1349,7 +1349,7 @@ public class BotModeScreen implements Screen {
                             }
 
                             if (allSixes) {
-                                game.eventHandler.showToast("CgkIkPKTgsIcEAIQJA");
+                                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQJA");
                             }
                         }
 
@@ -1370,7 +1370,7 @@ public class BotModeScreen implements Screen {
                         stats.T += PlayerStats.thirtyPoints;
 
                         if (stats.P + stats.y >= 5) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQFw");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFw");
                         }
 
                         thirtyReached = true;
@@ -1381,7 +1381,7 @@ public class BotModeScreen implements Screen {
                         stats.T += PlayerStats.fiftyPoints;
 
                         if (stats.Q + stats.z >= 3) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQBQ");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBQ");
                         }
 
                         fiftyReached = true;
@@ -1645,11 +1645,11 @@ public class BotModeScreen implements Screen {
             stats.M += runs;
 
             if (stats.M + stats.v >= 1000) {
-                game.eventHandler.showToast("CgkIkPKTgsIcEAIQIg");
+                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIg");
             }
 
             if (runs >= 40) {
-                game.eventHandler.showToast("CgkIkPKTgsIcEAIQGA");
+                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGA");
             }
 
             if (runs > stats.R) stats.R = runs;
@@ -1687,7 +1687,7 @@ public class BotModeScreen implements Screen {
 
                     // ballHistory holds the current over, so its last entry is the winning ball.
                     if (ballHistory.get(ballHistory.size() - 1) == 6) {
-                        game.eventHandler.showToast("CgkIkPKTgsIcEAIQHg");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHg");
                     }
 
                     game.cheerSound.play(game.volume);
@@ -1790,7 +1790,7 @@ public class BotModeScreen implements Screen {
                             case loseCode:
                                 stats.H++;
                                 stats.T += PlayerStats.lossPoints;
-                                game.eventHandler.showToast("CgkIkPKTgsIcEAIQFg");
+                                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFg");
                                 stats.X = 0;
                                 break;
 
@@ -1802,34 +1802,34 @@ public class BotModeScreen implements Screen {
                         }
 
                         if (stats.T + stats.C >= 50) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQAQ");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAQ");
                         }
 
                         if (stats.T + stats.C >= 100) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQFQ");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFQ");
                         }
 
                         if (stats.T + stats.C >= 200) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQFA");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFA");
                         }
 
                         if (stats.T + stats.C >= 400) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQGw");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGw");
                         }
 
                         if (stats.F + stats.o >= 100) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQHw");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHw");
                         }
 
                         if (stats.T + stats.C >= 800) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQIA");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIA");
                         }
 
                         if (stats.X >= 5) {
-                            game.eventHandler.showToast("CgkIkPKTgsIcEAIQIw");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIw");
                         }
 
-                        game.eventHandler.showMessage("CgkIkPKTgsIcEAIQEw");
+                        game.eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQEw");
 
                         int tWins = stats.G + stats.p;
                         int tWickets = stats.K + stats.t;

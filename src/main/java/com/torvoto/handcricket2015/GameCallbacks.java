@@ -5,11 +5,11 @@ package com.torvoto.handcricket2015;
  */
 public interface GameCallbacks {
 
-	public void startRound();
+	public void openImagePicker();
 
-	public boolean isReady();
+	public boolean isImageReady();
 
-	public String getPlayerName();
+	public String getImagePath();
 
-	public void endRound();
+	public void clearImage();
 }

@@ -180,7 +180,7 @@ public final class ModeMenuScreen implements Screen {
                     // The sound toggle is updated only on release. Reaching exactly 0 also shows
                     // the "Sound is OFF" message.
                     if (Float.compare(volumeSlider.getValue(),0) == 0) {
-                        game.profileHandler.accept("Sound is OFF");
+                        game.profileHandler.showToast("Sound is OFF");
                         soundButton.setChecked(false);
                     } else {
                         soundButton.setChecked(true);
@@ -354,7 +354,7 @@ public final class ModeMenuScreen implements Screen {
                     dispose();
                     game.setScreen(new OnevsOneScreen(game));
                 } else {
-                    game.profileHandler.accept("Error connecting to network");
+                    game.profileHandler.showToast("Error connecting to network");
                 }
             }
         });
@@ -567,7 +567,7 @@ public final class ModeMenuScreen implements Screen {
                             }
                         });
             }catch(Exception e) {
-                game.profileHandler.accept("Error connecting to server");
+                game.profileHandler.showToast("Error connecting to server");
             }
 
 
@@ -596,7 +596,7 @@ public final class ModeMenuScreen implements Screen {
             riseNeeded = !game.prefs.getString(game.riseKey).equals("rise");
             if (riseNeeded) {
                 try {
-                    game.menuHandler.onPaused();
+                    game.menuHandler.playRiseAnimation();
                     game.prefs.putString(game.riseKey, "rise");
                     game.prefs.flush();
                 } catch (Exception e) {

@@ -258,12 +258,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         wickets++;
                         stats.C += PlayerStats.wicketPoints;
                         PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.showMessage("CgkIkPKTgsIcEAIQAg");
+                        eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQAg");
                         if (stats.K + stats.t >= 100) {
-                            eventHandler.showToast("CgkIkPKTgsIcEAIQIQ");
+                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIQ");
                         }
                         if (balls == 1) {
-                            eventHandler.showToast("CgkIkPKTgsIcEAIQHQ");
+                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHQ");
                         }
                         // Same hat-trick rule as in showOutcome: the third wicket in a row scores
                         // and resets the streak.
@@ -273,7 +273,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                             stats.C += PlayerStats.hatTrickPoints;
                             consecutiveWickets = 0;
                             showMessage("It's a Hatrick!");
-                            eventHandler.showToast("CgkIkPKTgsIcEAIQAw");
+                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAw");
                             teamSelection.rankupFireworksLeft.start();
                             teamSelection.rankupFireworksRight.start();
                         }
@@ -945,12 +945,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             public void changed(ChangeEvent e, Actor a) {
                 HandCricketGame.log("Sound ON? : " + teamSelection.soundButton.isChecked());
                 if (teamSelection.soundButton.isChecked()) {
-                    game.profileHandler.accept("Sound is ON");
+                    game.profileHandler.showToast("Sound is ON");
                     // Turning sound back on restores the volume saved under gvm.
                     game.volume = game.prefs.getFloat("gvm");
                     game.buttonPressSound.play(game.volume);
                 } else {
-                    game.profileHandler.accept("Sound is OFF");
+                    game.profileHandler.showToast("Sound is OFF");
                     game.volume = 0;
                 }
                 (game.currentMusic).setVolume(game.volume);
@@ -1276,10 +1276,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                     ballHistory.add(codeZero);
                                     if (balls == 1) {
                                         PlatformServices eventHandler = game.eventHandler;
-                                        eventHandler.showToast("CgkIkPKTgsIcEAIQGg");
+                                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
                                     } else if (overRuns == 0) {
                                         PlatformServices eventHandler = game.eventHandler;
-                                        eventHandler.showToast("CgkIkPKTgsIcEAIQGQ");
+                                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
                                     }
                                     overRuns = 0;
                                     thirtyRunsReached = false;
@@ -1818,12 +1818,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 if (currentRole == UserChoice.Bowling) {
                     stats.C += PlayerStats.wicketPoints;
                     PlatformServices eventHandler = game.eventHandler;
-                    eventHandler.showMessage("CgkIkPKTgsIcEAIQAg");
+                    eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQAg");
                     if (stats.K + stats.t >= 100) {
-                        eventHandler.showToast("CgkIkPKTgsIcEAIQIQ");
+                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIQ");
                     }
                     if (balls == 1) {
-                        eventHandler.showToast("CgkIkPKTgsIcEAIQHQ");
+                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHQ");
                     }
                     // Three wickets in a row make a hat-trick; the streak resets after it and on
                     // any ball that is not a wicket.
@@ -1833,7 +1833,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         stats.C += PlayerStats.hatTrickPoints;
                         consecutiveWickets = 0;
                         showMessage("It's a Hatrick!");
-                        eventHandler.showToast("CgkIkPKTgsIcEAIQAw");
+                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAw");
                         teamSelection.rankupFireworksLeft.start();
                         teamSelection.rankupFireworksRight.start();
                     }
@@ -1842,10 +1842,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     ballHistory.add(codeZero);
                     if (balls == 1) {
                         PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.showToast("CgkIkPKTgsIcEAIQGg");
+                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
                     } else if (overRuns == codeZero) {
                         PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.showToast("CgkIkPKTgsIcEAIQGQ");
+                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
                     }
                     overRuns = codeZero;
                     thirtyRunsReached = false;
@@ -1865,14 +1865,14 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         sixesHit++;
                         stats.C += PlayerStats.sixPoints;
                         PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.showToast("CgkIkPKTgsIcEAIQEg");
+                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQEg");
                         if (sixesHit >= codeSix) {
-                            eventHandler.showToast("CgkIkPKTgsIcEAIQBA");
+                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBA");
                         }
                         if (balls == 1) {
                             int totalAchievement = stats.F + stats.o;
                             if (totalAchievement > codeTwo) {
-                                eventHandler.showToast("CgkIkPKTgsIcEAIQHA");
+                                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHA");
                             }
 
                         }
@@ -1887,7 +1887,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                 }
                             }
                             if (flag) {
-                                eventHandler.showToast("CgkIkPKTgsIcEAIQJA");
+                                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQJA");
                             }
                         }
                         game.crowdCheerSound.play(game.volume);
@@ -1905,7 +1905,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         stats.C += PlayerStats.thirtyPoints;
                         if (stats.P + stats.y >= codeFive) {
                             PlatformServices eventHandler = game.eventHandler;
-                            eventHandler.showToast("CgkIkPKTgsIcEAIQFw");
+                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFw");
                         }
                         thirtyRunsReached = true;
                     }
@@ -1914,7 +1914,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         stats.C += PlayerStats.fiftyPoints;
                         if (stats.Q + stats.z >= codeThree) {
                             PlatformServices eventHandler = game.eventHandler;
-                            eventHandler.showToast("CgkIkPKTgsIcEAIQBQ");
+                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBQ");
                         }
                         fiftyRunsReached = true;
                     }
@@ -2245,12 +2245,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
 
             if (stats.M + stats.v >= 1000) {
                 PlatformServices eventHandler = game.eventHandler;
-                eventHandler.showToast("CgkIkPKTgsIcEAIQIg");
+                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIg");
             }
 
             if (runs >= 40) {
                 PlatformServices eventHandler = game.eventHandler;
-                eventHandler.showToast("CgkIkPKTgsIcEAIQGA");
+                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGA");
             }
 
             // update the high score
@@ -2296,7 +2296,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     // the match without adding to ballHistory.
                     if (!ballHistory.isEmpty() && ballHistory.get(ballHistory.size() - 1) == codeSix) {
                         PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.showToast("CgkIkPKTgsIcEAIQHg");
+                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHg");
                     }
                     MultiplayerClient sendReward = MultiplayerClient.getInstance();
                     sendReward.sendStatus(5);
@@ -2436,10 +2436,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 if (secondInnings) {
                     if (stats.T + stats.C >= 50) {
                         PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.showToast("CgkIkPKTgsIcEAIQAQ");
+                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAQ");
                     }
                     PlatformServices eventHandler = game.eventHandler;
-                    eventHandler.showMessage("CgkIkPKTgsIcEAIQEw");
+                    eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQEw");
 
                     // fade crowd music out
                     Tween crowdFadeOut = Tween.to(game.crowdMusic, 0, 2)
@@ -2523,7 +2523,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             case 10:
                 stats.q++;
                 stats.C += PlayerStats.lossPoints;
-                eventHandler.showToast("CgkIkPKTgsIcEAIQFg");
+                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFg");
                 break;
             case 11:
                 stats.r++;
@@ -2533,27 +2533,27 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 break;
         }
         if (stats.T + stats.C >= 50) {
-            eventHandler.showToast("CgkIkPKTgsIcEAIQAQ");
+            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAQ");
         }
         if (stats.T + stats.C >= 100) {
-            eventHandler.showToast("CgkIkPKTgsIcEAIQFQ");
+            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFQ");
         }
         if (stats.T + stats.C >= 200) {
-            eventHandler.showToast("CgkIkPKTgsIcEAIQFA");
+            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFA");
         }
         if (stats.T + stats.C >= 400) {
-            eventHandler.showToast("CgkIkPKTgsIcEAIQGw");
+            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGw");
         }
         if (stats.F + stats.o >= 100) {
-            eventHandler.showToast("CgkIkPKTgsIcEAIQHw");
+            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHw");
         }
         if (stats.T + stats.C >= 800) {
-            eventHandler.showToast("CgkIkPKTgsIcEAIQIA");
+            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIA");
         }
         if (stats.X >= 5) {
-            eventHandler.showToast("CgkIkPKTgsIcEAIQIw");
+            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIw");
         }
-        eventHandler.showMessage("CgkIkPKTgsIcEAIQEw");
+        eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQEw");
         int totalWins = stats.G + stats.p;
         int totalWickets = stats.K + stats.t;
         int totalHatTricks = stats.J + stats.s;

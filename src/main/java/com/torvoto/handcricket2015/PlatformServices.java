@@ -4,17 +4,17 @@ package com.torvoto.handcricket2015;
  * Platform-side services for the shared code. submitScore takes a score and a leaderboard name.
  */
 public interface PlatformServices {
-    String getUserName();
-    String getUserId();
+    String getEmail();
+    String getPlayerName();
     void signIn();
     void signOut();
     boolean isSignedIn();
     void submitScore(long score,String leaderboard);
     void connect();
-    String getDocId();
-    void showMessage(String message);
+    String getPictureUrl();
+    void incrementAchievement(String achievementId);
     void shareApp();
-    void showToast(String message);
+    void unlockAchievement(String achievementId);
     void showLeaderboard();
     void showTrophies();
 }

@@ -201,7 +201,7 @@ public final class ProfilePicScreen implements Screen {
             public void changed(ChangeEvent event, Actor actor) {
                 game.buttonPressSound.play(game.volume);
                 HandCricketGame.log("Image selection opened.");
-                game.dataHandler.startRound();
+                game.dataHandler.openImagePicker();
                 awaitingImage = true;
             }
         });
@@ -350,7 +350,7 @@ public final class ProfilePicScreen implements Screen {
                                         @Override
                                         public void onException(Exception e) {
                                             e.printStackTrace();
-                                            game.profileHandler.accept("Error saving image");
+                                            game.profileHandler.showToast("Error saving image");
                                         }
                                     });
                         }
@@ -372,7 +372,7 @@ public final class ProfilePicScreen implements Screen {
                                             @Override
                                             public void onException(Exception e) {
                                                 e.printStackTrace();
-                                                game.profileHandler.accept("Error saving image");
+                                                game.profileHandler.showToast("Error saving image");
                                             }
                                         });
                             }
@@ -552,12 +552,12 @@ public final class ProfilePicScreen implements Screen {
 
         // The picker result is polled every frame. Once it is ready, it is loaded, crop mode is
         // entered, and the request is cleared, so the image is loaded only once.
-        if (awaitingImage && game.dataHandler.isReady()) {
+        if (awaitingImage && game.dataHandler.isImageReady()) {
             HandCricketGame.log("Image obtained");
             if (capturedPic != null) capturedPic.dispose();
-            capturedPic = new Texture(Gdx.files.absolute(game.dataHandler.getPlayerName()));
+            capturedPic = new Texture(Gdx.files.absolute(game.dataHandler.getImagePath()));
             setCropMode(true);
-            game.dataHandler.endRound();
+            game.dataHandler.clearImage();
             awaitingImage = false;
         }
 

@@ -298,9 +298,9 @@ public final class SignUpScreen implements Screen {
             public final void changed(ChangeEvent event, Actor actor) {
                 game.buttonPressSound.play(game.volume);
                 HandCricketGame.log("Image selection opened.");
-                // render polls game.dataHandler.isReady() and then loads the file named by
-                // getPlayerName() as an absolute path.
-                game.dataHandler.startRound();
+                // render polls game.dataHandler.isImageReady() and then loads the file named by
+                // getImagePath() as an absolute path.
+                game.dataHandler.openImagePicker();
                 imagePickPending = true;
             }
         });
@@ -330,21 +330,21 @@ public final class SignUpScreen implements Screen {
             public final void changed(ChangeEvent event, Actor actor) {
                 game.buttonPressSound.play(game.volume);
                 if (signInUsername.equals("")) {
-                    game.profileHandler.accept("Enter username in the above field");
+                    game.profileHandler.showToast("Enter username in the above field");
                 } else {
                     game.app42Service.buildUserService().resetUserPassword(signInUsername, new App42CallBack() {
                         @Override
                         public void onSuccess(Object o) {
-                            game.profileHandler.accept("Success! Please check your email to reset your password");
+                            game.profileHandler.showToast("Success! Please check your email to reset your password");
                         }
 
                         @Override
                         public void onException(Exception e) {
                             e.printStackTrace();
                             if (((App42Exception) e).getAppErrorCode() == 2000) {
-                                game.profileHandler.accept("This username does not exist");
+                                game.profileHandler.showToast("This username does not exist");
                             } else {
-                                game.profileHandler.accept("Server error. Please try after some time.");
+                                game.profileHandler.showToast("Server error. Please try after some time.");
                             }
                         }
                     });
@@ -370,7 +370,7 @@ public final class SignUpScreen implements Screen {
             public final void changed(ChangeEvent event, Actor actor) {
                 HandCricketGame.log("User: " + userData.userName);
                 if (signInUsername.equals("") || signInPassword.equals("")) {
-                    game.profileHandler.accept("username/password empty");
+                    game.profileHandler.showToast("username/password empty");
                 } else {
                     if (game.adHandler.isConnected()) {
                         game.app42Service.buildUserService().authenticate(signInUsername, signInPassword, new App42CallBack() {
@@ -399,13 +399,13 @@ public final class SignUpScreen implements Screen {
                                             game.prefs.flush();
                                             HandCricketGame.log("User: " + PlayerStats.currentUserName + ":::Email: " + PlayerStats.currentEmail);
                                         }
-                                        game.profileHandler.accept("Sign in successful");
+                                        game.profileHandler.showToast("Sign in successful");
                                         switchScreenPending = true;
                                     }
 
                                     public void onException(Exception e) {
                                         HandCricketGame.log("SignInStorageError: " + ((App42Exception) e).getAppErrorCode());
-                                        game.profileHandler.accept("Server error. Please try after some time.");
+                                        game.profileHandler.showToast("Server error. Please try after some time.");
                                     }
                                 });
                             }
@@ -413,11 +413,11 @@ public final class SignUpScreen implements Screen {
                             @Override
                             public void onException(Exception e) {
                                 HandCricketGame.log("UserAuthenticateError: " + e.getMessage());
-                                game.profileHandler.accept("Username or Password incorrect");
+                                game.profileHandler.showToast("Username or Password incorrect");
                             }
                         });
                     } else {
-                        game.profileHandler.accept("Connect to a network");
+                        game.profileHandler.showToast("Connect to a network");
                     }
                 }
                 Gdx.input.setOnscreenKeyboardVisible(false);
@@ -435,14 +435,14 @@ public final class SignUpScreen implements Screen {
             @Override
             public final void changed(ChangeEvent event, Actor actor) {
                 if (signUpUsername.equals("") || signUpPassword.equals("") || email.equals("")) {
-                    game.profileHandler.accept("All entries are required");
+                    game.profileHandler.showToast("All entries are required");
                 } else {
                     if (!signUpPassword.equals(confirmPassword)) {
-                        game.profileHandler.accept("Passwords don't match");
+                        game.profileHandler.showToast("Passwords don't match");
                     } else if (signUpUsername.startsWith("bot")) {
-                        game.profileHandler.accept("Username already exist");
+                        game.profileHandler.showToast("Username already exist");
                     } else if (game.adHandler.isConnected()) {
-                        game.profileHandler.accept("Registering player...");
+                        game.profileHandler.showToast("Registering player...");
                         userData.userName = signUpUsername;
                         userData.email = email;
                         final UserService userService = game.app42Service.buildUserService();
@@ -487,10 +487,10 @@ public final class SignUpScreen implements Screen {
                                                             @Override
                                                             public void onException(Exception e) {
                                                                 e.printStackTrace();
-                                                                game.profileHandler.accept("Image not saved");
+                                                                game.profileHandler.showToast("Image not saved");
                                                             }
                                                         });
-                                                game.profileHandler.accept("Sign up successful");
+                                                game.profileHandler.showToast("Sign up successful");
                                                 switchScreenPending = true;
                                             }
 
@@ -501,7 +501,7 @@ public final class SignUpScreen implements Screen {
                                                 userService.deleteUser(userData.userName);
                                                 game.prefs.putBoolean("abc", false);
                                                 game.prefs.flush();
-                                                game.profileHandler.accept("Data not saved! Please try again");
+                                                game.profileHandler.showToast("Data not saved! Please try again");
                                             }
                                         });
                                     } catch (Exception ex) {
@@ -516,13 +516,13 @@ public final class SignUpScreen implements Screen {
                                     // email, and 0 as invalid input. Any other code shows a
                                     // generic server error.
                                     if (errorCode == 2001) {
-                                        game.profileHandler.accept("Username already exist");
+                                        game.profileHandler.showToast("Username already exist");
                                     } else if (errorCode == 2005) {
-                                        game.profileHandler.accept("Email already registered");
+                                        game.profileHandler.showToast("Email already registered");
                                     } else if (errorCode == 0) {
-                                        game.profileHandler.accept("Invalid entry");
+                                        game.profileHandler.showToast("Invalid entry");
                                     } else {
-                                        game.profileHandler.accept("Server error");
+                                        game.profileHandler.showToast("Server error");
                                     }
                                 }
                             });
@@ -530,7 +530,7 @@ public final class SignUpScreen implements Screen {
                             HandCricketGame.log("UserError: " + ex.getMessage());
                         }
                     } else {
-                        game.profileHandler.accept("Connect to a network");
+                        game.profileHandler.showToast("Connect to a network");
                     }
                 }
                 game.buttonPressSound.play(game.volume);
@@ -751,7 +751,7 @@ public final class SignUpScreen implements Screen {
             public final void onEvent(int type, BaseTween<?> source) {
                 game.prefs.putString("uvw", "rise");
                 game.prefs.flush();
-                game.profileHandler.accept("Please sign in before playing");
+                game.profileHandler.showToast("Please sign in before playing");
                 game.currentMusic.pause();
             }
         });
@@ -848,7 +848,7 @@ public final class SignUpScreen implements Screen {
         }
         if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
             if (!backPressed) {
-                game.profileHandler.accept("Press BACK again to exit");
+                game.profileHandler.showToast("Press BACK again to exit");
             }
             backPressed = true;
             Timer.schedule(new Timer.Task() {
@@ -858,15 +858,15 @@ public final class SignUpScreen implements Screen {
                 }
             }, 2);
         }
-        // Runs every frame until both fields are non-empty. getUserId() becomes the username,
-        // getUserName() the email and getDocId() the image URL. Each pass repeats the image
+        // Runs every frame until both fields are non-empty. getPlayerName() becomes the username,
+        // getEmail() the email and getPictureUrl() the image URL. Each pass repeats the image
         // request and hides the picture.
         if (facebookProfilePending) {
-            signUpUsername = game.eventHandler.getUserId().toLowerCase().replaceAll("\\s", "");
+            signUpUsername = game.eventHandler.getPlayerName().toLowerCase().replaceAll("\\s", "");
             fbUsernameField.setText(signUpUsername);
-            email = game.eventHandler.getUserName();
+            email = game.eventHandler.getEmail();
             emailField.setText(email);
-            RemoteImageScreen.imageUrl = game.eventHandler.getDocId();
+            RemoteImageScreen.imageUrl = game.eventHandler.getPictureUrl();
             profileImage.create();
             profileSprite = null;
             profileSavePending = true;
@@ -875,16 +875,16 @@ public final class SignUpScreen implements Screen {
             }
         }
 
-        if (imagePickPending && game.dataHandler.isReady()) {
+        if (imagePickPending && game.dataHandler.isImageReady()) {
             HandCricketGame.log("Image obtained");
             if (croppedPicture != null) croppedPicture.dispose();
-            croppedPicture = new Texture(Gdx.files.absolute(game.dataHandler.getPlayerName()), false);
+            croppedPicture = new Texture(Gdx.files.absolute(game.dataHandler.getImagePath()), false);
             croppedPicture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             // The crop view opens with the board in place, since the crop maps world units to
             // screen pixels without the camera's offset.
             camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
             setCropVisible(true);
-            game.dataHandler.endRound();
+            game.dataHandler.clearImage();
             imagePickPending = false;
         }
 

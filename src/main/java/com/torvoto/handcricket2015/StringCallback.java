@@ -1,12 +1,12 @@
 package com.torvoto.handcricket2015;
 
 /**
- * An interface exposing a single method to get a function that accepts a String.
+ * Shows a short message to the user (a toast on the phone).
  */
 public interface StringCallback {
     /**
-     * Accepts the given string.
-     * @param the the string to accept.
+     * Shows the given message.
+     * @param message the message to show.
      */
-    void accept(final String the);
+    void showToast(final String message);
 }

@@ -49,7 +49,7 @@ public final class GameHarness {
         final StringCallback toast = created.profileHandler;
         created.profileHandler = message -> {
             toasts.add(message);
-            toast.accept(message);
+            toast.showToast(message);
         };
         final Lwjgl3ApplicationConfiguration config = DesktopLauncher.createConfiguration();
         config.disableAudio(true);

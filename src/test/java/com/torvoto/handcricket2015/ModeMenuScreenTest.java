@@ -213,7 +213,7 @@ public class ModeMenuScreenTest {
         assertTrue(GameHarness.waitFor(() -> game.tweenManager.getRunningTweensCount() == 0, 10000));
         AtomicInteger rises = new AtomicInteger();
         PauseListener rise = game.menuHandler;
-        game.menuHandler = () -> { rises.incrementAndGet(); rise.onPaused(); };
+        game.menuHandler = () -> { rises.incrementAndGet(); rise.playRiseAnimation(); };
         try {
             GameHarness.onRender(() -> { storeUser("menuuser", 1, docId.get()); game.prefs.putString(game.riseKey, "").flush(); return null; });
             show(new ModeMenuScreen(game));

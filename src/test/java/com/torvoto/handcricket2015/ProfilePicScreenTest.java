@@ -82,10 +82,10 @@ public class ProfilePicScreenTest {
         String path = picture(rgba);
         game.dataHandler = new GameCallbacks() {
             boolean ready;
-            public void startRound() { ready = true; }
-            public boolean isReady() { return ready; }
-            public String getPlayerName() { return path; }
-            public void endRound() { ready = false; }
+            public void openImagePicker() { ready = true; }
+            public boolean isImageReady() { return ready; }
+            public String getImagePath() { return path; }
+            public void clearImage() { ready = false; }
         };
         tap(GameHarness.onRender(() -> {
             for (Actor actor : ModeMenuScreenTest.stage(screen).getActors()) if (actor instanceof TextButton) return actor;

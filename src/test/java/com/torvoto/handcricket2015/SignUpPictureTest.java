@@ -54,19 +54,19 @@ public class SignUpPictureTest {
         SignUpTest.game.dataHandler = new GameCallbacks() {
             String path;
 
-            public void startRound() {
+            public void openImagePicker() {
                 path = file.getAbsolutePath();
             }
 
-            public boolean isReady() {
+            public boolean isImageReady() {
                 return path != null;
             }
 
-            public String getPlayerName() {
+            public String getImagePath() {
                 return path;
             }
 
-            public void endRound() {
+            public void clearImage() {
                 path = null;
             }
         };

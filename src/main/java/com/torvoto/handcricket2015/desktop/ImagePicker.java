@@ -7,15 +7,15 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
- * The desktop image picker: startRound opens a file chooser on Swing's thread, the screens poll isReady
- * on the render thread and load the file that getPlayerName names; endRound clears the choice.
+ * The desktop image picker: openImagePicker opens a file chooser on Swing's thread, the screens poll isImageReady
+ * on the render thread and load the file that getImagePath names; clearImage clears the choice.
  */
 public class ImagePicker implements GameCallbacks {
 
     private volatile String chosenPath;
 
     @Override
-    public void startRound() {
+    public void openImagePicker() {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
@@ -31,17 +31,17 @@ public class ImagePicker implements GameCallbacks {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isImageReady() {
         return chosenPath != null;
     }
 
     @Override
-    public String getPlayerName() {
+    public String getImagePath() {
         return chosenPath;
     }
 
     @Override
-    public void endRound() {
+    public void clearImage() {
         chosenPath = null;
     }
 }

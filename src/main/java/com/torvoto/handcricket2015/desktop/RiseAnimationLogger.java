@@ -6,7 +6,7 @@ import com.torvoto.handcricket2015.PauseListener;
 public class RiseAnimationLogger implements PauseListener {
 
     @Override
-    public void onPaused() {
+    public void playRiseAnimation() {
         System.out.println("Rise animation");
     }
 }

@@ -6,7 +6,7 @@ import com.torvoto.handcricket2015.StringCallback;
 public class ToastLogger implements StringCallback {
 
     @Override
-    public void accept(final String the) {
-        System.out.println("Toast: " + the);
+    public void showToast(final String message) {
+        System.out.println("Toast: " + message);
     }
 }

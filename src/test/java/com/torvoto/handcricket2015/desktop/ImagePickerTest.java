@@ -23,29 +23,29 @@ public class ImagePickerTest {
         picture.deleteOnExit();
         ImagePicker picker = new ImagePicker();
 
-        picker.startRound();
+        picker.openImagePicker();
         JFileChooser chooser = openChooser();
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(picture);
             chooser.approveSelection();
         });
         long end = System.currentTimeMillis() + 5000;
-        while (!picker.isReady() && System.currentTimeMillis() < end) {
+        while (!picker.isImageReady() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue(picker.isReady());
-        assertEquals(picture.getAbsolutePath(), picker.getPlayerName());
-        picker.endRound();
-        assertFalse(picker.isReady());
+        assertTrue(picker.isImageReady());
+        assertEquals(picture.getAbsolutePath(), picker.getImagePath());
+        picker.clearImage();
+        assertFalse(picker.isImageReady());
 
-        picker.startRound();
+        picker.openImagePicker();
         JFileChooser second = openChooser();
         SwingUtilities.invokeAndWait(second::cancelSelection);
         Thread.sleep(300);
-        assertFalse(picker.isReady());
+        assertFalse(picker.isImageReady());
     }
 
-    /** Waits for the chooser that startRound shows. */
+    /** Waits for the chooser that openImagePicker shows. */
     private static JFileChooser openChooser() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
