@@ -693,7 +693,6 @@ public class BotModeScreen implements Screen {
             ui.runRateLabel.setPosition(positions.baseSlotF.x, positions.baseSlotF.y + 10f);
 
             stage.addActor(ui.scoreTeamLabel);
-            stage.addActor(ui.scoreTeamLabel);
             stage.addActor(ui.vsLabel);
             stage.addActor(ui.scoreLabel);
             stage.addActor(ui.overLabel);

@@ -7,7 +7,6 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.GL20;
@@ -25,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.Timer;
@@ -111,26 +111,26 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
     }
 
     @Override
-    public void onMessage(String arg0) {
+    public void onMessage(String message) {
 
-        HandCricketGame.log("Waiting Started: " + arg0);
+        HandCricketGame.log("Waiting Started: " + message);
 
     }
 
     @Override
-    public void onRoomId(String arg0) {
+    public void onRoomId(String roomId) {
 
         // The matchmaking task polls this flag once a second.
         opponentJoined = true;
-        HandCricketGame.log("Game started: " + arg0);
+        HandCricketGame.log("Game started: " + roomId);
 
     }
 
     @Override
-    public void onResultCode(int arg0) {
+    public void onResultCode(int resultCode) {
         // Result code 7 is treated as the opponent leaving.
         final int userLeft = 7;
-        if (arg0 == userLeft) {
+        if (resultCode == userLeft) {
             // Clearing the Timer cancels the pick countdown and any pending round tasks before the
             // finish is scheduled.
             Timer.instance().clear();
@@ -169,9 +169,9 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
     }
 
     @Override
-    public void onOpponentMove(String arg0) {
+    public void onOpponentMove(String move) {
         try {
-            JSONObject data = new JSONObject(arg0);
+            JSONObject data = new JSONObject(move);
             // purpose -1 carries the opponent's four totals, 0 the toss parity, 1 the bat-or-bowl
             // decision, 2 the opponent's pick and 3 a timeout warning or penalty. Other purposes
             // are ignored. A parse or field error is printed and the message dropped.
@@ -257,13 +257,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         // innings at maxWickets.
                         wickets++;
                         stats.C += PlayerStats.wicketPoints;
-                        PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQAg");
+                        game.eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQAg");
                         if (stats.K + stats.t >= 100) {
-                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIQ");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIQ");
                         }
                         if (balls == 1) {
-                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHQ");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHQ");
                         }
                         // Same hat-trick rule as in showOutcome: the third wicket in a row scores
                         // and resets the streak.
@@ -273,7 +272,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                             stats.C += PlayerStats.hatTrickPoints;
                             consecutiveWickets = 0;
                             showMessage("It's a Hatrick!");
-                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAw");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAw");
                             teamSelection.rankupFireworksLeft.start();
                             teamSelection.rankupFireworksRight.start();
                         }
@@ -343,12 +342,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         picSaved = false;
 
         // load the player's stats from the local preferences
-        Preferences prefs = game.prefs;
         // The stored stats are the encoded JSON that saveMatchStats writes under the same key.
-        String key = prefs.getString("pqr");
-        String usefulinfoString = HandCricketGame.decodeKey(key);
-        Json jsonPlayerStats = new Json(JsonWriter.OutputType.json);
-        stats = jsonPlayerStats.fromJson(PlayerStats.class, usefulinfoString);
+        String statsJson = HandCricketGame.decodeKey(game.prefs.getString("pqr"));
+        Json json = new Json(JsonWriter.OutputType.json);
+        stats = json.fromJson(PlayerStats.class, statsJson);
         localPlayerName = stats.userName;
         // start with a default opponent before receiving actual data from the server
         opponentName = "SACHIN";
@@ -711,12 +708,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                             .start(actions);
 
                             // start the matchmaking routine at this point
-                            MultiplayerClient connectToServer = MultiplayerClient.getInstance();
+                            MultiplayerClient client = MultiplayerClient.getInstance();
                             String userName = PlayerStats.currentUserName;
-                            connectToServer.userName = userName;
+                            client.userName = userName;
                             System.out.println(String.format("Starting connection with username: %s",
                                     userName));
-                            connectToServer.warpClient.connectWithUserName(userName);
+                            client.warpClient.connectWithUserName(userName);
                             // Matchmaking wait: 31 ticks a second apart (repeat count 30). seconds
                             // is decremented before it is shown, so the label shows 29 first. It
                             // reaches 0 on the 30th tick, which disconnects and returns to
@@ -743,8 +740,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                             JSONObject data = new JSONObject();
                                             data.put("purpose", codeUnset);
                                             data.put("dataGet", dataGet);
-                                            MultiplayerClient saveToServer = MultiplayerClient.getInstance();
-                                            saveToServer.sendMessage(data.toString());
+                                            MultiplayerClient.getInstance().sendMessage(data.toString());
                                         } catch (Exception exception) {
                                             exception.printStackTrace();
                                         }
@@ -754,19 +750,19 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                         .start(actions);
                                         teamSelection.searchingTable.clearChildren();
                                         teamSelection.searchingTable.background(teamSelection.playerStatsBackupDrawable);
-                                        teamSelection.searchingTable.add(teamSelection.searchingLabel).colspan(2).align(1).height(70);
+                                        teamSelection.searchingTable.add(teamSelection.searchingLabel).colspan(2).align(Align.center).height(70);
                                         teamSelection.searchingTable.row();
-                                        teamSelection.searchingTable.add(teamSelection.opponentMatchesLabel).align(8).expand().padLeft(10);
-                                        teamSelection.searchingTable.add(teamSelection.opponentMatchesCountLabel).align(16).expand().padRight(10);
+                                        teamSelection.searchingTable.add(teamSelection.opponentMatchesLabel).align(Align.left).expand().padLeft(10);
+                                        teamSelection.searchingTable.add(teamSelection.opponentMatchesCountLabel).align(Align.right).expand().padRight(10);
                                         teamSelection.searchingTable.row();
-                                        teamSelection.searchingTable.add(teamSelection.opponentWonLabel).align(8).expand().padLeft(10);
-                                        teamSelection.searchingTable.add(teamSelection.opponentWonCountLabel).align(16).expand().padRight(10);
+                                        teamSelection.searchingTable.add(teamSelection.opponentWonLabel).align(Align.left).expand().padLeft(10);
+                                        teamSelection.searchingTable.add(teamSelection.opponentWonCountLabel).align(Align.right).expand().padRight(10);
                                         teamSelection.searchingTable.row();
-                                        teamSelection.searchingTable.add(teamSelection.opponentLostLabel).align(8).expand().padLeft(10);
-                                        teamSelection.searchingTable.add(teamSelection.opponentLostCountLabel).align(16).expand().padRight(10);
+                                        teamSelection.searchingTable.add(teamSelection.opponentLostLabel).align(Align.left).expand().padLeft(10);
+                                        teamSelection.searchingTable.add(teamSelection.opponentLostCountLabel).align(Align.right).expand().padRight(10);
                                         teamSelection.searchingTable.row();
-                                        teamSelection.searchingTable.add(teamSelection.opponentTiedLabel).align(8).expand().padLeft(10);
-                                        teamSelection.searchingTable.add(teamSelection.opponentTiedCountLabel).align(16).expand().padRight(10);
+                                        teamSelection.searchingTable.add(teamSelection.opponentTiedLabel).align(Align.left).expand().padLeft(10);
+                                        teamSelection.searchingTable.add(teamSelection.opponentTiedCountLabel).align(Align.right).expand().padRight(10);
 
                                         // The matched view stays up 8 s before everything slides
                                         // out. The opponent picture's exit then starts the toss
@@ -794,8 +790,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
 
                                     }
                                     if (seconds == 0) {
-                                        MultiplayerClient disconnectFromServer = MultiplayerClient.getInstance();
-                                        disconnectFromServer.disconnect();
+                                        MultiplayerClient.getInstance().disconnect();
                                         dispose();
                                         game.setScreen(new ModeMenuScreen(game));
                                     }
@@ -953,7 +948,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     game.profileHandler.showToast("Sound is OFF");
                     game.volume = 0;
                 }
-                (game.currentMusic).setVolume(game.volume);
+                game.currentMusic.setVolume(game.volume);
             }
         });
 
@@ -1108,7 +1103,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 if (!pic.getTextureData().isPrepared()) {
                     pic.getTextureData().prepare();
                 }
-                Pixmap dummy = pic.getTextureData().consumePixmap();
+                Pixmap pixmap = pic.getTextureData().consumePixmap();
 
                 try {
                     // write the player picture to a file
@@ -1117,7 +1112,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     // pixmap's own order.
                     pixWriter.setCompression(9);
                     pixWriter.setFlipY(false);
-                    pixWriter.write(game.profilePicFile, dummy);
+                    pixWriter.write(game.profilePicFile, pixmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1275,11 +1270,9 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                     // the opponent record the same wicket.
                                     ballHistory.add(codeZero);
                                     if (balls == 1) {
-                                        PlatformServices eventHandler = game.eventHandler;
-                                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
+                                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
                                     } else if (overRuns == 0) {
-                                        PlatformServices eventHandler = game.eventHandler;
-                                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
+                                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
                                     }
                                     overRuns = 0;
                                     thirtyRunsReached = false;
@@ -1645,8 +1638,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         }
         // The switch left each image at its final layout. That coordinate is captured as the tween
         // end before the image is moved to its start point.
-        float destinationXLeftZero = teamSelection.zeroImageLeft.getY();
-        float destinationXRightZero = teamSelection.zeroImageRight.getY();
+        float destinationYLeft = teamSelection.zeroImageLeft.getY();
+        float destinationYRight = teamSelection.zeroImageRight.getY();
         teamSelection.zeroImageLeft.setY(positions.farBottomA.y);
         teamSelection.zeroImageRight.setY(positions.farBottomB.y);
         stage.addActor(teamSelection.zeroImageLeft);
@@ -1661,13 +1654,13 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             teamSelection.zeroImageLeft.setX(positions.farBottomA.x + 30);
             teamSelection.zeroImageRight.setX(positions.farBottomB.x - 30);
             Tween.to(teamSelection.zeroImageRight, 0, 0.2f)
-                    .target(destinationXRightZero)
+                    .target(destinationYRight)
                     .start(actions);
         } else {
             teamSelection.zeroImageLeft.setX(positions.farBottomA.x);
         }
         Tween.to(teamSelection.zeroImageLeft, 0, 0.2f)
-                .target(destinationXLeftZero)
+                .target(destinationYLeft)
                 .start(actions);
 
         // the toss round
@@ -1817,13 +1810,12 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 teamSelection.zeroImageLeft.setDrawable(null);
                 if (currentRole == UserChoice.Bowling) {
                     stats.C += PlayerStats.wicketPoints;
-                    PlatformServices eventHandler = game.eventHandler;
-                    eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQAg");
+                    game.eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQAg");
                     if (stats.K + stats.t >= 100) {
-                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIQ");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIQ");
                     }
                     if (balls == 1) {
-                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHQ");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHQ");
                     }
                     // Three wickets in a row make a hat-trick; the streak resets after it and on
                     // any ball that is not a wicket.
@@ -1833,7 +1825,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         stats.C += PlayerStats.hatTrickPoints;
                         consecutiveWickets = 0;
                         showMessage("It's a Hatrick!");
-                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAw");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAw");
                         teamSelection.rankupFireworksLeft.start();
                         teamSelection.rankupFireworksRight.start();
                     }
@@ -1841,11 +1833,9 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 } else {
                     ballHistory.add(codeZero);
                     if (balls == 1) {
-                        PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
                     } else if (overRuns == codeZero) {
-                        PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
                     }
                     overRuns = codeZero;
                     thirtyRunsReached = false;
@@ -1864,30 +1854,29 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         stats.w++;
                         sixesHit++;
                         stats.C += PlayerStats.sixPoints;
-                        PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQEg");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQEg");
                         if (sixesHit >= codeSix) {
-                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBA");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBA");
                         }
                         if (balls == 1) {
-                            int totalAchievement = stats.F + stats.o;
-                            if (totalAchievement > codeTwo) {
-                                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHA");
+                            int totalMatches = stats.F + stats.o;
+                            if (totalMatches > codeTwo) {
+                                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHA");
                             }
 
                         }
                         if (balls % codeSix == 0) {
-                            boolean flag = false;
+                            boolean allSixes = false;
                             for (int entry : ballHistory) {
                                 if (entry == codeSix) {
-                                    flag = true;
+                                    allSixes = true;
                                 } else {
-                                    flag = false;
+                                    allSixes = false;
                                     break;
                                 }
                             }
-                            if (flag) {
-                                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQJA");
+                            if (allSixes) {
+                                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQJA");
                             }
                         }
                         game.crowdCheerSound.play(game.volume);
@@ -1904,8 +1893,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         stats.y++;
                         stats.C += PlayerStats.thirtyPoints;
                         if (stats.P + stats.y >= codeFive) {
-                            PlatformServices eventHandler = game.eventHandler;
-                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFw");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFw");
                         }
                         thirtyRunsReached = true;
                     }
@@ -1913,8 +1901,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         stats.z++;
                         stats.C += PlayerStats.fiftyPoints;
                         if (stats.Q + stats.z >= codeThree) {
-                            PlatformServices eventHandler = game.eventHandler;
-                            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBQ");
+                            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQBQ");
                         }
                         fiftyRunsReached = true;
                     }
@@ -2171,7 +2158,6 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             teamSelection.runRateLabel.setPosition(positions.baseSlotF.x,
                     positions.baseSlotF.y + 10);
             stage.addActor(teamSelection.scoreTeamLabel);
-            stage.addActor(teamSelection.scoreTeamLabel);
             stage.addActor(teamSelection.vsLabel);
             stage.addActor(teamSelection.scoreLabel);
             stage.addActor(teamSelection.overLabel);
@@ -2244,13 +2230,11 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             stats.v += runs;
 
             if (stats.M + stats.v >= 1000) {
-                PlatformServices eventHandler = game.eventHandler;
-                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIg");
+                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIg");
             }
 
             if (runs >= 40) {
-                PlatformServices eventHandler = game.eventHandler;
-                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGA");
+                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGA");
             }
 
             // update the high score
@@ -2284,10 +2268,9 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         } else {
             roundOver = true;
             matchOver = true;
-            MultiplayerClient endGame = MultiplayerClient.getInstance();
             // Status 3 is sent at every match end. 5 follows on the paths that set phase 9 and 6
             // on those that set phase 10; the draw sends neither.
-            endGame.sendStatus(3);
+            MultiplayerClient.getInstance().sendStatus(3);
             // Reaching the target wins for the batting side. runs is the chasing side's score on
             // both devices, so this is a local win only when currentRole is Batting.
             if (runs >= target) {
@@ -2295,17 +2278,14 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     // The empty check is needed: a penalty six received from the opponent can end
                     // the match without adding to ballHistory.
                     if (!ballHistory.isEmpty() && ballHistory.get(ballHistory.size() - 1) == codeSix) {
-                        PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHg");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHg");
                     }
-                    MultiplayerClient sendReward = MultiplayerClient.getInstance();
-                    sendReward.sendStatus(5);
+                    MultiplayerClient.getInstance().sendStatus(5);
                     game.cheerSound.play(game.volume);
                     phase = 9;
                     celebrate = true;
                 } else {
-                    MultiplayerClient sendReward = MultiplayerClient.getInstance();
-                    sendReward.sendStatus(6);
+                    MultiplayerClient.getInstance().sendStatus(6);
                     game.booSound.play(game.volume);
                     phase = 10;
                 }
@@ -2319,13 +2299,11 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 // Falling short means the bowling side won; on this device that is a win only when
                 // currentRole is Bowling.
                 if (currentRole == UserChoice.Bowling) {
-                    MultiplayerClient sendReward = MultiplayerClient.getInstance();
-                    sendReward.sendStatus(5);
+                    MultiplayerClient.getInstance().sendStatus(5);
                     game.cheerSound.play(game.volume);
                     phase = 9;
                 } else {
-                    MultiplayerClient sendReward = MultiplayerClient.getInstance();
-                    sendReward.sendStatus(6);
+                    MultiplayerClient.getInstance().sendStatus(6);
                     game.booSound.play(game.volume);
                     phase = 10;
                 }
@@ -2435,11 +2413,9 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 // to ModeMenuScreen.
                 if (secondInnings) {
                     if (stats.T + stats.C >= 50) {
-                        PlatformServices eventHandler = game.eventHandler;
-                        eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAQ");
+                        game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAQ");
                     }
-                    PlatformServices eventHandler = game.eventHandler;
-                    eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQEw");
+                    game.eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQEw");
 
                     // fade crowd music out
                     Tween crowdFadeOut = Tween.to(game.crowdMusic, 0, 2)
@@ -2478,10 +2454,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                     @Override
                                     public void onEvent(int i, BaseTween<?> baseTween) {
                                         if (i == TweenCallback.COMPLETE) {
-                                            MultiplayerClient disconnectFromServer = MultiplayerClient.getInstance();
-                                            disconnectFromServer.disconnect();
-                                            Preferences matchData = game.prefs;
-                                            matchData.putString("uvw", "all");
+                                            MultiplayerClient.getInstance().disconnect();
+                                            game.prefs.putString("uvw", "all");
                                             game.prefs.flush();
                                             // matchOver is cleared before dispose, so only the
                                             // first completed fade leaves the screen.
@@ -2512,7 +2486,6 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // non-negative count: stats.v 90 and stats.o 4 give stats.D 22.5.
         stats.o++;
         stats.D = (float) stats.v / stats.o;
-        PlatformServices eventHandler = game.eventHandler;
         // The win, loss and draw paths set phase to 9, 10 and 11. Any other value, including the
         // initial 0, records no result.
         switch (phase) {
@@ -2523,7 +2496,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             case 10:
                 stats.q++;
                 stats.C += PlayerStats.lossPoints;
-                eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFg");
+                game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFg");
                 break;
             case 11:
                 stats.r++;
@@ -2533,27 +2506,27 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 break;
         }
         if (stats.T + stats.C >= 50) {
-            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAQ");
+            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQAQ");
         }
         if (stats.T + stats.C >= 100) {
-            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFQ");
+            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFQ");
         }
         if (stats.T + stats.C >= 200) {
-            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFA");
+            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQFA");
         }
         if (stats.T + stats.C >= 400) {
-            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGw");
+            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGw");
         }
         if (stats.F + stats.o >= 100) {
-            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHw");
+            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQHw");
         }
         if (stats.T + stats.C >= 800) {
-            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIA");
+            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIA");
         }
         if (stats.X >= 5) {
-            eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIw");
+            game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQIw");
         }
-        eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQEw");
+        game.eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQEw");
         int totalWins = stats.G + stats.p;
         int totalWickets = stats.K + stats.t;
         int totalHatTricks = stats.J + stats.s;
@@ -2563,15 +2536,15 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         int totalFifties = stats.Q + stats.z;
         int totalThirties = stats.P + stats.y;
         int bestOver = stats.E > stats.V ? stats.E : stats.V;
-        eventHandler.submitScore(totalWins, "CgkIkPKTgsIcEAIQBg");
-        eventHandler.submitScore(totalWickets, "CgkIkPKTgsIcEAIQCA");
-        eventHandler.submitScore(totalHatTricks, "CgkIkPKTgsIcEAIQCQ");
-        eventHandler.submitScore(bestScore, "CgkIkPKTgsIcEAIQCg");
-        eventHandler.submitScore(totalSixes, "CgkIkPKTgsIcEAIQDQ");
-        eventHandler.submitScore(totalFours, "CgkIkPKTgsIcEAIQDg");
-        eventHandler.submitScore(totalFifties, "CgkIkPKTgsIcEAIQDw");
-        eventHandler.submitScore(totalThirties, "CgkIkPKTgsIcEAIQEA");
-        eventHandler.submitScore(bestOver, "CgkIkPKTgsIcEAIQJQ");
+        game.eventHandler.submitScore(totalWins, "CgkIkPKTgsIcEAIQBg");
+        game.eventHandler.submitScore(totalWickets, "CgkIkPKTgsIcEAIQCA");
+        game.eventHandler.submitScore(totalHatTricks, "CgkIkPKTgsIcEAIQCQ");
+        game.eventHandler.submitScore(bestScore, "CgkIkPKTgsIcEAIQCg");
+        game.eventHandler.submitScore(totalSixes, "CgkIkPKTgsIcEAIQDQ");
+        game.eventHandler.submitScore(totalFours, "CgkIkPKTgsIcEAIQDg");
+        game.eventHandler.submitScore(totalFifties, "CgkIkPKTgsIcEAIQDw");
+        game.eventHandler.submitScore(totalThirties, "CgkIkPKTgsIcEAIQEA");
+        game.eventHandler.submitScore(bestOver, "CgkIkPKTgsIcEAIQJQ");
         // The stats go to prefs as JSON encoded by encodeKey under pqr, the key show() decodes.
         // The plain JSON goes to the cloud document.
         Json json = new Json();
@@ -2580,8 +2553,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         stats.version++;
         String statsJson = json.prettyPrint(stats);
         String encodedStats = HandCricketGame.encodeKey(statsJson);
-        Preferences savedData = game.prefs;
-        savedData.putString("pqr", encodedStats);
+        game.prefs.putString("pqr", encodedStats);
         game.prefs.flush();
         StorageService service = game.app42Service.buildStorageService();
         try {
@@ -2678,28 +2650,27 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // Every message carries purpose = tag. Tags 0 to 3 add tossGot, tossDecision,
         // opponentNumber or warning; any other tag sends purpose alone. onOpponentMove reads the
         // same keys.
-        JSONObject tosstext;
+        JSONObject message;
         try {
-            tosstext = new JSONObject();
-            tosstext.put("purpose", tag);
+            message = new JSONObject();
+            message.put("purpose", tag);
             switch (tag) {
                 case 0:
-                    tosstext.put("tossGot", choice);
+                    message.put("tossGot", choice);
                     break;
                 case 1:
-                    tosstext.put("tossDecision", choice);
+                    message.put("tossDecision", choice);
                     break;
                 case 2:
-                    tosstext.put("opponentNumber", choice);
+                    message.put("opponentNumber", choice);
                     break;
                 case 3:
-                    tosstext.put("warning", choice);
+                    message.put("warning", choice);
                     break;
                 default:
                     break;
             }
-            MultiplayerClient sendtoserver = MultiplayerClient.getInstance();
-            sendtoserver.sendMessage(tosstext.toString());
+            MultiplayerClient.getInstance().sendMessage(message.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2707,27 +2678,27 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
 
     private int computeRank() {
         // points needed for each rank
-        Map<String, Integer> achievements = new LinkedHashMap<>();
-        achievements.put("second", 50);
-        achievements.put("third", 100);
-        achievements.put("fourth", 200);
-        achievements.put("fifth", 400);
-        achievements.put("sixth", 700);
-        achievements.put("seventh", 1200);
-        achievements.put("eight", 1800);
-        achievements.put("ninth", 2500);
-        achievements.put("tenth", 3500);
-        achievements.put("eleventh", 5000);
-        achievements.put("twelfth", 7000);
-        achievements.put("thirteenth", 10000);
+        Map<String, Integer> rankGoals = new LinkedHashMap<>();
+        rankGoals.put("second", 50);
+        rankGoals.put("third", 100);
+        rankGoals.put("fourth", 200);
+        rankGoals.put("fifth", 400);
+        rankGoals.put("sixth", 700);
+        rankGoals.put("seventh", 1200);
+        rankGoals.put("eight", 1800);
+        rankGoals.put("ninth", 2500);
+        rankGoals.put("tenth", 3500);
+        rankGoals.put("eleventh", 5000);
+        rankGoals.put("twelfth", 7000);
+        rankGoals.put("thirteenth", 10000);
         // Rank is 1 plus the number of thresholds stats.C has reached. LinkedHashMap keeps them in
         // ascending insertion order, which the early break relies on. Example: 450 passes 50, 100,
         // 200 and 400 but not 700, giving rank 5; 10000 or more gives 13.
         int points = stats.C;
         int tempRank = 1;
-        Object[] achievementCodes = achievements.values().toArray();
-        for (Object code : achievementCodes) {
-            if (points < ((Integer) code)) {
+        Object[] goals = rankGoals.values().toArray();
+        for (Object goal : goals) {
+            if (points < ((Integer) goal)) {
                 break;
             }
             tempRank++;

@@ -86,7 +86,6 @@ public final class NotifyHandler implements NotifyListener {
     @Override
     public void onUserJoinedRoom(final RoomData roomData,
         final String username) {
-        roomData.getId();
         // Only another user joining counts as the opponent. The static fields are set before
         // session.onOpponentJoined() runs, so that call already sees them.
         if (!session.userName.equals(username)) {
