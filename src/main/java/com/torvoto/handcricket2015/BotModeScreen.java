@@ -212,9 +212,9 @@ public class BotModeScreen implements Screen {
         warningShown = false;
         crowdStarted = false;
 
-        // Stats are stored encoded under "pqr". endMatch writes them back through encodeKey under
+        // Stats are stored encoded under game.pqrKey. endMatch writes them back through encodeKey under
         // the same key, so the two must stay paired.
-        String jsonData = game.prefs.getString("pqr");
+        String jsonData = game.prefs.getString(game.pqrKey);
         jsonData = HandCricketGame.decodeKey(jsonData);
         Json json = new Json(JsonWriter.OutputType.json);
         stats = json.fromJson(PlayerStats.class, jsonData);
@@ -506,9 +506,9 @@ public class BotModeScreen implements Screen {
 
                 if (ui.soundButton.isChecked()) {
                     game.profileHandler.showToast("Sound is ON");
-                    // Turning sound back on restores the volume stored under "gvm" rather than a
+                    // Turning sound back on restores the volume stored under game.volumeKey rather than a
                     // fixed value.
-                    game.volume = game.prefs.getFloat("gvm");
+                    game.volume = game.prefs.getFloat(game.volumeKey);
                     game.buttonPressSound.play(game.volume);
                 } else {
                     game.profileHandler.showToast("Sound is OFF");
@@ -1830,28 +1830,28 @@ public class BotModeScreen implements Screen {
 
                         game.eventHandler.incrementAchievement("CgkIkPKTgsIcEAIQEw");
 
-                        int tWins = stats.G + stats.p;
-                        int tWickets = stats.K + stats.t;
-                        int tHatricks = stats.J + stats.s;
+                        int totalWins = stats.G + stats.p;
+                        int totalWickets = stats.K + stats.t;
+                        int totalHatTricks = stats.J + stats.s;
                         int highestRuns = (stats.A > stats.R) ? stats.A : stats.R;
 
-                        int högsteFreakShots = stats.w + stats.N;
-                        int högsteBoundaries = stats.x + stats.O;
-                        int tot50w = stats.z + stats.Q;
-                        int tot100w = stats.y + stats.P;
-                        int tot100r = ((stats.E > stats.V) ? stats.E : stats.V);
+                        int totalSixes = stats.w + stats.N;
+                        int totalFours = stats.x + stats.O;
+                        int totalFifties = stats.z + stats.Q;
+                        int totalThirties = stats.y + stats.P;
+                        int bestOver = ((stats.E > stats.V) ? stats.E : stats.V);
 
-                        game.eventHandler.submitScore(tWins, "CgkIkPKTgsIcEAIQBg");
-                        game.eventHandler.submitScore(tWickets, "CgkIkPKTgsIcEAIQCA");
-                        game.eventHandler.submitScore(tHatricks, "CgkIkPKTgsIcEAIQCQ");
+                        game.eventHandler.submitScore(totalWins, "CgkIkPKTgsIcEAIQBg");
+                        game.eventHandler.submitScore(totalWickets, "CgkIkPKTgsIcEAIQCA");
+                        game.eventHandler.submitScore(totalHatTricks, "CgkIkPKTgsIcEAIQCQ");
                         game.eventHandler.submitScore(highestRuns, "CgkIkPKTgsIcEAIQCg");
 
-                        game.eventHandler.submitScore(högsteFreakShots, "CgkIkPKTgsIcEAIQDQ");
-                        game.eventHandler.submitScore(högsteBoundaries, "CgkIkPKTgsIcEAIQDg");
+                        game.eventHandler.submitScore(totalSixes, "CgkIkPKTgsIcEAIQDQ");
+                        game.eventHandler.submitScore(totalFours, "CgkIkPKTgsIcEAIQDg");
 
-                        game.eventHandler.submitScore(tot50w, "CgkIkPKTgsIcEAIQDw");
-                        game.eventHandler.submitScore(tot100w, "CgkIkPKTgsIcEAIQEA");
-                        game.eventHandler.submitScore(tot100r, "CgkIkPKTgsIcEAIQJQ");
+                        game.eventHandler.submitScore(totalFifties, "CgkIkPKTgsIcEAIQDw");
+                        game.eventHandler.submitScore(totalThirties, "CgkIkPKTgsIcEAIQEA");
+                        game.eventHandler.submitScore(bestOver, "CgkIkPKTgsIcEAIQJQ");
 
                         // Saves player stats
                         Json json = new Json();
@@ -1863,7 +1863,7 @@ public class BotModeScreen implements Screen {
 
                         String encryptedData = HandCricketGame.encodeKey(data);
 
-                        game.prefs.putString("pqr", encryptedData);
+                        game.prefs.putString(game.pqrKey, encryptedData);
                         // The local save is flushed before the network call, so a failed remote
                         // update still leaves the prefs copy in place.
                         game.prefs.flush();
@@ -1873,9 +1873,9 @@ public class BotModeScreen implements Screen {
                         // Any failure of the remote update is printed and swallowed; the stats
                         // stay in prefs.
                         try {
-                            Storage storage = storageService.updateDocumentByDocId("USERDETAILS", "detailsCollection", PlayerStats.currentDocId, data);
+                            Storage storage = storageService.updateDocumentByDocId(game.userDetailsCollectionName, game.detailsCollectionName, PlayerStats.currentDocId, data);
 
-                            // documentId takes the id of the last document returned.
+                            // currentDocId takes the id of the last document returned.
                             for (Storage.JSONDocument jsonDocument : storage.getJsonDocList()) {
                                 PlayerStats.currentDocId = jsonDocument.getDocId();
                                 HandCricketGame.log("JsonDoc ID: " + PlayerStats.currentDocId);
@@ -1934,7 +1934,7 @@ public class BotModeScreen implements Screen {
                                     @Override
                                     public void onEvent(int i, BaseTween<?> source) {
                                         if (i == TweenCallback.COMPLETE) {
-                                            game.prefs.putString("uvw", "all");
+                                            game.prefs.putString(game.riseKey, "all");
                                             game.prefs.flush();
 
                                             if (returnToMenu) {
@@ -2051,13 +2051,13 @@ public class BotModeScreen implements Screen {
 
         // LinkedHashMap keeps insertion order, so the values come out ascending and the loop can
         // stop at the first threshold not reached.
-        Object[] pointersArray = rankGoalMap.values().toArray();
+        Object[] goals = rankGoalMap.values().toArray();
 
         // Example: 450 reaches 50, 100, 200 and 400, stops at 700 and gives rank 5. A value
         // exactly on a threshold counts as reached, and 10000 or more gives 13.
         int rank = 1;
 
-        for (Object limit : pointersArray) {
+        for (Object limit : goals) {
             if (stats.T < (Integer) limit) {
                 HandCricketGame.log("SingleLimit: " + limit);
                 break;

@@ -387,7 +387,7 @@ public final class ModeMenuScreen implements Screen {
                         // unchanged.
                         if(type == TweenCallback.COMPLETE) {
                             // The play panel replaces the settings actors only when the preference
-                            // under game.abc is true. Otherwise the user is sent to sign-up.
+                            // under game.soundFlagKey is true. Otherwise the user is sent to sign-up.
                             if(game.prefs.getBoolean(game.soundFlagKey)) {
                                 volumeMinusButton.remove();
                                 volumePlusButton.remove();
@@ -482,7 +482,7 @@ public final class ModeMenuScreen implements Screen {
         });
 
         HandCricketGame.log("Mode Menu Game data set: "+game.prefs.getBoolean(game.soundFlagKey));
-        // When the preference under game.abc is false, the mode buttons and settings are locked,
+        // When the preference under game.soundFlagKey is false, the mode buttons and settings are locked,
         // and after 2 seconds the music is faded and the user is moved to sign-up.
         if(!game.prefs.getBoolean(game.soundFlagKey)) {
             settingsButton.setTouchable(Touchable.disabled);
@@ -590,7 +590,7 @@ public final class ModeMenuScreen implements Screen {
                     game.eventHandler.signIn();
                 }
             }
-            // The rise animation plays when the value under game.uvw is anything other than
+            // The rise animation plays when the value under game.riseKey is anything other than
             // "rise". The value is stored only after playRiseAnimation returns without throwing,
             // so a failed attempt is retried on the next visit.
             riseNeeded = !game.prefs.getString(game.riseKey).equals("rise");

@@ -343,7 +343,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
 
         // load the player's stats from the local preferences
         // The stored stats are the encoded JSON that saveMatchStats writes under the same key.
-        String statsJson = HandCricketGame.decodeKey(game.prefs.getString("pqr"));
+        String statsJson = HandCricketGame.decodeKey(game.prefs.getString(game.pqrKey));
         Json json = new Json(JsonWriter.OutputType.json);
         stats = json.fromJson(PlayerStats.class, statsJson);
         localPlayerName = stats.userName;
@@ -941,8 +941,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 HandCricketGame.log("Sound ON? : " + teamSelection.soundButton.isChecked());
                 if (teamSelection.soundButton.isChecked()) {
                     game.profileHandler.showToast("Sound is ON");
-                    // Turning sound back on restores the volume saved under gvm.
-                    game.volume = game.prefs.getFloat("gvm");
+                    // Turning sound back on restores the volume saved under game.volumeKey.
+                    game.volume = game.prefs.getFloat(game.volumeKey);
                     game.buttonPressSound.play(game.volume);
                 } else {
                     game.profileHandler.showToast("Sound is OFF");
@@ -2455,7 +2455,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                     public void onEvent(int i, BaseTween<?> baseTween) {
                                         if (i == TweenCallback.COMPLETE) {
                                             MultiplayerClient.getInstance().disconnect();
-                                            game.prefs.putString("uvw", "all");
+                                            game.prefs.putString(game.riseKey, "all");
                                             game.prefs.flush();
                                             // matchOver is cleared before dispose, so only the
                                             // first completed fade leaves the screen.
@@ -2545,7 +2545,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         game.eventHandler.submitScore(totalFifties, "CgkIkPKTgsIcEAIQDw");
         game.eventHandler.submitScore(totalThirties, "CgkIkPKTgsIcEAIQEA");
         game.eventHandler.submitScore(bestOver, "CgkIkPKTgsIcEAIQJQ");
-        // The stats go to prefs as JSON encoded by encodeKey under pqr, the key show() decodes.
+        // The stats go to prefs as JSON encoded by encodeKey under game.pqrKey, the key show() decodes.
         // The plain JSON goes to the cloud document.
         Json json = new Json();
         json.setOutputType(JsonWriter.OutputType.json);
@@ -2553,11 +2553,11 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         stats.version++;
         String statsJson = json.prettyPrint(stats);
         String encodedStats = HandCricketGame.encodeKey(statsJson);
-        game.prefs.putString("pqr", encodedStats);
+        game.prefs.putString(game.pqrKey, encodedStats);
         game.prefs.flush();
         StorageService service = game.app42Service.buildStorageService();
         try {
-            Storage storage = service.updateDocumentByDocId("USERDETAILS", "detailsCollection",
+            Storage storage = service.updateDocumentByDocId(game.userDetailsCollectionName, game.detailsCollectionName,
                     PlayerStats.currentDocId, statsJson);
             // The returned document id replaces PlayerStats.currentDocId for the next update.
             for (Storage.JSONDocument document : storage.getJsonDocList()) {

@@ -113,7 +113,7 @@ public final class ProfilePicScreen implements Screen {
         profileUploader = new RemoteImageScreen();
         new ScreenshotSaver(game);
 
-        String encodedData = HandCricketGame.decodeKey(game.prefs.getString("pqr"));
+        String encodedData = HandCricketGame.decodeKey(game.prefs.getString(game.pqrKey));
         Json json = new Json(JsonWriter.OutputType.json);
         PlayerStats stats;
         stats = json.fromJson(PlayerStats.class, encodedData);

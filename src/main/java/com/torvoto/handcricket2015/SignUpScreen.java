@@ -189,7 +189,7 @@ public final class SignUpScreen implements Screen {
         tweenManager = new TweenManager();
         Tween.registerAccessor(Rectangle.class, new RectangleAccessor());
         Tween.registerAccessor(Music.class, new MusicVolumeAccessor());
-        game.prefs.putBoolean("ifr", true);
+        game.prefs.putBoolean(game.ifrKey, true);
         game.prefs.flush();
 
         if (game.aspectRatio < 1.5f) {
@@ -379,23 +379,23 @@ public final class SignUpScreen implements Screen {
                                 User user = (User) o;
                                 HandCricketGame.log(String.format("User %s found. Signing in...", user.userName));
                                 StorageService storageService = game.app42Service.buildStorageService();
-                                // Each returned document overwrites the same "pqr", "abc" and
-                                // "jdi" keys, so with several documents the last one wins.
-                                storageService.findDocumentByKeyValue("USERDETAILS", "detailsCollection", "userName", user.userName, new App42CallBack() {
+                                // Each returned document overwrites the same pqrKey, soundFlagKey
+                                // and jdiKey entries, so with several documents the last one wins.
+                                storageService.findDocumentByKeyValue(game.userDetailsCollectionName, game.detailsCollectionName, "userName", user.userName, new App42CallBack() {
                                     public void onSuccess(Object o) {
                                         Storage stor = (Storage) o;
                                         ArrayList<Storage.JSONDocument> jsonDocList = stor.getJsonDocList();
                                         for (Storage.JSONDocument jsonDoc : jsonDocList) {
                                             String docJson = jsonDoc.getJsonDoc();
                                             String encrypted = HandCricketGame.encodeKey(docJson);
-                                            game.prefs.putString("pqr", encrypted);
+                                            game.prefs.putString(game.pqrKey, encrypted);
                                             game.prefs.flush();
                                             PlayerStats.loadFromJson(docJson);
-                                            game.prefs.putBoolean("abc", true);
+                                            game.prefs.putBoolean(game.soundFlagKey, true);
                                             game.prefs.flush();
-                                            HandCricketGame.log("Reg Screen Game data set: " + game.prefs.getBoolean("abc"));
+                                            HandCricketGame.log("Reg Screen Game data set: " + game.prefs.getBoolean(game.soundFlagKey));
                                             PlayerStats.currentDocId = jsonDoc.getDocId();
-                                            game.prefs.putString("jdi", PlayerStats.currentDocId);
+                                            game.prefs.putString(game.jdiKey, PlayerStats.currentDocId);
                                             game.prefs.flush();
                                             HandCricketGame.log("User: " + PlayerStats.currentUserName + ":::Email: " + PlayerStats.currentEmail);
                                         }
@@ -453,26 +453,26 @@ public final class SignUpScreen implements Screen {
                                     HandCricketGame.log("User name " + user.userName + " is saved");
                                     Json json = new Json();
                                     json.setOutputType(JsonWriter.OutputType.json);
-                                    // The local copy and the "abc" flag are written before the
+                                    // The local copy and the soundFlagKey flag are written before the
                                     // server document exists. A storage failure below removes the
                                     // server user and clears the flag again.
                                     userJson = json.prettyPrint(userData);
                                     String encrypted = HandCricketGame.encodeKey(userJson);
-                                    game.prefs.putString("pqr", encrypted);
+                                    game.prefs.putString(game.pqrKey, encrypted);
                                     game.prefs.flush();
                                     PlayerStats.loadFromJson(userJson);
-                                    game.prefs.putBoolean("abc", true);
+                                    game.prefs.putBoolean(game.soundFlagKey, true);
                                     game.prefs.flush();
 
                                     StorageService storageService = game.app42Service.buildStorageService();
                                     try {
-                                        storageService.insertJSONDocument("USERDETAILS", "detailsCollection", userJson, new App42CallBack() {
+                                        storageService.insertJSONDocument(game.userDetailsCollectionName, game.detailsCollectionName, userJson, new App42CallBack() {
                                             public void onSuccess(Object o) {
                                                 Storage stor = (Storage) o;
                                                 ArrayList<Storage.JSONDocument> jsonDocArray = stor.getJsonDocList();
                                                 for (Storage.JSONDocument jsonDoc : jsonDocArray) {
                                                     PlayerStats.currentDocId = jsonDoc.getDocId();
-                                                    game.prefs.putString("jdi", PlayerStats.currentDocId);
+                                                    game.prefs.putString(game.jdiKey, PlayerStats.currentDocId);
                                                     game.prefs.flush();
                                                 }
                                                 // An upload failure only shows a toast; sign-up
@@ -499,7 +499,7 @@ public final class SignUpScreen implements Screen {
                                                 // Deleting the just-created user lets a retry
                                                 // register the same username again.
                                                 userService.deleteUser(userData.userName);
-                                                game.prefs.putBoolean("abc", false);
+                                                game.prefs.putBoolean(game.soundFlagKey, false);
                                                 game.prefs.flush();
                                                 game.profileHandler.showToast("Data not saved! Please try again");
                                             }
@@ -749,7 +749,7 @@ public final class SignUpScreen implements Screen {
         fadeOut.setCallback(new TweenCallback() {
             @Override
             public final void onEvent(int type, BaseTween<?> source) {
-                game.prefs.putString("uvw", "rise");
+                game.prefs.putString(game.riseKey, "rise");
                 game.prefs.flush();
                 game.profileHandler.showToast("Please sign in before playing");
                 game.currentMusic.pause();
