@@ -549,14 +549,11 @@ public final class ModeMenuScreen implements Screen {
                                 // last one processed is what remains stored. An empty list changes
                                 // nothing.
                                 for(Storage.JSONDocument doc: jsonDocList) {
-                                    PlayerStats temp = (new Json(JsonWriter.OutputType.json)).fromJson(PlayerStats.class, doc.getJsonDoc());
-                                    latestVersion = temp.version;
+                                    latestVersion = new Json(JsonWriter.OutputType.json).fromJson(PlayerStats.class, doc.getJsonDoc()).version;
                                     if(latestVersion > savedVersion) {
                                         //The remote data is newer than the saved data
                                         //Save the remote one
-                                        String str = doc.getJsonDoc();
-                                        str = HandCricketGame.encodeKey(str);
-                                        game.prefs.putString(game.pqrKey,str);
+                                        game.prefs.putString(game.pqrKey, HandCricketGame.encodeKey(doc.getJsonDoc()));
                                         game.prefs.flush();
                                     }
                                 }

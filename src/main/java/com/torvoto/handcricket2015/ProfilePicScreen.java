@@ -71,7 +71,7 @@ public final class ProfilePicScreen implements Screen {
     private TweenManager tweenManager;
     private Vector3 touchPos;
     private Vector3 dragStart;
-    private RemoteImageScreen profileUploader;
+    private RemoteImageScreen remotePicLoader;
     /* Checking if image selection has been opened */
     private boolean awaitingImage = false;
     /* Boolean checks if user is currently positioning the crop rectangle */
@@ -110,13 +110,13 @@ public final class ProfilePicScreen implements Screen {
         tweenManager = new TweenManager();
         Tween.registerAccessor(Rectangle.class, new RectangleAccessor());
 
-        profileUploader = new RemoteImageScreen();
+        remotePicLoader = new RemoteImageScreen();
         new ScreenshotSaver(game);
 
-        String encodedData = HandCricketGame.decodeKey(game.prefs.getString(game.pqrKey));
+        String statsJson = HandCricketGame.decodeKey(game.prefs.getString(game.pqrKey));
         Json json = new Json(JsonWriter.OutputType.json);
         PlayerStats stats;
-        stats = json.fromJson(PlayerStats.class, encodedData);
+        stats = json.fromJson(PlayerStats.class, statsJson);
         // Overwritten by the level computed below.
         stats.B = 1;
 
@@ -169,7 +169,7 @@ public final class ProfilePicScreen implements Screen {
                         RemoteImageScreen.imageUrl = file.getUrl();
                         HandCricketGame.log("Pic url: " + RemoteImageScreen.imageUrl);
                     }
-                    profileUploader.create();
+                    remotePicLoader.create();
                     // Cleared so nothing is drawn until the remote sprite arrives in render.
                     profilePic = null;
                     remotePicLoaded = true;
@@ -395,25 +395,25 @@ public final class ProfilePicScreen implements Screen {
         int singleLevel = 1;
         int multiLevel = 1;
 
-        LinkedHashMap<String, Integer> linkedHashMap = new LinkedHashMap<>();
-        linkedHashMap.put("second", 50);
-        linkedHashMap.put("third", 100);
-        linkedHashMap.put("fourth", 200);
-        linkedHashMap.put("fifth", 400);
-        linkedHashMap.put("sixth", 700);
-        linkedHashMap.put("seventh", 1200);
-        linkedHashMap.put("eight", 1800);
-        linkedHashMap.put("ninth", 2500);
-        linkedHashMap.put("tenth", 3500);
-        linkedHashMap.put("eleventh", 5000);
-        linkedHashMap.put("twelfth", 7000);
-        linkedHashMap.put("thirteenth", 10000);
+        LinkedHashMap<String, Integer> rankGoals = new LinkedHashMap<>();
+        rankGoals.put("second", 50);
+        rankGoals.put("third", 100);
+        rankGoals.put("fourth", 200);
+        rankGoals.put("fifth", 400);
+        rankGoals.put("sixth", 700);
+        rankGoals.put("seventh", 1200);
+        rankGoals.put("eight", 1800);
+        rankGoals.put("ninth", 2500);
+        rankGoals.put("tenth", 3500);
+        rankGoals.put("eleventh", 5000);
+        rankGoals.put("twelfth", 7000);
+        rankGoals.put("thirteenth", 10000);
 
         // LinkedHashMap keeps insertion order, so the values come out as ascending thresholds. A
         // level is one plus the number of thresholds the score has reached. For example, a score
         // of 250 passes 50, 100 and 200, giving level 4 with the next limit 400 and the previous
         // limit 200.
-        Object[] mapValues = linkedHashMap.values().toArray();
+        Object[] mapValues = rankGoals.values().toArray();
         // Limit reached before the next one; the three loops share it and newLimit
         int previousLimit = 0;
         for (int i = 0; i < mapValues.length; i++) {
@@ -672,7 +672,7 @@ public final class ProfilePicScreen implements Screen {
         // The remote sprite is polled each frame until the uploader provides it. It is then
         // written to disk once and placed in the frame.
         if(remotePicLoaded){
-            profilePic = profileUploader.sprite;
+            profilePic = remotePicLoader.sprite;
             if(profilePic != null){
                 saveCrop();
                 remotePicLoaded = false;
@@ -799,6 +799,6 @@ public final class ProfilePicScreen implements Screen {
         if (capturedPic != null) capturedPic.dispose();
         shapeRenderer.dispose();
         if (cropPixmap != null) cropPixmap.dispose();
-        profileUploader.dispose();
+        remotePicLoader.dispose();
     }
 }

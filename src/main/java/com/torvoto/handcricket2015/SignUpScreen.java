@@ -71,18 +71,18 @@ public final class SignUpScreen implements Screen {
     private Sprite usernameSprite, signUpUsernameSprite, confirmPasswordSprite, emailSprite;
     private Sprite signInPasswordSprite, signUpPasswordSprite, chalkBoard;
     private TextField signInUsernameField, signInPasswordField, signUpPasswordField, confirmPasswordField;
-    TextField fbUsernameField, emailField;
+    TextField signUpUsernameField, emailField;
     private ImageButton googlePlusButton;
     private TextField.TextFieldStyle fieldStyle;
-    private Texture chalkBoardTexture, croppedPicture, backgroundTexture;
+    private Texture chalkBoardTexture, pickedPicture, backgroundTexture;
     private Stage stage;
     private Camera camera;
     private Viewport viewport;
     private String signInUsername, signInPassword, signUpPassword, confirmPassword;
     String signUpUsername, email;
     private String hintText;
-    /** signInPending is set to true when the Facebook profile picture is being downloaded and needs to be saved */
-    boolean signInPending;
+    /** facebookPicturePending is set to true when the Facebook profile picture is being downloaded and needs to be saved */
+    boolean facebookPicturePending;
     /** switchScreenPending is true if the sign in/sign up was successful. If so, the screen is switched in next run */
     private boolean switchScreenPending;
 
@@ -93,7 +93,7 @@ public final class SignUpScreen implements Screen {
      * The size every loaded or cropped picture is scaled to.
      */
     private Vector2 profileSize;
-    private Sprite profileSpriteCopy;
+    private Sprite profileFrame;
     /**
      * Set by the first BACK press and cleared two seconds later.
      */
@@ -120,14 +120,14 @@ public final class SignUpScreen implements Screen {
     /**
      * The screenshot loaded after accept, which the crop is taken from.
      */
-    private Pixmap croppedPixmap;
+    private Pixmap screenshotPixmap;
     private ImageButton cancelButton, acceptButton;
     /** cropPending is true when the crop is accepted and the screenshot needs to be cropped */
     private boolean cropPending;
     /** imagePickPending is true while waiting for the image picked by the user */
     private boolean imagePickPending;
-    /** facebookProfilePending is true while the Google Plus sign in details are awaited, profileSavePending while the downloaded picture is to be saved */
-    private boolean facebookProfilePending, profileSavePending;
+    /** googleProfilePending is true while the Google Plus sign in details are awaited, googlePicturePending while the downloaded picture is to be saved */
+    private boolean googleProfilePending, googlePicturePending;
     /** tweenManager used to manage tweens */
     private TweenManager tweenManager;
     /** atlas contains the sprites of the sign up page */
@@ -145,9 +145,9 @@ public final class SignUpScreen implements Screen {
         cropPending = false;
         cropMode = false;
         imagePickPending = false;
-        facebookProfilePending = false;
-        profileSavePending = false;
-        signInPending = false;
+        googleProfilePending = false;
+        googlePicturePending = false;
+        facebookPicturePending = false;
         switchScreenPending = false;
         cropHidden = false;
     }
@@ -216,7 +216,7 @@ public final class SignUpScreen implements Screen {
         profileSize = new Vector2(profileSprite.getWidth(), profileSprite.getHeight());
         // This is the same object, not a copy. Later reassignments of profileSprite leave this
         // pointing at the placeholder frame, which is drawn beneath the current picture.
-        profileSpriteCopy = profileSprite;
+        profileFrame = profileSprite;
 
         backgroundTexture = new Texture(Gdx.files.internal("sprites/dark_grey_bg.png"), false);
         backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -307,7 +307,7 @@ public final class SignUpScreen implements Screen {
 
         signInUsernameField = createTextField(usernameSprite, "Username", false);
         signInPasswordField = createTextField(signInPasswordSprite, "Password", true);
-        fbUsernameField = createTextField(signUpUsernameSprite, "Username", false);
+        signUpUsernameField = createTextField(signUpUsernameSprite, "Username", false);
         signUpPasswordField = createTextField(signUpPasswordSprite, "Password", true);
         confirmPasswordField = createTextField(confirmPasswordSprite, "Confirm Password", true);
         emailField = createTextField(emailSprite, "Email ID", false);
@@ -559,7 +559,7 @@ public final class SignUpScreen implements Screen {
                 // new login's details replace the old ones.
                 if (game.facebook.isLoggedIn()) {
                     game.facebook.logOut();
-                    fbUsernameField.setText("");
+                    signUpUsernameField.setText("");
                     emailField.setText("");
                     signUpUsername = email = "";
                     profileSprite = new TextureAtlas.AtlasSprite(atlas.findRegion("profile_pic"));
@@ -595,7 +595,7 @@ public final class SignUpScreen implements Screen {
                                     signUpUsername = name.toLowerCase().replaceAll("\\s", "");
                                     // setText does not go through keyTyped, so the backing strings
                                     // are assigned here as well.
-                                    fbUsernameField.setText(signUpUsername);
+                                    signUpUsernameField.setText(signUpUsername);
                                     email = emailAddress;
                                     emailField.setText(email);
                                     GDXFacebookGraphRequest graphPicRequest = new GDXFacebookGraphRequest()
@@ -614,7 +614,7 @@ public final class SignUpScreen implements Screen {
                                                 // Null hides the picture until render finds the
                                                 // downloaded sprite and saves it.
                                                 profileSprite = null;
-                                                signInPending = true;
+                                                facebookPicturePending = true;
                                             } catch (Exception e2) {
                                                 e2.printStackTrace();
                                             }
@@ -700,14 +700,14 @@ public final class SignUpScreen implements Screen {
             public final void changed(ChangeEvent event, Actor actor) {
                 game.buttonPressSound.play(game.volume);
                 // An existing sign-in is ended first and the picture reset. render then fills the
-                // fields from eventHandler through facebookProfilePending.
+                // fields from eventHandler through googleProfilePending.
                 if (game.eventHandler.isSignedIn()) {
                     game.eventHandler.signOut();
                     profileSprite = new TextureAtlas.AtlasSprite(atlas.findRegion("profile_pic"));
                     profileSprite.setPosition(layout.ballSpawn.x, layout.ballSpawn.y);
                 }
                 game.eventHandler.signIn();
-                facebookProfilePending = true;
+                googleProfilePending = true;
             }
         });
 
@@ -761,7 +761,7 @@ public final class SignUpScreen implements Screen {
         // them and take touches first.
         stage.addActor(signInUsernameField);
         stage.addActor(signInPasswordField);
-        stage.addActor(fbUsernameField);
+        stage.addActor(signUpUsernameField);
         stage.addActor(signUpPasswordField);
         stage.addActor(confirmPasswordField);
         stage.addActor(emailField);
@@ -861,25 +861,25 @@ public final class SignUpScreen implements Screen {
         // Runs every frame until both fields are non-empty. getPlayerName() becomes the username,
         // getEmail() the email and getPictureUrl() the image URL. Each pass repeats the image
         // request and hides the picture.
-        if (facebookProfilePending) {
+        if (googleProfilePending) {
             signUpUsername = game.eventHandler.getPlayerName().toLowerCase().replaceAll("\\s", "");
-            fbUsernameField.setText(signUpUsername);
+            signUpUsernameField.setText(signUpUsername);
             email = game.eventHandler.getEmail();
             emailField.setText(email);
             RemoteImageScreen.imageUrl = game.eventHandler.getPictureUrl();
             profileImage.create();
             profileSprite = null;
-            profileSavePending = true;
-            if (!fbUsernameField.getText().equals("") && !emailField.getText().equals("")) {
-                facebookProfilePending = false;
+            googlePicturePending = true;
+            if (!signUpUsernameField.getText().equals("") && !emailField.getText().equals("")) {
+                googleProfilePending = false;
             }
         }
 
         if (imagePickPending && game.dataHandler.isImageReady()) {
             HandCricketGame.log("Image obtained");
-            if (croppedPicture != null) croppedPicture.dispose();
-            croppedPicture = new Texture(Gdx.files.absolute(game.dataHandler.getImagePath()), false);
-            croppedPicture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            if (pickedPicture != null) pickedPicture.dispose();
+            pickedPicture = new Texture(Gdx.files.absolute(game.dataHandler.getImagePath()), false);
+            pickedPicture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             // The crop view opens with the board in place, since the crop maps world units to
             // screen pixels without the camera's offset.
             camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
@@ -890,21 +890,21 @@ public final class SignUpScreen implements Screen {
 
         // Waits until the download has produced a sprite and the account is still signed in. If
         // the user signs out first, the flag stays set.
-        if (profileSavePending) {
+        if (googlePicturePending) {
             profileSprite = profileImage.sprite;
             if (game.eventHandler.isSignedIn() && profileSprite != null) {
                 saveProfilePicture();
-                profileSavePending = false;
+                googlePicturePending = false;
             }
         }
 
         // Same wait as above for the other provider. The picture is saved once the downloaded
         // sprite exists and the login is still active.
-        if (signInPending) {
+        if (facebookPicturePending) {
             profileSprite = profileImage.sprite;
             if (game.facebook.isLoggedIn() && profileSprite != null) {
                 saveProfilePicture();
-                signInPending = false;
+                facebookPicturePending = false;
             }
         }
 
@@ -919,20 +919,20 @@ public final class SignUpScreen implements Screen {
         }
 
         // The crop runs a frame after accept: on the accept frame this check comes before the
-        // capture below, which only then loads croppedPixmap. It is dropped after each crop, so a
+        // capture below, which only then loads screenshotPixmap. It is dropped after each crop, so a
         // second crop waits for its own capture.
-        if (cropPending && croppedPixmap != null) {
+        if (cropPending && screenshotPixmap != null) {
             cropPending = false;
             // The crop rectangle is in world units but the screenshot is in screen pixels, so each
             // value is scaled by screen size over board size. With a 1280x720 board on a 1920x1080
             // screen, x 640 becomes 960 and a side of 320 becomes 480.
-            profileSprite = new Sprite(cropPixmap(croppedPixmap, cropRect.getX() * (Gdx.graphics.getWidth() / chalkBoard.getWidth()),
+            profileSprite = new Sprite(cropPixmap(screenshotPixmap, cropRect.getX() * (Gdx.graphics.getWidth() / chalkBoard.getWidth()),
                     cropRect.getY() * (Gdx.graphics.getHeight() / chalkBoard.getHeight()),
                     cropRect.getWidth() * (Gdx.graphics.getWidth() / chalkBoard.getWidth()),
                     cropRect.getHeight() * (Gdx.graphics.getHeight() / chalkBoard.getHeight())));
             saveProfilePicture();
-            croppedPixmap.dispose();
-            croppedPixmap = null;
+            screenshotPixmap.dispose();
+            screenshotPixmap = null;
         }
 
         if (cropMode) {
@@ -940,8 +940,8 @@ public final class SignUpScreen implements Screen {
             // The picture is scaled to the board height with its aspect ratio kept, then centred
             // horizontally. An 800x600 picture on a 1280x720 board is drawn 960 wide starting at x
             // 160.
-            float picWidth = ((float) croppedPicture.getWidth() / croppedPicture.getHeight()) * chalkBoard.getHeight();
-            game.batch.draw(croppedPicture, (chalkBoard.getWidth() / 2) - (picWidth / 2), 0, picWidth, chalkBoard.getHeight());
+            float picWidth = ((float) pickedPicture.getWidth() / pickedPicture.getHeight()) * chalkBoard.getHeight();
+            game.batch.draw(pickedPicture, (chalkBoard.getWidth() / 2) - (picWidth / 2), 0, picWidth, chalkBoard.getHeight());
             // The sprite batch must end before the ShapeRenderer begins. It is restarted at the
             // end of this branch so that the shared batch.end() after the if/else stays balanced.
             game.batch.end();
@@ -962,7 +962,7 @@ public final class SignUpScreen implements Screen {
                 setCropVisible(false);
                 ScreenshotSaver.saveScreenshot();
                 try {
-                    croppedPixmap = new Pixmap(Gdx.files.absolute(Gdx.files.getLocalStoragePath() + "cropScreenshot.png"));
+                    screenshotPixmap = new Pixmap(Gdx.files.absolute(Gdx.files.getLocalStoragePath() + "cropScreenshot.png"));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -1024,7 +1024,7 @@ public final class SignUpScreen implements Screen {
             divider2.draw(game.batch);
             terms.draw(game.batch);
             if (profileSprite != null) {
-                profileSpriteCopy.draw(game.batch);
+                profileFrame.draw(game.batch);
                 profileSprite.draw(game.batch);
             }
             game.erasDustFont18.draw(game.batch, hintText, terms.getX() + 10, terms.getY() + 20);
@@ -1104,8 +1104,8 @@ public final class SignUpScreen implements Screen {
         // The picture is scaled to the placeholder size and inset from the frame corner by about
         // 4.3 percent of its size, so a 200x200 frame gives an offset near 8.5.
         profileSprite = HandCricketGame.scaleSprite(profileSprite, profileSize);
-        profileSprite.setPosition(layout.ballSpawn.x + (profileSpriteCopy.getWidth() * 0.0427f),
-                layout.ballSpawn.y + (profileSpriteCopy.getHeight() * 0.0424f));
+        profileSprite.setPosition(layout.ballSpawn.x + (profileFrame.getWidth() * 0.0427f),
+                layout.ballSpawn.y + (profileFrame.getHeight() * 0.0424f));
     }
 
     @Override
@@ -1147,19 +1147,19 @@ public final class SignUpScreen implements Screen {
         if (profileSprite != null) {
             profileSprite.getTexture().dispose();
         }
-        profileSpriteCopy.getTexture().dispose();
+        profileFrame.getTexture().dispose();
         divider1.getTexture().dispose();
         divider2.getTexture().dispose();
         terms.getTexture().dispose();
         backgroundTexture.dispose();
-        if (croppedPicture != null) {
-            croppedPicture.dispose();
+        if (pickedPicture != null) {
+            pickedPicture.dispose();
         }
         if (cropRenderer != null) {
             cropRenderer.dispose();
         }
-        if (croppedPixmap != null) {
-            croppedPixmap.dispose();
+        if (screenshotPixmap != null) {
+            screenshotPixmap.dispose();
         }
         stage.dispose();
         profileImage.dispose();
