@@ -225,7 +225,7 @@ public class ModeMenuScreenTest {
         }
     }
 
-    /** GAPS §5, M 481-508: with no stats, a tap on Play and the 2-second timer both switched screens (the second dispose threw) */
+    /** With no stats, a tap on Play and the 2-second timer must not both switch screens (the second dispose threw) */
     @Test
     public void withNoStatsTheMenuSendsToSignUpOnce() throws Exception {
         GameHarness.onRender(() -> { game.prefs.clear(); game.prefs.flush(); return null; });

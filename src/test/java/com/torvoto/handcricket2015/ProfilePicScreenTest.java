@@ -144,7 +144,7 @@ public class ProfilePicScreenTest {
         assertEquals(List.of("showLeaderboard", "showTrophies"), platformCalls);
     }
 
-    /** Also GAPS §5, P 563: the second crop cropped the first crop's screenshot */
+    /** A second crop takes its own screenshot, not the first crop's */
     @Test
     public void cropTakesTheSquareOfThePictureAndASecondCropItsOwnScreenshot() throws Exception {
         GameCallbacks picker = game.dataHandler;
