@@ -80,13 +80,13 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
     private Sprite playerPic, opponentPic;
     private RemoteImageScreen playerPicLoader, opponentPicLoader;
     /**
-     * phase becomes 9, 10 or 11 when a result is known; saveMatchStats reads these as the win,
+     * resultType becomes 9, 10 or 11 when a result is known; saveMatchStats reads these as the win,
      * loss and draw cases.
      */
     private int consecutiveWickets, opponentNumber, selectedNumber, countdown, target, runs,
-    wickets, balls, opponentToss, tossChoice, maxWickets, maxBalls, sixesHit, randomToss, overRuns, phase;
+    wickets, balls, opponentToss, tossChoice, maxWickets, maxBalls, sixesHit, randomToss, runsSinceOut, resultType;
     private float runRate;
-    private boolean picSaved, longTimer, connected, opponentNameLoaded,
+    private boolean picSaved, longTimer, tossDone, opponentNameLoaded,
     exitPending, wonToss, gameEnding, suppressListener, animate, rankUp, warningGiven,
     secondInnings, awaitingChoice, playerPicReady, opponentPicReady, roundOver, celebrate, matchOver, menuOpen,
     turnLocked;
@@ -134,9 +134,9 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             // Clearing the Timer cancels the pick countdown and any pending round tasks before the
             // finish is scheduled.
             Timer.instance().clear();
-            // connected is set once the toss is settled. So leaving during play is announced as a
+            // tossDone is set once the toss is settled. So leaving during play is announced as a
             // win, and leaving before that abandons the match and slides the toss buttons away.
-            if (connected) {
+            if (tossDone) {
                 showMessage("User left. You won");
 
             } else {
@@ -148,8 +148,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             }
             MultiplayerClient.getInstance().sendStatus(5);
             game.cheerSound.play(game.volume);
-            // phase 9 is set on both branches and saved as the winPoints case.
-            phase = 9;
+            // resultType 9 is set on both branches and saved as the winPoints case.
+            resultType = 9;
             roundOver = true;
             matchOver = true;
             celebrate = true;
@@ -321,8 +321,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // short timer until toss result is revealed
         longTimer = false;
 
-        // start as disconnected
-        connected = false;
+        // the toss is not settled yet
+        tossDone = false;
 
         // assume the user has not made a selection
         selectedNumber = codeZero;
@@ -465,7 +465,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     int opponentPick = turnLocked ? codeZero : pendingNumbers[codeZero];
                     resetRound();
                     pendingNumbers[codeZero] = opponentPick;
-                    if (!connected) {
+                    if (!tossDone) {
                         showMessage(String.format("Get an %s sum to win the toss",
                                 tossOptions[tossChoice]));
                         exitPending = true;
@@ -992,10 +992,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 showMessage("MATCH ABANDONED");
                 teamSelection.timerLabel.remove();
                 // Setting secondInnings makes finishRound take the end-of-match path even during
-                // the first innings. phase 10 is saved as the lossPoints case.
+                // the first innings. resultType 10 is saved as the lossPoints case.
                 secondInnings = roundOver = matchOver = true;
                 game.booSound.play(game.volume);
-                phase = 10;
+                resultType = 10;
                 // The settings menu stops the Timer when it opens, and this dialog is reached
                 // through that menu. The Timer must run again here or finishRound's scheduled
                 // teardown would never fire.
@@ -1186,7 +1186,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     // time is up: lock the number buttons
                     setNumberButtonsTouchable(false);
 
-                    if (connected) {
+                    if (tossDone) {
                         if (awaitingChoice) {
                             // Nothing is sent to the opponent here. The flip is local: the side
                             // that held the choice loses it, and the waiting side takes it when
@@ -1271,10 +1271,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                     ballHistory.add(codeZero);
                                     if (balls == 1) {
                                         game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
-                                    } else if (overRuns == 0) {
+                                    } else if (runsSinceOut == 0) {
                                         game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
                                     }
-                                    overRuns = 0;
+                                    runsSinceOut = 0;
                                     thirtyRunsReached = false;
                                     fiftyRunsReached = false;
                                     wickets++;
@@ -1320,7 +1320,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                             showMessage("EXITING MATCH");
                             matchOver = secondInnings = roundOver = true;
                             game.booSound.play(game.volume);
-                            phase = 10;
+                            resultType = 10;
                             finishRound();
                         }
 
@@ -1494,10 +1494,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             stage.addActor(teamSelection.handImageLeft);
             stage.addActor(teamSelection.handImageRight);
 
-            // Before the toss is settled (connected false) the card shows the sum of both picks, 2
+            // Before the toss is settled (tossDone false) the card shows the sum of both picks, 2
             // to 12. In play it shows the batter's number: the local pick when batting, the
             // opponent's when bowling.
-            if (!connected) {
+            if (!tossDone) {
                 // the toss result is the sum of both numbers
                 showOutcome(selectedNumber + opponentNumber);
             } else if (currentRole == UserChoice.Batting) {
@@ -1664,7 +1664,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 .start(actions);
 
         // the toss round
-        if (!connected) {
+        if (!tossDone) {
 
             // fade the current music out
             Tween crowdFadeOut = Tween.to(game.currentMusic, 0, 20f)
@@ -1733,7 +1733,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         // From here on, startCountdown and showOutcome use match rules instead of
                         // toss rules. The switch waits for the 3-second pause after the toss
                         // result.
-                        connected = true;
+                        tossDone = true;
                         resetRound();
                     }
                 }, 3);
@@ -1756,7 +1756,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                                 .delay(1).start(actions);
                         showMessage(String.format("Wait for %s's decision",
                                 PlayerStats.opponentName));
-                        connected = true;
+                        tossDone = true;
                         resetRound();
                     }
                 }, 3);
@@ -1805,7 +1805,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
             // post the outcome to the scoreboard
             if (selectedNumber == opponentNumber) {
                 // Equal numbers mean a wicket. This side gets the wicket credit only when bowling.
-                // When batting it records a 0-run ball and resets overRuns and both milestone
+                // When batting it records a 0-run ball and resets runsSinceOut and both milestone
                 // flags.
                 teamSelection.zeroImageLeft.setDrawable(null);
                 if (currentRole == UserChoice.Bowling) {
@@ -1834,10 +1834,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     ballHistory.add(codeZero);
                     if (balls == 1) {
                         game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGg");
-                    } else if (overRuns == codeZero) {
+                    } else if (runsSinceOut == codeZero) {
                         game.eventHandler.unlockAchievement("CgkIkPKTgsIcEAIQGQ");
                     }
-                    overRuns = codeZero;
+                    runsSinceOut = codeZero;
                     thirtyRunsReached = false;
                     fiftyRunsReached = false;
                     game.booSound.play(game.volume);
@@ -1848,7 +1848,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                 consecutiveWickets = 0;
                 if (currentRole == UserChoice.Batting) {
                     ballHistory.add(selectedNumber);
-                    overRuns += selectedNumber;
+                    runsSinceOut += selectedNumber;
                     runs += selectedNumber;
                     if (selectedNumber == codeSix) {
                         stats.w++;
@@ -1886,10 +1886,10 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         stats.C += PlayerStats.fourPoints;
                         game.batHitSound.play(game.volume);
                     }
-                    // overRuns accumulates from the last dismissal, not from the start of the
+                    // runsSinceOut accumulates from the last dismissal, not from the start of the
                     // over; it and both flags are reset only on a wicket. Each flag makes its
                     // milestone, 30 or 50, count once in that span.
-                    if ((overRuns >= codeThree * 10) && !thirtyRunsReached) {
+                    if ((runsSinceOut >= codeThree * 10) && !thirtyRunsReached) {
                         stats.y++;
                         stats.C += PlayerStats.thirtyPoints;
                         if (stats.P + stats.y >= codeFive) {
@@ -1897,7 +1897,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                         }
                         thirtyRunsReached = true;
                     }
-                    if ((overRuns >= 5 * 10) && !fiftyRunsReached) {
+                    if ((runsSinceOut >= 5 * 10) && !fiftyRunsReached) {
                         stats.z++;
                         stats.C += PlayerStats.fiftyPoints;
                         if (stats.Q + stats.z >= codeThree) {
@@ -1970,7 +1970,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // is announced at the first reset after the toss.
         int newRank = computeRank();
         if (newRank != rank) {
-            if (connected) {
+            if (tossDone) {
                 HandCricketGame.log("ResetCountdown: rank up");
                 rankUp = true;
                 rank = newRank;
@@ -2008,7 +2008,7 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         };
         // In play with animate set, the result stays up 3 s before the cards leave and the next
         // countdown starts. Otherwise (toss round, or after a finish) this all happens at once.
-        if (connected && animate) {
+        if (tossDone && animate) {
             Timer.schedule(new Task() {
                 @SuppressWarnings("synthetic-access")
                 @Override
@@ -2268,8 +2268,8 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         } else {
             roundOver = true;
             matchOver = true;
-            // Status 3 is sent at every match end. 5 follows on the paths that set phase 9 and 6
-            // on those that set phase 10; the draw sends neither.
+            // Status 3 is sent at every match end. 5 follows on the paths that set resultType 9 and 6
+            // on those that set resultType 10; the draw sends neither.
             MultiplayerClient.getInstance().sendStatus(3);
             // Reaching the target wins for the batting side. runs is the chasing side's score on
             // both devices, so this is a local win only when currentRole is Batting.
@@ -2282,30 +2282,30 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
                     }
                     MultiplayerClient.getInstance().sendStatus(5);
                     game.cheerSound.play(game.volume);
-                    phase = 9;
+                    resultType = 9;
                     celebrate = true;
                 } else {
                     MultiplayerClient.getInstance().sendStatus(6);
                     game.booSound.play(game.volume);
-                    phase = 10;
+                    resultType = 10;
                 }
                 showMessage(String.format("%s won the match!", battingName));
             } else if (runs == target - 1) {
                 // Finishing on target - 1 equals the first-innings score, a draw: target 24 and 23
-                // runs. phase 11 is saved as the drawPoints case.
+                // runs. resultType 11 is saved as the drawPoints case.
                 showMessage("The match is a draw!");
-                phase = 11;
+                resultType = 11;
             } else {
                 // Falling short means the bowling side won; on this device that is a win only when
                 // currentRole is Bowling.
                 if (currentRole == UserChoice.Bowling) {
                     MultiplayerClient.getInstance().sendStatus(5);
                     game.cheerSound.play(game.volume);
-                    phase = 9;
+                    resultType = 9;
                 } else {
                     MultiplayerClient.getInstance().sendStatus(6);
                     game.booSound.play(game.volume);
-                    phase = 10;
+                    resultType = 10;
                 }
                 showMessage(String.format("%s won the match!", bowlingName));
             }
@@ -2486,9 +2486,9 @@ public class OnevsOneScreen implements Screen, MultiplayerCallback {
         // non-negative count: stats.v 90 and stats.o 4 give stats.D 22.5.
         stats.o++;
         stats.D = (float) stats.v / stats.o;
-        // The win, loss and draw paths set phase to 9, 10 and 11. Any other value, including the
+        // The win, loss and draw paths set resultType to 9, 10 and 11. Any other value, including the
         // initial 0, records no result.
-        switch (phase) {
+        switch (resultType) {
             case 9:
                 stats.p++;
                 stats.C += PlayerStats.winPoints;

@@ -141,7 +141,7 @@ public class OnevsOneScreenTest {
         pick(3);
         assertMove("{\"purpose\":2,\"opponentNumber\":3}");
         assertTrue(GameHarness.waitFor(() -> message().equals("YOU WON THE TOSS"), 5000));
-        assertTrue(GameHarness.waitFor(() -> (Boolean) get("connected"), 5000));
+        assertTrue(GameHarness.waitFor(() -> (Boolean) get("tossDone"), 5000));
         GameHarness.onRender(() -> {
             team.battingButton.toggle();
             return null;
@@ -259,7 +259,7 @@ public class OnevsOneScreenTest {
         // saved once, with a raised version, 6 s after the finish
         assertTrue(GameHarness.waitFor(() -> ((PlayerStats) get("stats")).version == 1, 10000));
         // the codes come back to alice too and change nothing
-        assertEquals(9, intOf("phase"));
+        assertEquals(9, intOf("resultType"));
         assertEquals("ALICE WON THE MATCH!", message());
     }
 
@@ -276,7 +276,7 @@ public class OnevsOneScreenTest {
         bobSends("{\"purpose\":2,\"opponentNumber\":2}");
         assertEquals("result 3", next());
         assertNull(heard.poll(1, TimeUnit.SECONDS));
-        assertEquals(11, intOf("phase"));
+        assertEquals(11, intOf("resultType"));
 
         // alice all out short of the target loses and says so with 6
         tearDown();
@@ -289,7 +289,7 @@ public class OnevsOneScreenTest {
         bobSends("{\"purpose\":2,\"opponentNumber\":3}");
         assertEquals("result 3", next());
         assertEquals("result 6", next());
-        assertEquals(10, intOf("phase"));
+        assertEquals(10, intOf("resultType"));
     }
 
     @Test
@@ -297,7 +297,7 @@ public class OnevsOneScreenTest {
         play("Batting");
         bob.disconnect();
         assertTrue(GameHarness.waitFor(() -> message().equals("USER LEFT. YOU WON"), 5000));
-        assertEquals(9, intOf("phase"));
+        assertEquals(9, intOf("resultType"));
         assertTrue((Boolean) get("matchOver"));
     }
 
@@ -338,7 +338,7 @@ public class OnevsOneScreenTest {
         bobEnters(false);
         assertTrue(GameHarness.waitFor(() -> MultiplayerClient.getInstance().state == 2, 5000));
         GameHarness.onRender(() -> {
-            set("connected", true);
+            set("tossDone", true);
             set("currentRole", role);
             set("opponentName", "bob");
             set("battingName", role.equals("Batting") ? "alice" : "bob");
