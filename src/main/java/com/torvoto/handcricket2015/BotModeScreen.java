@@ -370,7 +370,7 @@ public class BotModeScreen implements Screen {
 
                     // The final index is drawn from this table, which holds three entries of each
                     // index, so EVEN and ODD are equally likely.
-                    final int[] plan = new int[]{1, 0, 0, 0, 1, 1};
+                    final int[] choices = new int[]{1, 0, 0, 0, 1, 1};
 
                     // A repeat count of 63 means 64 runs, 0.08 s apart, about 5.1 s in total. The
                     // first 63 runs take counter from 62 down to 0 and flip the labels each time;
@@ -392,7 +392,7 @@ public class BotModeScreen implements Screen {
                                 else ui.evenButton.setText("ODD");
 
                             } else {
-                                tossIndex = plan[rand.nextInt(plan.length)];
+                                tossIndex = choices[rand.nextInt(choices.length)];
 
                                 ui.oddButton.setText(tossLabels[tossIndex]);
 
@@ -1400,10 +1400,10 @@ public class BotModeScreen implements Screen {
 
             // Only balls the user batted are in ballHistory, so this is the user's total for the
             // current over. stats.V is raised when that total exceeds it.
-            int totalDots = 0;
-            for (Integer i : ballHistory) totalDots += i;
+            int overTotal = 0;
+            for (Integer i : ballHistory) overTotal += i;
 
-            if (totalDots > stats.V) stats.V = totalDots;
+            if (overTotal > stats.V) stats.V = overTotal;
 
             // The first innings shows the run rate. The chase keeps the Target label and ends as
             // soon as the target is reached.

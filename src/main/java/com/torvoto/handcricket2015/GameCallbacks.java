@@ -1,7 +1,7 @@
 package com.torvoto.handcricket2015;
 
 /**
- * Handler passed into HandCricketGame's constructor and held there as dataHandler.
+ * The image picker, passed into HandCricketGame's constructor and held there as dataHandler.
  */
 public interface GameCallbacks {
 
