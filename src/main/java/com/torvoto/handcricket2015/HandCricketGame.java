@@ -53,8 +53,8 @@ public final class HandCricketGame extends Game {
 	/** Preferences key */
 	public final String pqrKey = "pqr";
 
-	/** Key of the flag checked before default audio settings are written */
-	public final String soundFlagKey = "abc";
+	/** Key of the flag set once a user has signed up or in; while it is unset, default audio settings are written */
+	public final String signedInKey = "abc";
 
 	/** Stores key to get the audio volume */
 	public final String volumeKey = "gvm";
@@ -368,7 +368,7 @@ public final class HandCricketGame extends Game {
 		rideTheFaderFont38.setColor(new Color(1, 1, 0, 0.2f));
 		
 		// If the flag is not set, initialize with default values
-		if (!prefs.getBoolean(soundFlagKey)) {
+		if (!prefs.getBoolean(signedInKey)) {
 
 			// Default volume level is 0.5 (0 to 1.0)
 			volume = 0.5f;

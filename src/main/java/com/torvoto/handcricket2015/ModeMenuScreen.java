@@ -387,8 +387,8 @@ public final class ModeMenuScreen implements Screen {
                         // unchanged.
                         if(type == TweenCallback.COMPLETE) {
                             // The play panel replaces the settings actors only when the preference
-                            // under game.soundFlagKey is true. Otherwise the user is sent to sign-up.
-                            if(game.prefs.getBoolean(game.soundFlagKey)) {
+                            // under game.signedInKey is true. Otherwise the user is sent to sign-up.
+                            if(game.prefs.getBoolean(game.signedInKey)) {
                                 volumeMinusButton.remove();
                                 volumePlusButton.remove();
                                 soundButton.remove();
@@ -471,7 +471,7 @@ public final class ModeMenuScreen implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 game.buttonPressSound.play(game.volume);
-                if(game.prefs.getBoolean(game.soundFlagKey)) {
+                if(game.prefs.getBoolean(game.signedInKey)) {
                     dispose();
                     game.setScreen(new ProfilePicScreen(game));
                 } else {
@@ -481,10 +481,10 @@ public final class ModeMenuScreen implements Screen {
             }
         });
 
-        HandCricketGame.log("Mode Menu Game data set: "+game.prefs.getBoolean(game.soundFlagKey));
-        // When the preference under game.soundFlagKey is false, the mode buttons and settings are locked,
+        HandCricketGame.log("Mode Menu Game data set: "+game.prefs.getBoolean(game.signedInKey));
+        // When the preference under game.signedInKey is false, the mode buttons and settings are locked,
         // and after 2 seconds the music is faded and the user is moved to sign-up.
-        if(!game.prefs.getBoolean(game.soundFlagKey)) {
+        if(!game.prefs.getBoolean(game.signedInKey)) {
             settingsButton.setTouchable(Touchable.disabled);
             playButton.setTouchable(Touchable.disabled);
             botButton.setTouchable(Touchable.disabled);

@@ -379,7 +379,7 @@ public final class SignUpScreen implements Screen {
                                 User user = (User) o;
                                 HandCricketGame.log(String.format("User %s found. Signing in...", user.userName));
                                 StorageService storageService = game.app42Service.buildStorageService();
-                                // Each returned document overwrites the same pqrKey, soundFlagKey
+                                // Each returned document overwrites the same pqrKey, signedInKey
                                 // and jdiKey entries, so with several documents the last one wins.
                                 storageService.findDocumentByKeyValue(game.userDetailsCollectionName, game.detailsCollectionName, "userName", user.userName, new App42CallBack() {
                                     public void onSuccess(Object o) {
@@ -391,9 +391,9 @@ public final class SignUpScreen implements Screen {
                                             game.prefs.putString(game.pqrKey, encrypted);
                                             game.prefs.flush();
                                             PlayerStats.loadFromJson(docJson);
-                                            game.prefs.putBoolean(game.soundFlagKey, true);
+                                            game.prefs.putBoolean(game.signedInKey, true);
                                             game.prefs.flush();
-                                            HandCricketGame.log("Reg Screen Game data set: " + game.prefs.getBoolean(game.soundFlagKey));
+                                            HandCricketGame.log("Reg Screen Game data set: " + game.prefs.getBoolean(game.signedInKey));
                                             PlayerStats.currentDocId = jsonDoc.getDocId();
                                             game.prefs.putString(game.jdiKey, PlayerStats.currentDocId);
                                             game.prefs.flush();
@@ -453,7 +453,7 @@ public final class SignUpScreen implements Screen {
                                     HandCricketGame.log("User name " + user.userName + " is saved");
                                     Json json = new Json();
                                     json.setOutputType(JsonWriter.OutputType.json);
-                                    // The local copy and the soundFlagKey flag are written before the
+                                    // The local copy and the signedInKey flag are written before the
                                     // server document exists. A storage failure below removes the
                                     // server user and clears the flag again.
                                     userJson = json.prettyPrint(userData);
@@ -461,7 +461,7 @@ public final class SignUpScreen implements Screen {
                                     game.prefs.putString(game.pqrKey, encrypted);
                                     game.prefs.flush();
                                     PlayerStats.loadFromJson(userJson);
-                                    game.prefs.putBoolean(game.soundFlagKey, true);
+                                    game.prefs.putBoolean(game.signedInKey, true);
                                     game.prefs.flush();
 
                                     StorageService storageService = game.app42Service.buildStorageService();
@@ -499,7 +499,7 @@ public final class SignUpScreen implements Screen {
                                                 // Deleting the just-created user lets a retry
                                                 // register the same username again.
                                                 userService.deleteUser(userData.userName);
-                                                game.prefs.putBoolean(game.soundFlagKey, false);
+                                                game.prefs.putBoolean(game.signedInKey, false);
                                                 game.prefs.flush();
                                                 game.profileHandler.showToast("Data not saved! Please try again");
                                             }

@@ -129,9 +129,9 @@ public final class SplashScreen implements Screen {
                             if (type == TweenCallback.COMPLETE) {
                                 // start next screen
                                 SplashScreen.this.dispose();
-                                // getBoolean gives false for a missing key, so if soundFlagKey was never
+                                // getBoolean gives false for a missing key, so if signedInKey was never
                                 // stored the sign-up screen is shown.
-                                if(!game.prefs.getBoolean(game.soundFlagKey))
+                                if(!game.prefs.getBoolean(game.signedInKey))
                                 	game.setScreen(new SignUpScreen(game));
                                 else
                                 	game.setScreen(new ModeMenuScreen(game));

@@ -67,7 +67,7 @@ public class ModeMenuScreenTest {
         stats.email = name + "@example.org";
         stats.version = version;
         game.prefs.clear();
-        game.prefs.putBoolean(game.soundFlagKey, true);
+        game.prefs.putBoolean(game.signedInKey, true);
         game.prefs.putString(game.pqrKey, HandCricketGame.encodeKey(new Json(JsonWriter.OutputType.json).toJson(stats)));
         game.prefs.putString(game.jdiKey, docId);
         game.prefs.putString(game.riseKey, "rise");
